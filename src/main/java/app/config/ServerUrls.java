@@ -1,0 +1,18 @@
+package app.config;
+
+/**
+ * 服务器url
+ */
+public class ServerUrls {
+
+    public static String apiHost = "https://api.service.example/";
+    public static String cdnHost = "https://cdn.service.example/";
+    public static String webHost = "https://www.service.example/";
+
+    /**
+     * Built once, when the class loads, from webHost; changing webHost afterwards does not change
+     * these URLs.
+     */
+    public static String serviceProtocolUrl = ServerUrls.webHost + "h5/serviceProtocols.html";
+    public static String cooperationAgreementUrl = ServerUrls.webHost + "h5/cooperationAgreement.html";
+}

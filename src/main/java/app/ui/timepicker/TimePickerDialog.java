@@ -1,0 +1,186 @@
+package app.ui.timepicker;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import b.m.d.j_2;
+
+import com.dratavia.poststation.R;
+import com.jq.test.jqwheelview.wheel.WheelView;
+
+import d.i.a.a.f.b_2;
+import app.listeners.ViewClickListener;
+import app.ui.dialog.BottomDialog;
+
+import java.util.ArrayList;
+
+public class TimePickerDialog implements b_2 {
+    public String startHour;
+    public String startMinute;
+    public String endHour;
+    public String endMinute;
+    public d.i.a.a.e.c_2<String> startHourAdapter;
+    public d.i.a.a.e.c_2<String> startMinuteAdapter;
+    public d.i.a.a.e.c_2<String> endHourAdapter;
+    public d.i.a.a.e.c_2<String> endMinuteAdapter;
+    public BottomDialog popup;
+    public ArrayList<String> hours = new ArrayList<>();
+    public ArrayList<String> minutes = new ArrayList<>();
+    public View cancel;
+    public TextView title;
+    public WheelView startHourWheel;
+    public WheelView startMinuteWheel;
+    public WheelView endHourWheel;
+    public WheelView endMinuteWheel;
+    public TextView sure;
+    public OnTimeSelectedListener listener;
+    public final Context context;
+
+    public TimePickerDialog(Context context) {
+        this.context = context;
+        initView();
+    }
+
+    public void initView() {
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.station_dialog_business_time_layout, null);
+        sure = layoutView.findViewById(R.id.tv_sure);
+        title = layoutView.findViewById(R.id.tv_title);
+        cancel = layoutView.findViewById(R.id.iv_cancel);
+        title.setVisibility(View.VISIBLE);
+        title.setText("营业时间");
+        startHourWheel = layoutView.findViewById(R.id.wheel_start_hour);
+        startMinuteWheel = layoutView.findViewById(R.id.wheel_start_minute);
+        endHourWheel = layoutView.findViewById(R.id.wheel_end_hour);
+        endMinuteWheel = layoutView.findViewById(R.id.wheel_end_minute);
+
+        if (hours.size() == 0) {
+            for (int i = 0; i < 24; i++) {
+                hours.add(String.format("%02d", i));
+            }
+        }
+        if(minutes.size() == 0) {
+            for (int i = 0; i < 60; i++) {
+                minutes.add(String.format("%02d", i));
+            }
+        }
+
+        startHourAdapter = new d.i.a.a.e.c_2<>(context, hours);
+        startMinuteAdapter = new d.i.a.a.e.c_2<>(context, minutes);
+        endHourAdapter = new d.i.a.a.e.c_2<>(context, hours);
+        endMinuteAdapter = new d.i.a.a.e.c_2<>(context, minutes);
+
+        startHourWheel.setViewAdapter(startHourAdapter);
+        startMinuteWheel.setViewAdapter(startMinuteAdapter);
+        endHourWheel.setViewAdapter(endHourAdapter);
+        endMinuteWheel.setViewAdapter(endMinuteAdapter);
+
+        startHourWheel.g(this);
+        startMinuteWheel.g(this);
+        startHourWheel.setCyclic(true);
+        startMinuteWheel.setCyclic(true);
+
+        endHourWheel.g(this);
+        endMinuteWheel.g((this));
+        endHourWheel.setCyclic(true);
+        endMinuteWheel.setCyclic(true);
+
+        startHour = startHourAdapter.f(0).toString();
+        startMinute = startMinuteAdapter.f(0).toString();
+        endHour = endHourAdapter.f(0).toString();
+        endMinute = endMinuteAdapter.f(0).toString();
+
+        BottomDialog.Builder popupBuilder = new BottomDialog.Builder();
+        popupBuilder.setView(layoutView);
+        popupBuilder.setGravity(Gravity.BOTTOM);
+        popup = popupBuilder.build();
+
+        sure.setOnClickListener(new ViewClickListener() {
+            @Override
+            public void handleClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    int startTimeInt = Integer.parseInt(startHour) * 60 + Integer.parseInt(startMinute);
+                    int endTimeInt = Integer.parseInt(endHour) * 60 + Integer.parseInt(endMinute);
+
+                    String startTime = "-1";
+                    String endTime = "-1";
+                    if(startTimeInt < endTimeInt) {
+                        startTime = startHour + ":" + startMinute;
+                        endTime = endHour + ":" + endMinute;
+                    }
+
+                    listener.onTimeSelected(startTime, endTime);
+                }
+            }
+        });
+
+        cancel.setOnClickListener(new ViewClickListener() {
+            @Override
+            public void handleClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void a(WheelView wheelView, int oldValue, int newValue) {
+        switch (wheelView.getId()) {
+            case R.id.wheel_start_hour:
+                startHour = startHourAdapter.f(newValue).toString();
+                break;
+
+            case R.id.wheel_start_minute:
+                startMinute = startMinuteAdapter.f(newValue).toString();
+                break;
+
+            case R.id.wheel_end_hour:
+                endHour = endHourAdapter.f(newValue).toString();
+                break;
+
+            case R.id.wheel_end_minute:
+                endMinute = endMinuteAdapter.f(newValue).toString();
+                break;
+        }
+    }
+
+    public void show(j_2 fragmentManager, String tag, String startTime, String endTime) {
+        if (!isShowing()) {
+            popup.show(fragmentManager, tag);
+            if(!TextUtils.isEmpty(startTime)) {
+                String currentStartHour = startTime.split(":")[0];
+                String currentStartMinute = startTime.split(":")[1];
+                startHourWheel.setCurrentItem(hours.indexOf(currentStartHour));
+                startMinuteWheel.setCurrentItem(minutes.indexOf(currentStartMinute));
+            }
+            if(!TextUtils.isEmpty(endTime)) {
+                String currentEndHour = endTime.split(":")[0];
+                String currentEndMinute = endTime.split(":")[1];
+                endHourWheel.setCurrentItem(hours.indexOf(currentEndHour));
+                endMinuteWheel.setCurrentItem(minutes.indexOf(currentEndMinute));
+            }
+        }
+    }
+
+    public void dismiss() {
+        if (isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return popup.isShowing();
+    }
+
+    public void setListener(OnTimeSelectedListener listener) {
+        this.listener = listener;
+    }
+
+
+    public interface OnTimeSelectedListener {
+        void onTimeSelected(String startTime, String endTime);
+    }
+}

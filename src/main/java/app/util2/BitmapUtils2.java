@@ -1,0 +1,92 @@
+package app.util2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+
+public class BitmapUtils2 {
+
+    public static Bitmap concatBitmaps(Bitmap target, Bitmap source) {
+        int width = target.getWidth();
+        Bitmap bitmap;
+        if(source.getWidth() != width) {
+            int height2 = source.getHeight() * width / source.getWidth();
+            bitmap = Bitmap.createBitmap(width, target.getHeight() + height2, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bitmap);
+            Bitmap bitmap1 = scaleBitmap(source, width, height2);
+            c.drawBitmap(target, 0, 0, null);
+            c.drawBitmap(bitmap1, 0, target.getHeight(), null);
+        } else {
+            bitmap = Bitmap.createBitmap(width, target.getHeight() + source.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(bitmap);
+            c.drawBitmap(target, 0, 0, null);
+            c.drawBitmap(source, 0, target.getHeight(), null);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap createBarcode(String ticketCode, int width, int height) throws WriterException {
+        d.f.d.f_2 multiFormatWriter = new d.f.d.f_2();
+        d.f.d.o.b_2 bitMatrix = multiFormatWriter.b(ticketCode, (BarcodeFormat)BarcodeFormat.CODE_128, width, height);
+        width = bitMatrix.k();
+        height = bitMatrix.h();
+        int[] pixels = new int[width * height];
+
+        for(int y = 0; y < height; ++y) {
+            for(int x = 0; x < width; ++x) {
+                if(bitMatrix.e(x, 0)) {
+                    pixels[y * width + x] = -16777216;
+                } else {
+                    pixels[y * width + x] = -1;
+                }
+            }
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    public static Bitmap createBarcodeWithText(String content, int width, int height, String storeCode) throws WriterException {
+        int paddingY = 10;
+        int textHeight = 24;
+        int barCodeMargin = 0;
+        int offset = 10;
+        Bitmap barCode = createBarcode(content, width, height - textHeight - offset);
+        Bitmap text = createTextBitmap(storeCode + content, width, textHeight + paddingY + barCodeMargin);
+        return concatBitmaps(barCode, text);
+    }
+
+    public static Bitmap createTextBitmap(String content, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+
+        TextPaint textPaint = new TextPaint();
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(24f);
+        textPaint.setColor(Color.BLACK);
+
+        StaticLayout layout = new StaticLayout(content, textPaint, bitmap.getWidth() - 8, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+        canvas.translate(0, 10);
+        canvas.drawColor(Color.WHITE);
+        layout.draw(canvas);
+        return bitmap;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
+        float scaleWidth =((float) newWidth) / origin.getWidth();
+        float scaleHeight =((float) newHeight) / origin.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleHeight);
+        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
+        return newBM;
+    }
+}

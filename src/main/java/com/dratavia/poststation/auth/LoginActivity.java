@@ -1,0 +1,174 @@
+package com.dratavia.poststation.auth;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.dratavia.poststation.R;
+import com.dratavia.poststation.api.vo.LoginVO;
+import com.dratavia.poststation.main.HomeActivity;
+import com.dratavia.poststation.station.StationCompleteActivity;
+import com.mybase.view.BaseActivity;
+
+import base.app.core.common.LoadingDialog;
+import app.util.UserSession;
+import base.app.core.net.client.ApiCallback;
+import app.net.core.ApiClient;
+import base.app.core.net.service.AuthService;
+import base.app.core.util.InputValidator;
+import base.app.core.util.PasswordUtils;
+import base.app.core.util.PrefsUtils;
+import base.ui.dialog.DialogHelper;
+import base.ui.listener.SingleClickListener;
+import app.activity.ActivityStack;
+
+/**
+ * Suppresses the lint warning on switching over R.id values, which are not constant in library
+ * modules.
+ */
+@SuppressLint("NonConstantResourceId")
+public class LoginActivity extends BaseActivity {
+
+    /**
+     * Read from the "out_type" extra. It is 0 when the extra or the bundle is missing.
+     */
+    public int outType;
+
+    public View forgetPwdView;
+
+    public View registerView;
+
+    public CheckBox showPwdCheck;
+
+    public EditText mobileEdit;
+
+    public EditText passwordEdit;
+
+    public Button loginButton;
+
+    public final SingleClickListener clickListener = new SingleClickListener() {
+        @Override
+        public void onSingleClick(View view) {
+            switch (view.getId()) {
+                case R.id.btn_login:
+                    login();
+                    break;
+                case R.id.tv_forget_pwd:
+                    openActivity(ForgetPwdActivity.class);
+                    break;
+                case R.id.tv_register:
+                    openActivity(RegisterActivity.class);
+                    break;
+            }
+        }
+    };
+
+    private void onShowPwdChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
+            passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        } else {
+            passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+        // Puts the cursor back at the end of the text after the display mode switches.
+        passwordEdit.setSelection(passwordEdit.getText().toString().length());
+    }
+
+    public final void initListeners() {
+        forgetPwdView.setOnClickListener(clickListener);
+        loginButton.setOnClickListener(clickListener);
+        registerView.setOnClickListener(clickListener);
+        showPwdCheck.setOnCheckedChangeListener((compoundButton, isChecked) -> onShowPwdChanged(compoundButton, isChecked));
+    }
+
+    public final void initViews() {
+        setContentView(R.layout.auth_activity_login);
+        forgetPwdView = findViewById(R.id.tv_forget_pwd);
+        registerView = findViewById(R.id.tv_register);
+        showPwdCheck = findViewById(R.id.check_show_pwd);
+        mobileEdit = findViewById(R.id.et_mobile);
+        passwordEdit = findViewById(R.id.et_password);
+        loginButton = findViewById(R.id.btn_login);
+    }
+
+    public final void login() {
+        final String phone = mobileEdit.getText().toString().trim();
+        if (!InputValidator.checkPhone(phone)) {
+            return;
+        }
+        // The password is trimmed here as on the reset screen, so both send the same value.
+        String password = passwordEdit.getText().toString().trim();
+        if (!InputValidator.checkPassword(password)) {
+            return;
+        }
+        LoadingDialog.show(this, R.string.dialog_logining);
+        // The phone is sent as typed, and the password only as the PasswordUtils.encrypt result.
+        ApiClient.getInstance().create(AuthService.class).login(phone, PasswordUtils.encrypt(password))
+                .O(new ApiCallback<LoginVO>() {
+                    @Override
+                    public void onFailure(LoginVO loginVO, String message) {
+                    }
+
+                    @Override
+                    public void onSuccess(LoginVO loginVO, String message, Long requestId) {
+                        // The phone and token are saved before the activity stack is cleared and
+                        // the next screen is opened, so that screen can read the session.
+                        UserSession.getInstance().savePhone(LoginActivity.this, phone);
+                        UserSession.getInstance().saveToken(LoginActivity.this, loginVO.getToken());
+                        ActivityStack.getInstance().finishAll();
+                        if (loginVO.getStation() != null) {
+                            // Station status 0 opens station completion. Status 1 only shows an
+                            // under-review message. Any other value shows the rejection reason and
+                            // offers a resubmit.
+                            if (loginVO.getStation().getStatus().intValue() == 0) {
+                                openActivity(StationCompleteActivity.class);
+                            } else if (loginVO.getStation().getStatus().intValue() == 1) {
+                                DialogHelper.showMessage(
+                                        LoginActivity.this,
+                                        "",
+                                        "您提交的驿站信息正在审核中...",
+                                        "确定",
+                                        null
+                                );
+                            } else {
+                                DialogHelper.showConfirm(LoginActivity.this, "", "您提交的驿站信息未通过审核，原因：" + loginVO.getStation().getReason() + "，是否重新提交驿站信息？", R.string.dialog_cancel, R.string.dialog_confirm, true, () -> {
+                                }, () -> {
+                                    openActivity(StationCompleteActivity.class);
+                                });
+                            }
+                        } else {
+                            // No station in the response marks station_completed as true and goes
+                            // straight to the home screen.
+                            PrefsUtils.putBoolean(LoginActivity.this, "station_completed", true);
+                            openActivity(HomeActivity.class);
+                            // Only this branch finishes the login screen directly.
+                            finish();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                outType = extras.getInt("out_type");
+            }
+        }
+        initViews();
+        initListeners();
+        // A value of 1 clears the activity stack on entry; any other value leaves it as it is.
+        if (outType == 1) {
+            ActivityStack.getInstance().finishAll();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.huawei.hmf.tasks.a;
+
+import android.app.Fragment;
+
+import lib.task.core.api.Cancelable;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.WeakHashMap;
+
+public final class g_2
+    extends Fragment
+{
+    public final List<WeakReference<Cancelable<?>>> a = new ArrayList();
+
+    static
+    {
+        new WeakHashMap<>();
+    }
+    
+    @Override
+    public final void onStop()
+    {
+        super.onStop();
+        // Locks the list so additions from other threads cannot interleave with the cancel pass.
+        synchronized (a)
+        {
+            Iterator iterator = a.iterator();
+            while (iterator.hasNext())
+            {
+                Cancelable cancelable = (Cancelable)((WeakReference)iterator.next()).get();
+                // Tasks already garbage-collected are skipped; the list is then emptied.
+                if (cancelable != null) {
+                    cancelable.cancel();
+                }
+            }
+            a.clear();
+            return;
+        }
+    }
+}
