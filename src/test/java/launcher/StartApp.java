@@ -1,0 +1,160 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Starts the app the way a device does, under Robolectric: the backend stand-in on localhost,
+ * ServerUrls pointed at it, the manifest's LAUNCHER intent, the main looper's clock run on so
+ * the splash timers fire, and each started activity brought up in turn. Optional user steps
+ * (-Dstart.steps="swipe:vp_img;swipe:vp_img;tap:vp_img;type:et_phone=138…;tap:btn_login")
+ * act on the screen in front. It prints where the app arrives and saves target/screen.png.
+ * Run with: mvn test -Dtest=launcher.StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    static BackendServer server;
+
+    static {
+        try {
+            server = BackendServer.start(Integer.getInteger("start.port", 0));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("poststation.apiHost", server.baseUrl());
+        System.setProperty("poststation.cdnHost", server.baseUrl());
+        System.setProperty("poststation.webHost", server.baseUrl());
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private Activity current;
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("backend stand-in at " + server.baseUrl());
+        Intent launch = ApplicationProvider.getApplicationContext().getPackageManager()
+                .getLaunchIntentForPackage("com.dratavia.poststation");
+        show(launch);
+        settle();
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("step " + step.trim());
+            act(step.trim());
+            settle();
+        }
+        report();
+        server.stop();
+    }
+
+    private void show(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = controller.get();
+        System.out.println("opened " + cls.getName());
+    }
+
+    /** Runs the clock on (timers, replies from the stand-in) and follows each started activity. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) next = shadowOf(current.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                show(next);
+                i = 0;
+            }
+        }
+    }
+
+    private void act(String step) {
+        String kind = step.substring(0, step.indexOf(':'));
+        String arg = step.substring(step.indexOf(':') + 1);
+        String value = null;
+        if (arg.contains("=")) {
+            value = arg.substring(arg.indexOf('=') + 1);
+            arg = arg.substring(0, arg.indexOf('='));
+        }
+        int id = current.getResources().getIdentifier(arg, "id", current.getPackageName());
+        View view = current.findViewById(id);
+        if (view == null) throw new IllegalStateException("no view " + arg + " on " + current);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = current.getWindow().getDecorView();
+        if (kind.equals("tap")) {
+            touch(root, x, y, x, y);
+        } else if (kind.equals("swipe")) {
+            touch(root, at[0] + view.getWidth() * 0.9f, y, at[0] + view.getWidth() * 0.1f, y);
+        } else if (kind.equals("type")) {
+            ((TextView) view).setText(value);
+        }
+    }
+
+    private void touch(View root, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            float f = i / 5f;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private void report() throws Exception {
+        System.out.println("== arrived at " + current.getClass().getName());
+        StringBuilder texts = new StringBuilder();
+        collect(current.getWindow().getDecorView(), texts);
+        System.out.println("== visible texts:" + texts);
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen saved to target/screen.png");
+    }
+
+    private void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
