@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,17 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.backend.BackendServer;
 
@@ -54,11 +58,12 @@ public class StartApp {
     }
 
     private Activity current;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in at " + server.baseUrl());
-        Intent launch = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dratavia.poststation");
         show(launch);
         settle();
@@ -84,8 +89,12 @@ public class StartApp {
     /** Runs the clock on (timers, replies from the stand-in) and follows each started activity. */
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (int frame = 0; frame < 30; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                draw();
+            }
             Thread.sleep(50);
+            answerPermissionDialog();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(current.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -93,6 +102,19 @@ public class StartApp {
                 i = 0;
             }
         }
+    }
+
+    /** The system's permission dialog: grants (or with -Dstart.deny=true denies) what was asked. */
+    private void answerPermissionDialog() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        boolean deny = Boolean.getBoolean("start.deny");
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        if (!deny) shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+        System.out.println((deny ? "denied " : "granted ") + Arrays.toString(request.requestedPermissions));
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void act(String step) {
@@ -131,15 +153,21 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** The display: draws a frame, which also runs the views' scroll animations. */
+    private Bitmap draw() {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private void report() throws Exception {
         System.out.println("== arrived at " + current.getClass().getName());
         StringBuilder texts = new StringBuilder();
         collect(current.getWindow().getDecorView(), texts);
         System.out.println("== visible texts:" + texts);
-        View root = current.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -5,9 +5,9 @@ package app.config;
  */
 public class ServerUrls {
 
-    public static String apiHost = "https://api.service.example/";
-    public static String cdnHost = "https://cdn.service.example/";
-    public static String webHost = "https://www.service.example/";
+    public static String apiHost = System.getProperty("poststation.apiHost", "https://api.service.example/");
+    public static String cdnHost = System.getProperty("poststation.cdnHost", "https://cdn.service.example/");
+    public static String webHost = System.getProperty("poststation.webHost", "https://www.service.example/");
 
     /**
      * Built once, when the class loads, from webHost; changing webHost afterwards does not change

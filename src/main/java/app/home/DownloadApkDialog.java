@@ -22,7 +22,7 @@ public class DownloadApkDialog extends BottomSheetFragment {
         public void handleClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_cancel:
-                    c();
+                    dismiss();
                     break;
             }
         }

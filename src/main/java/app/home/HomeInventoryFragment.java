@@ -37,7 +37,7 @@ public class HomeInventoryFragment extends BaseFragment {
     private View searchButton;
     private ScrollIndicatorView tabIndicator;
     private ViewPager viewPager;
-    private d.m.a.a.c_2 tabHelper;
+    private com.shizhefei.view.indicator.IndicatorViewPager tabHelper;
     private TabPagerAdapter pagerAdapter;
 
     /**
@@ -96,7 +96,7 @@ public class HomeInventoryFragment extends BaseFragment {
         searchEdit.setOnEditorActionListener((view, actionId, event) -> onSearchEditorAction(view, actionId, event));
     }
 
-    private class TabPagerAdapter extends d.m.a.a.c_2.c_3 {
+    private class TabPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         /**
          * There are three tabs. Each tab's index becomes the "status" argument of its page.
@@ -108,17 +108,17 @@ public class HomeInventoryFragment extends BaseFragment {
          */
         private int tabWidth = ScreenUtil.getScreenWidth();
 
-        public TabPagerAdapter(b.m.d.j_2 fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getFragmentForPage(int position) {
             if (FeatureFlags.enabled) {
                 DebugLog.debugVerbose(TAG, "getFragmentForPage...position.." + position);
             }
@@ -132,7 +132,7 @@ public class HomeInventoryFragment extends BaseFragment {
         }
 
         @Override
-        public View k(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.common_item_tab_top, container, false);
             }
@@ -150,33 +150,33 @@ public class HomeInventoryFragment extends BaseFragment {
         searchButton = rootView.findViewById(R.id.tv_right);
         tabIndicator = (ScrollIndicatorView) rootView.findViewById(R.id.tab_indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        d.m.a.a.e.a_2 transitionListener = new d.m.a.a.e.a_2();
-        transitionListener.d(activity, R.color.black_33, R.color.gray_99);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener transitionListener = new com.shizhefei.view.indicator.transition.OnTransitionTextListener();
+        transitionListener.setColorId(activity, R.color.black_33, R.color.gray_99);
         tabIndicator.setOnTransitionListener(transitionListener);
-        tabIndicator.setScrollBar(new d.m.a.a.d.a_2(activity, R.layout.common_tab_bottom_bar));
+        tabIndicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.LayoutBar(activity, R.layout.common_tab_bottom_bar));
         // With only three pages, a limit of 3 keeps every page's fragment alive while another tab
         // is shown.
         viewPager.setOffscreenPageLimit(3);
-        tabHelper = new d.m.a.a.c_2(tabIndicator, viewPager);
+        tabHelper = new com.shizhefei.view.indicator.IndicatorViewPager(tabIndicator, viewPager);
         pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
-        tabHelper.e(pagerAdapter);
+        tabHelper.setAdapter(pagerAdapter);
     }
 
     /**
-     * The fragment from e() reloads at once. Every index other than tabHelper.b() is only marked
+     * The fragment from getCurrentFragment() reloads at once. Every index other than tabHelper.getCurrentItem() is only marked
      * stale.
      */
     public void refreshInactivePages() {
         if (pagerAdapter == null) {
             return;
         }
-        PackListFragment fragment = (PackListFragment) pagerAdapter.e();
+        PackListFragment fragment = (PackListFragment) pagerAdapter.getCurrentFragment();
         if (fragment != null) {
             fragment.reload();
         }
-        for (int i = 0; i < pagerAdapter.d(); i++) {
-            if (i != tabHelper.b()) {
-                fragment = (PackListFragment) pagerAdapter.f(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (i != tabHelper.getCurrentItem()) {
+                fragment = (PackListFragment) pagerAdapter.getExitFragment(i);
                 if (fragment != null) {
                     fragment.markStale();
                 }
@@ -214,13 +214,13 @@ public class HomeInventoryFragment extends BaseFragment {
             return;
         }
 
-        PackListFragment fragment = (PackListFragment) pagerAdapter.e();
-        // The fragment from e() searches now. The other pages only record the keyword through
+        PackListFragment fragment = (PackListFragment) pagerAdapter.getCurrentFragment();
+        // The fragment from getCurrentFragment() searches now. The other pages only record the keyword through
         // updateSearch.
         fragment.searchPacks(keyword);
-        for (int i = 0; i < pagerAdapter.d(); i++) {
-            if (i != tabHelper.b()) {
-                fragment = (PackListFragment) pagerAdapter.f(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            if (i != tabHelper.getCurrentItem()) {
+                fragment = (PackListFragment) pagerAdapter.getExitFragment(i);
                 if (fragment != null) {
                     fragment.updateSearch(keyword);
                 }

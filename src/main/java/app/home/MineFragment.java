@@ -78,7 +78,7 @@ public class MineFragment extends BaseFragment implements TextToSpeech.OnInitLis
                 .getInstance()
                 .createService(StationApi.class)
                 .getStation()
-                .O(new BaseCallback<Station>() {
+                .enqueue(new BaseCallback<Station>() {
                     @Override
                     public void onSuccess(Station station, String message, Long errorCode) {
                         // The name comes from the response, while the username comes from the

@@ -50,15 +50,15 @@ import app.util2.DeviceUtils;
 import app.util2.ImageLoader;
 import app.util2.NumberFormatUtil;
 
-import i.b0;
-import i.e_2;
-import i.f_2;
-import i.x;
-import i.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import j.d_2;
-import j.k_2;
-import j.q;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
@@ -215,7 +215,7 @@ public class StationHomeFragment extends BaseFragment {
           return;
         }
         holder.<ImageView>getView(R.id.iv_cover).setImageResource(result.iconRes);
-        holder.setText(R.id.tv_nav, result.title);
+        holder.setText2(R.id.tv_nav, result.title);
       }
     };
     navigationGrid.setAdapter(navAdapter);
@@ -259,7 +259,7 @@ public class StationHomeFragment extends BaseFragment {
   }
 
   public void loadFirstPage() {
-    ApiClient.getInstance().createService(StationApi.class).getFirstPage().O(new BaseCallback<FirstPageVO>() {
+    ApiClient.getInstance().createService(StationApi.class).getFirstPage().enqueue(new BaseCallback<FirstPageVO>() {
       @Override
       public void onSuccess(FirstPageVO response, String resultCode, Long version) {
         outboundTodayCount.setText(response.getDayOut().toString());
@@ -294,7 +294,7 @@ public class StationHomeFragment extends BaseFragment {
 
       @Override
       public void onOk() {
-        downloadApk(ImageLoader.getFullUrl(downloadPath));
+        downloadApk(ImageLoader.buildUrl(downloadPath));
       }
     });
   }
@@ -308,8 +308,8 @@ public class StationHomeFragment extends BaseFragment {
     DownloadApkDialog dialog = new DownloadApkDialog();
     dialog.setCancelable(false);
     dialog.show(getParentFragmentManager(), "");
-    z request = new z.a_2().j(url).b();
-    ProgressHelper.addProgressListener(new x(), new ProgressListener() {
+    Request request = new Request.Builder().url(url).build();
+    ProgressHelper.addProgressListener(new OkHttpClient(), new ProgressListener() {
       @Override
       public void onProgress(final long bytesReaded, final long totalBytes, final boolean done) {
         homeActivity.runOnUiThread(new Runnable() {
@@ -319,11 +319,11 @@ public class StationHomeFragment extends BaseFragment {
           }
         });
       }
-    }).a(request).A(new f_2() {
+    }).newCall(request).enqueue(new Callback() {
       @Override
-      public void a(e_2 call, b0 response) throws IOException {
-        q source = null;
-        d_2 sink = null;
+      public void onResponse(Call call, Response response) throws IOException {
+        Source source = null;
+        BufferedSink sink = null;
         // Set once the file is written; a failing install still reports success
         boolean success = false;
         try {
@@ -331,9 +331,9 @@ public class StationHomeFragment extends BaseFragment {
           if (apkFile.exists()) {
             apkFile.delete();
           }
-          sink = k_2.a(k_2.d(apkFile));
-          source = response.e().p();
-          sink.t(source);
+          sink = Okio.buffer(Okio.sink(apkFile));
+          source = response.body().source();
+          sink.writeAll(source);
           sink.flush();
           success = true;
           installApk(apkFile);
@@ -357,7 +357,7 @@ public class StationHomeFragment extends BaseFragment {
       }
 
       @Override
-      public void b(e_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         e.printStackTrace();
         homeActivity.runOnUiThread(new Runnable() {
           @Override

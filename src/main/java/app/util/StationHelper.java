@@ -38,9 +38,10 @@ public class StationHelper {
         // the stored token and the blacklist data version.
         if(activity != null){
             PrefsUtil.clearAll(activity);
+            UserSession.getInstance().saveToken(activity, null);
             //退出时清理数据缓存
             for (AbstractDao<?, ?> abstractDao : FEApp.getDaoSession().getAllDaos()) {
-                abstractDao.f();
+                abstractDao.deleteAll();
             }
             Intent intent = new Intent(activity, LoginActivity.class);
             Bundle bundle = new Bundle();
@@ -53,23 +54,23 @@ public class StationHelper {
     public static void syncBlacklist(Long version, List<Blacklist> list) {
         // A null version or list leaves both the cache and the stored version untouched.
         if(version == null || list == null) return;
-        Long lastVersion = PrefsUtil.getLong2(FEApp.getContext(), "station_data_ver", 0L);
+        Long lastVersion = PrefsUtil.getLong2(FEApp.getAppContext(), "station_data_ver", 0L);
         // A matching version skips the rewrite. Because the stored default is 0, a server version
         // of 0 counts as already synced.
         if (version.equals(lastVersion)) return;
 
-        FEApp.getDaoSession().getBlacklistDao().f();
-        FEApp.getDaoSession().getBlacklistDao().p(list);
+        FEApp.getDaoSession().getBlacklistDao().deleteAll();
+        FEApp.getDaoSession().getBlacklistDao().insertInTx(list);
         // The version is written last, so if a DAO call throws, the old version stays and a later
         // check fetches again.
-        PrefsUtil.putLong(FEApp.getContext(), "station_data_ver", version);
+        PrefsUtil.putLong(FEApp.getAppContext(), "station_data_ver", version);
     }
 
     public static void checkBlacklistVersion(final Long version) {
         if (version == null) return;
 
         //判断数据版本
-        Long lastVersion = PrefsUtil.getLong2(FEApp.getContext(), "station_data_ver", 0L);
+        Long lastVersion = PrefsUtil.getLong2(FEApp.getAppContext(), "station_data_ver", 0L);
         if (version.equals(lastVersion)) return;
         // On failure, the default BaseCallback toast is shown and nothing else happens.
         ApiClient.getInstance().createService(StationApi.class).getBlacklist().enqueue(new BaseCallback<List<Blacklist>>() {

@@ -52,7 +52,7 @@ public class VoicePlayer {
     }
 
     public final void init() {
-        tts = new TextToSpeech(FEApp.getContext(), status -> onInit(status));
+        tts = new TextToSpeech(FEApp.getAppContext(), status -> onInit(status));
     }
 
     /**

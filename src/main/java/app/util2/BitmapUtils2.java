@@ -33,15 +33,15 @@ public class BitmapUtils2 {
     }
 
     public static Bitmap createBarcode(String ticketCode, int width, int height) throws WriterException {
-        d.f.d.f_2 multiFormatWriter = new d.f.d.f_2();
-        d.f.d.o.b_2 bitMatrix = multiFormatWriter.b(ticketCode, (BarcodeFormat)BarcodeFormat.CODE_128, width, height);
-        width = bitMatrix.k();
-        height = bitMatrix.h();
+        com.google.zxing.MultiFormatWriter multiFormatWriter = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix bitMatrix = multiFormatWriter.encode(ticketCode, (BarcodeFormat)BarcodeFormat.CODE_128, width, height);
+        width = bitMatrix.getWidth();
+        height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
 
         for(int y = 0; y < height; ++y) {
             for(int x = 0; x < width; ++x) {
-                if(bitMatrix.e(x, 0)) {
+                if(bitMatrix.get(x, 0)) {
                     pixels[y * width + x] = -16777216;
                 } else {
                     pixels[y * width + x] = -1;

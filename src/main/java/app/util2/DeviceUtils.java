@@ -90,7 +90,7 @@ public class DeviceUtils {
         String m_szLongID;
         try {
             if(android.os.Build.VERSION.SDK_INT >= 26) {
-                if (b.j.e.a_2.a(FEApp.getAppContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(FEApp.getAppContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     m_szLongID = Build.getSerial();
                 } else {
                     m_szLongID = "android";

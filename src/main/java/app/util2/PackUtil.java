@@ -140,7 +140,7 @@ public class PackUtil {
      */
     public static String getCachedPickupCode(String key) {
         String pickupCode = "";
-        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getContext(), "inboud_pickup_code_map", "");
+        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         if (!TextUtils.isEmpty(pickupCodeMapString)) {
             HashMap<String, String> pickupCodeMap = new Gson().fromJson(pickupCodeMapString, new TypeToken<HashMap<String, String>>() {
             }.getType());
@@ -183,7 +183,7 @@ public class PackUtil {
             for (Pack pack : localPackList) {
                 allLocalPackMap.put(pack.getNo(), pack);
             }
-            app.greenDao.PackDao packDao = FEApp.getDaoSession().getPackDao();
+            com.dratavia.poststation.greendao.gen.PackDao packDao = FEApp.getDaoSession().getPackDao();
             for (InPackFailVO failVO : failVos) {
                 failNos.add(failVO.getNo());
                 if (allLocalPackMap.containsKey(failVO.getNo())) {
@@ -218,7 +218,7 @@ public class PackUtil {
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         HashMap<String, String> pickupCodeMap;
-        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getContext(), "inboud_pickup_code_map", "");
+        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         if (!TextUtils.isEmpty(pickupCodeMapString)) {
             pickupCodeMap = new Gson().fromJson(pickupCodeMapString, type);
         } else {
@@ -227,7 +227,7 @@ public class PackUtil {
         // Stores one code per brand and overwrites any earlier value.
         pickupCodeMap.put(brandKey, pickupCode);
 
-        PrefsUtil.putString(FEApp.getContext(), "inboud_pickup_code_map", new Gson().toJson(pickupCodeMap, type));
+        PrefsUtil.putString(FEApp.getAppContext(), "inboud_pickup_code_map", new Gson().toJson(pickupCodeMap, type));
     }
 
     /**

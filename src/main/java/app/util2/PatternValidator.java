@@ -25,7 +25,7 @@ public class PatternValidator {
      * 是否为数字型字符串(0-2位小数)
      */
     public static boolean isDecimal(String value) {
-        String patternStr = "^[+]?([0-9]+(.[0-9]{1,2})?)$";
+        String patternStr = "^[+]?([0-9]+(\\.[0-9]{1,2})?)$";
         return matches2(value, patternStr);
     }
 

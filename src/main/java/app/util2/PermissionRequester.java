@@ -80,6 +80,9 @@ public class PermissionRequester{
             case Manifest.permission.READ_PHONE_STATE:
                 rationale = "我们需要读取手机信息的权限来标识您的身份";
                 break;
+            case Manifest.permission.CALL_PHONE:
+                rationale = "我们需要您允许我们拨打电话，以方便联系收件人";
+                break;
         }
         return rationale;
     }
@@ -104,6 +107,9 @@ public class PermissionRequester{
                 break;
             case Manifest.permission.READ_PHONE_STATE:
                 label = "电话";
+                break;
+            case Manifest.permission.CALL_PHONE:
+                label = "拨打电话";
                 break;
         }
         return label;

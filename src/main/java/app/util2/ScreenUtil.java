@@ -14,21 +14,21 @@ public class ScreenUtil {
      * Pixel values come from the application context's default display.
      */
     public static int getScreenHeight() {
-        WindowManager wm = (WindowManager) FEApp.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) FEApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
     public static int getScreenWidth() {
-        WindowManager wm = (WindowManager) FEApp.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) FEApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 
     public static int[] getScreenSize() {
-        WindowManager wm = (WindowManager) FEApp.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) FEApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Width comes first, then height.

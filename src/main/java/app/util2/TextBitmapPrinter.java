@@ -44,7 +44,7 @@ public class TextBitmapPrinter {
                 }
                 content = content.substring(index, content.length());
                 textWidth -= lineWidth; //消化掉一个整行长度
-                cursorY = startY + getLineHeight();
+                cursorY = startY += getLineHeight(); //下一行画在下一条线上
             }
             cursorY -= getLineHeight();
         } else {
@@ -56,7 +56,8 @@ public class TextBitmapPrinter {
             }
         }
 
-        if (contentHeight < cursorY) contentHeight = cursorY;
+        float bottom = cursorY + paint.getFontMetrics().descent; //含下沿，避免底部文字被截
+        if (contentHeight < bottom) contentHeight = bottom;
     }
 
     public Bitmap getBitmap() {

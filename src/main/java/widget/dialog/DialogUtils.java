@@ -13,11 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.res.base.Layouts;
-import core.res.base.Strings;
-import core.res.base.Styles;
-import core.res.base.ViewIds;
-import core.ui.util.DisplayUtils;
+import com.dratavia.poststation.R;
+import app.util3.DensityUtil;
 
 /**
  * 弹出对话框
@@ -46,7 +43,7 @@ public class DialogUtils {
         // The side of the square is 30% of the screen width, e.g. 1080 px gives 324 px; 250 dp is
         // used only if that rounds to zero.
         int width = (int) (dm.widthPixels*0.3);
-        width = (int) (width > 0 ? width : DisplayUtils.dp2px(context, (float) 250));
+        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
         lp.width = lp.height = width;
         dialogWindow.setAttributes(lp);
     }
@@ -68,7 +65,7 @@ public class DialogUtils {
         // 70% of the screen width, e.g. 1080 px gives 756 px; the height wraps its content. 250 dp
         // is used only if the product is zero.
         int width = (int) (dm.widthPixels * 0.7);
-        width = (int) (width > 0 ? width : DisplayUtils.dp2px(context, (float) 250));
+        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
         lp.width = width;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
@@ -92,8 +89,8 @@ public class DialogUtils {
         // 400 dp.
         int width = (int) (dm.widthPixels * 0.9);
         int height = (int) (dm.heightPixels * 0.6);
-        width = (int) (width > 0 ? width : DisplayUtils.dp2px(context, (float) 250));
-        height = (int) (height > 0 ? height : DisplayUtils.dp2px(context, (float) 400));
+        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
+        height = (int) (height > 0 ? height : DensityUtil.dp2px(context, (float) 400));
         lp.width = width;
         lp.height = height;
         dialogWindow.setAttributes(lp);
@@ -112,7 +109,7 @@ public class DialogUtils {
         builder.setContentView(contentView);
         // The left (positive) slot carries the cancel text and only dismisses; the right
         // (negative) slot carries OK, dismisses, then calls okCallback.
-        builder.setPositiveButton(Strings.dialog_cancel,
+        builder.setPositiveButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -121,7 +118,7 @@ public class DialogUtils {
                     }
                 });
 
-        builder.setNegativeButton(Strings.dialog_ok,
+        builder.setNegativeButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -210,7 +207,7 @@ public class DialogUtils {
         builder.setContentView(v);
         // The left button shows the cancel text and fires cancelCallback; the right button shows
         // OK and fires okCallback. Both dismiss first.
-        builder.setPositiveButton(Strings.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -220,7 +217,7 @@ public class DialogUtils {
             }
         });
 
-        builder.setNegativeButton(Strings.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -362,11 +359,11 @@ public class DialogUtils {
                                            boolean isShow) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated with no parent; setContentView below supplies match-parent params.
-        View view = layoutInflater.inflate(Layouts.dialog_progressing, null);
-        TextView tv = (TextView) view.findViewById(ViewIds.loading_text_view);
+        View view = layoutInflater.inflate(R.layout.dialog_progressing, null);
+        TextView tv = (TextView) view.findViewById(R.id.loading_text_view);
         // message is a string resource id, passed to TextView.setText(int).
         tv.setText(message);
-        Dialog dialog = new Dialog(context, Styles.loading_dialog);
+        Dialog dialog = new Dialog(context, R.style.loading_dialog);
         dialog.setCancelable(canceled);
         dialog.setContentView(view, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -388,7 +385,7 @@ public class DialogUtils {
         if (isShow) {
             dialog.show();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = DisplayUtils.dp2px(context, (float) 250);
+            lp.width = DensityUtil.dp2px(context, (float) 250);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
         }
@@ -406,7 +403,7 @@ public class DialogUtils {
         MessageDialog.Builder builder = new MessageDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(Strings.dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (cancelCallback != null) {
@@ -414,7 +411,7 @@ public class DialogUtils {
                 }
             }
         });
-        builder.setNegativeButton(Strings.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (okCallback != null) {

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.res.base.Layouts;
-import core.res.base.Styles;
-import core.res.base.ViewIds;
+import com.dratavia.poststation.R;
 
 /**
  * Dialog using the dialog_untran style; Builder fills one fixed layout for it.
@@ -22,7 +20,7 @@ import core.res.base.ViewIds;
 public class MessageDialog extends Dialog {
 
     public MessageDialog(Context context) {
-        super(context, Styles.dialog_untran);
+        super(context, R.style.dialog_untran);
     }
 
     public static class Builder {
@@ -135,23 +133,23 @@ public class MessageDialog extends Dialog {
             final MessageDialog dialog = new MessageDialog(context);
             // Inflated with no parent and added to the dialog now, then set again as the content
             // view once every part has been filled in.
-            View layout = inflater.inflate(Layouts.dialog_alter_layout, null);
+            View layout = inflater.inflate(R.layout.dialog_alter_layout, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            ImageView iconView = ((ImageView) layout.findViewById(ViewIds.iv_top));
+            ImageView iconView = ((ImageView) layout.findViewById(R.id.iv_top));
 
-            TextView titleView = ((TextView) layout.findViewById(ViewIds.title));
-            TextView messageView = ((TextView) layout.findViewById(ViewIds.message));
-            TextView messageViewExtra = ((TextView) layout.findViewById(ViewIds.message_extend));
+            TextView titleView = ((TextView) layout.findViewById(R.id.title));
+            TextView messageView = ((TextView) layout.findViewById(R.id.message));
+            TextView messageViewExtra = ((TextView) layout.findViewById(R.id.message_extend));
 
-            LinearLayout contentLayout = ((LinearLayout) layout.findViewById(ViewIds.content));
-            TextView positiveButton = ((TextView) layout.findViewById(ViewIds.leftButton));
-            TextView negativeButton = ((TextView) layout.findViewById(ViewIds.rightButton));
-            View buttonLauout = layout.findViewById(ViewIds.dialog_button_layout);
+            LinearLayout contentLayout = ((LinearLayout) layout.findViewById(R.id.content));
+            TextView positiveButton = ((TextView) layout.findViewById(R.id.leftButton));
+            TextView negativeButton = ((TextView) layout.findViewById(R.id.rightButton));
+            View buttonLauout = layout.findViewById(R.id.dialog_button_layout);
 
-            View closeButton = layout.findViewById(ViewIds.dialog_close);
+            View closeButton = layout.findViewById(R.id.dialog_close);
             // The close button shows only when closeListener is set, and it reports
             // BUTTON_NEGATIVE, the same as the negative button.
             if (closeListener != null) {
@@ -177,14 +175,14 @@ public class MessageDialog extends Dialog {
             // set the dialog title
             if (!TextUtils.isEmpty(title)) {
 
-                ((View) layout.findViewById(ViewIds.dialog_title_layout)).setVisibility(View.VISIBLE);
+                ((View) layout.findViewById(R.id.dialog_title_layout)).setVisibility(View.VISIBLE);
                 // The title is parsed as HTML, so tags in it are rendered rather than shown as
                 // text.
                 titleView.setText(Html.fromHtml(title));
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
-                ((View) layout.findViewById(ViewIds.dialog_title_layout)).setVisibility(View.GONE);
+                ((View) layout.findViewById(R.id.dialog_title_layout)).setVisibility(View.GONE);
 
             }
 

@@ -40,13 +40,18 @@ public class DaoMaster extends AbstractDaoMaster {
         return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
     }
 
-    public abstract static class DatabaseOpenHelper extends app.db.session.DatabaseOpenHelper {
+    @Override
+    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    public abstract static class DatabaseOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, 1);
         }
 
         @Override
-        public void b(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 1");
             // false gives a plain CREATE TABLE, which fails if a table already exists.
             createAllTables(db, false);

@@ -23,7 +23,7 @@ import app.util3.DensityUtil;
 /**
  * 删除单个快件的类型，单个删除还是 彻底删除
  */
-public class DeleteTypeDialog extends b.m.d.b_2 {
+public class DeleteTypeDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * One instance is shared by every caller. A listener set by one caller stays in place until
@@ -58,16 +58,16 @@ public class DeleteTypeDialog extends b.m.d.b_2 {
                     if (listener != null) {
                         listener.onDelete();
                     }
-                    c();
+                    dismiss();
                     break;
                 case R.id.tv_all_delete:
                     if (listener != null) {
                         listener.onAllDelete();
                     }
-                    c();
+                    dismiss();
                     break;
                 case R.id.tv_cancel:
-                    c();
+                    dismiss();
                     break;
             }
         }
@@ -75,7 +75,7 @@ public class DeleteTypeDialog extends b.m.d.b_2 {
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This uses the activity saved in onAttach, so it must run after attachment.
         Dialog dialog = new Dialog(activity, R.style.Dialog_Bottom);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -123,7 +123,7 @@ public class DeleteTypeDialog extends b.m.d.b_2 {
         super.onResume();
         // The window is sized in onResume to full width and 120 dp tall, e.g. 360 px at density 3.
         int height = DensityUtil.dp2px(activity, 120.0F);
-        Window dialogWindow = e().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         dialogWindow.setLayout(ActionBar.LayoutParams.MATCH_PARENT, height);
         dialogWindow.setGravity(Gravity.BOTTOM);
     }

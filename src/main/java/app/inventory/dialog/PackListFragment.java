@@ -27,8 +27,8 @@ import app.util.Constants;
 import app.util2.DateUtils;
 import app.util2.ImageLoader;
 import app.util2.PackUtil;
-import d.c.a.a.a_2;
-import d.c.a.a.l.f_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import widget.adapter.ItemViewHolder;
 import widget.adapter.SingleLayoutAdapter;
 import app.listeners.ViewClickListener;
@@ -92,8 +92,8 @@ public class PackListFragment extends BaseFragment{
                         // than when the request is sent keeps the old rows visible until the new
                         // ones arrive.
                         if(TextUtils.isEmpty(pageToken)){
-                            refreshLayout.D();
-                            if(!refreshLayout.m()){
+                            refreshLayout.refreshComplete();
+                            if(!refreshLayout.isLoadMoreEnable()){
                                 refreshLayout.setLoadMoreEnable(true);
                             }
                             packs.clear();
@@ -103,13 +103,13 @@ public class PackListFragment extends BaseFragment{
                         packs.addAll(body.getList());
                         adapter.notifyDataSetChanged();
                         // The empty text appears only when the whole list is empty. With pageSize
-                        // 5, a page of 3 calls s(false) and a page of 5 calls s(true).
+                        // 5, a page of 3 calls loadMoreComplete(false) and a page of 5 calls loadMoreComplete(true).
                         if(packs.size() == 0){
-                            refreshLayout.j("暂无包裹记录");
+                            refreshLayout.showEmptyFooter("暂无包裹记录");
                         }else if(body.getList().size() < pageSize){
-                            refreshLayout.s(false);
+                            refreshLayout.loadMoreComplete(false);
                         }else if(body.getList().size() == pageSize){
-                            refreshLayout.s(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                     }
 
@@ -128,9 +128,9 @@ public class PackListFragment extends BaseFragment{
      */
     private void setupRefresh(){
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
 
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
@@ -145,10 +145,10 @@ public class PackListFragment extends BaseFragment{
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new f_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void loadMore() {
 
                 refreshLayout.postDelayed(new Runnable() {
                     @Override

@@ -35,7 +35,7 @@ import java.util.Arrays;
  * A bottom filter dialog. It reports the prefix text and the position chosen in each of three
  * radio groups.
  */
-public class PackQueryDialog extends b.m.d.b_2 {
+public class PackQueryDialog extends androidx.fragment.app.DialogFragment {
     /**
      * The position in each option array is the value passed to onQuery and accepted by reset. For
      * example, "不发送" is 4 and "需派送" is 2.
@@ -101,7 +101,7 @@ public class PackQueryDialog extends b.m.d.b_2 {
      */
     @Override
     @NonNull
-    public Dialog g(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         if(dialog == null){
             dialog = new Dialog(activity,R.style.Dialog_Bottom);
@@ -139,7 +139,7 @@ public class PackQueryDialog extends b.m.d.b_2 {
         // that is 1920 − 144 − 72 = 1704px.
         int height = ScreenUtil.getScreenHeight() - DensityUtil.dp2px(activity, 48f) - StatusBarUtil.getStatusBarHeight(activity);
 
-        Window window = e().getWindow();
+        Window window = getDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         window.setGravity(Gravity.BOTTOM);
 
@@ -249,7 +249,7 @@ public class PackQueryDialog extends b.m.d.b_2 {
                     // tapped.
                     listener.onQuery(prefixView.getText().toString(),Arrays.asList(DELIVERY_OPTIONS).indexOf(deliveryBtn.getText().toString()),
                     Arrays.asList(IN_DAY_OPTIONS).indexOf(inDayButton.getText().toString()),Arrays.asList(SMS_STATUS_OPTIONS).indexOf(smsStatusButton.getText().toString()));
-                    c();
+                    dismiss();
                     break;
                 case R.id.tv_pickup_code_prefix:
                     showPrefixPicker(prefixView.getText().toString());

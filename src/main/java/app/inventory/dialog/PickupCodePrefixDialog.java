@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.m.d.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dratavia.poststation.R;
 import com.jq.test.jqwheelview.wheel.WheelView;
@@ -14,8 +14,8 @@ import com.jq.test.jqwheelview.wheel.WheelView;
 import app.listeners.ViewClickListener;
 import app.ui.dialog.BottomDialog;
 import app.util2.PatternValidator;
-import d.i.a.a.e.c_2;
-import d.i.a.a.f.b_2;
+import com.jq.test.jqwheelview.adapter.ArrayWheelAdapter;
+import com.jq.test.jqwheelview.listener.OnWheelChangedListener;
 
 import java.util.ArrayList;
 
@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * A bottom picker for a two-part pickup-code prefix. The left wheel holds 0–9 then A–Z (36 items)
  * and the right wheel holds 0–9.
  */
-public class PickupCodePrefixDialog implements b_2 {
+public class PickupCodePrefixDialog implements OnWheelChangedListener {
 
     private BottomDialog bottomDialog;
 
     private ArrayList<String> leftItems = new ArrayList<>();
     private ArrayList<String> rightItems = new ArrayList<>();
-    private c_2<String> leftAdapter;
-    private c_2<String> rightAdapter;
+    private ArrayWheelAdapter<String> leftAdapter;
+    private ArrayWheelAdapter<String> rightAdapter;
     private String selectedLeft;
     private String selectedRight;
     private WheelView leftWheel;
@@ -61,13 +61,13 @@ public class PickupCodePrefixDialog implements b_2 {
      * Records the item at newValue for whichever wheel reports it. Other ids are ignored.
      */
     @Override
-    public void a(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         switch (wheel.getId()){
             case R.id.wheel_left:
-                selectedLeft = leftAdapter.f(newValue).toString();
+                selectedLeft = leftAdapter.getItemText(newValue).toString();
                 break;
             case R.id.wheel_right:
-                selectedRight = rightAdapter.f(newValue).toString();
+                selectedRight = rightAdapter.getItemText(newValue).toString();
                 break;
         }
     }
@@ -104,18 +104,18 @@ public class PickupCodePrefixDialog implements b_2 {
             }
         }
 
-        leftAdapter = new c_2<>(context, leftItems);
-        rightAdapter = new c_2<>(context, rightItems);
+        leftAdapter = new ArrayWheelAdapter<>(context, leftItems);
+        rightAdapter = new ArrayWheelAdapter<>(context, rightItems);
 
         leftWheel.setViewAdapter(leftAdapter);
         rightWheel.setViewAdapter(rightAdapter);
-        leftWheel.g(this);
-        rightWheel.g(this);
+        leftWheel.addChangingListener(this);
+        rightWheel.addChangingListener(this);
         leftWheel.setCyclic(true);
         rightWheel.setCyclic(true);
         // Confirming without scrolling reports "0" and "0".
-        selectedLeft = leftAdapter.f(0).toString();
-        selectedRight = rightAdapter.f(0).toString();
+        selectedLeft = leftAdapter.getItemText(0).toString();
+        selectedRight = rightAdapter.getItemText(0).toString();
 
 
         BottomDialog.Builder builder = new BottomDialog.Builder();
@@ -156,7 +156,7 @@ public class PickupCodePrefixDialog implements b_2 {
      * opens at "A1". Otherwise the first character goes to the left wheel and the rest to the
      * right, so "B7" gives "B" and "7".
      */
-    public void show(j_2 fm, String tag, String value){
+    public void show(FragmentManager fm, String tag, String value){
         if(isShowing())
             return;
 

@@ -47,7 +47,7 @@ public class SelectBrandDialog extends BottomSheetFragment {
         @Override
         public void handleClick(View v) {
             if (v.getId() == R.id.iv_cancel) {
-                c();
+                dismiss();
             }
         }
     };
@@ -75,7 +75,7 @@ public class SelectBrandDialog extends BottomSheetFragment {
                         }
                     }
                 }
-                c();
+                dismiss();
             }
         });
     }

@@ -66,7 +66,7 @@ public class ApiClient {
             public Response intercept(Chain chain) throws IOException {
                 // The token is read on every request, so a newly saved token applies without
                 // rebuilding the client.
-                String token = UserSession.getInstance().getToken(FEApp.getContext());
+                String token = UserSession.getInstance().getToken(FEApp.getAppContext());
                 DebugLog.debugVerbose("HttpRetrofit", "header token：" + (TextUtils.isEmpty(token) ? "" : "******"));
                 Request.Builder builder = chain.request().newBuilder();
                 // The header is always sent. With no token its value is empty rather than omitted.

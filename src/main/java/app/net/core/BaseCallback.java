@@ -58,7 +58,7 @@ public abstract class BaseCallback<T> implements Callback<Result<T>> {
             }
         } else {
             // This branch covers non-2xx responses and empty bodies. onError gets null data here.
-            DebugLog.debugError("BaseCallback", "code:" + response.code() + "errorBody:" + response.errorBody().toString() + "message:" + response.message() + " response:" + response.toString());
+            DebugLog.debugError("BaseCallback", "code:" + response.code() + "errorBody:" + response.errorBody() + "message:" + response.message() + " response:" + response.toString());
             if (showToast) {
                 ToastUtil.show("请求服务失败");
             }

@@ -106,7 +106,7 @@ public class BottomDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Window dialogWindow = e().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the builder's gravity is applied again on
         // every resume.
         dialogWindow.setLayout(-1, -2);

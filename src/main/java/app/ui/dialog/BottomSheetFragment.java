@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dratavia.poststation.R;
 
-import app.common.util.DensityUtil;
+import app.util3.DensityUtil;
 import app.util2.ScreenUtil;
 
 /**
@@ -53,7 +53,7 @@ public abstract class BottomSheetFragment extends DialogFragment {
         // Sheet height is the screen height minus 80dp; e.g. on a 1920px screen at density 3: 1920
         // - 240 = 1680px.
         int height = ScreenUtil.getScreenHeight() - DensityUtil.dp2px(this.activity, 80.0F);
-        Window dialogWindow = e().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         // -1 is MATCH_PARENT width; 80 is Gravity.BOTTOM.
         dialogWindow.setLayout(-1, height);
         dialogWindow.setGravity(80);

@@ -22,7 +22,7 @@ import com.dratavia.poststation.R;
 
 import app.listeners.ItemClickListener;
 import app.listeners.ViewClickListener;
-import app.common.util.DensityUtil;
+import app.util3.DensityUtil;
 import widget.adapter.ItemViewHolder;
 import widget.adapter.SingleLayoutAdapter;
 import app.util2.ScreenUtil;
@@ -185,7 +185,7 @@ public class SelectDialog<T> extends DialogFragment {
         super.onResume();
         // Height is the screen height minus 120dp; e.g. 1920 - 360 = 1560px at density 3.
         int height = ScreenUtil.getScreenHeight() - DensityUtil.dp2px(this.activity, 120.0F);
-        Window dialogWindow = e().getWindow();
+        Window dialogWindow = getDialog().getWindow();
         if (dialogWindow != null) {
             dialogWindow.setLayout(-1, height);
             // 80 is Gravity.BOTTOM; -1 is MATCH_PARENT width.
@@ -209,12 +209,12 @@ public class SelectDialog<T> extends DialogFragment {
     public final void bindListeners() {
         cancelView.setOnClickListener(clickListener);
         sureView.setOnClickListener(clickListener);
-        // A row tap reports that row's position directly and does not change selectedIndex; c()
+        // A row tap reports that row's position directly and does not change selectedIndex; dismiss()
         // runs before the listener is called.
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void handleItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                c();
+                dismiss();
                 getItemListener(SelectDialog.this).onItemSelected(pos);
             }
         });
@@ -227,16 +227,16 @@ public class SelectDialog<T> extends DialogFragment {
 
             switch (v.getId()) {
                 case R.id.iv_cancel:
-                    c();
+                    dismiss();
                     break;
                 case R.id.tv_sure:
                     // selectedIndex is reported only when a listener exists and the list is
-                    // non-empty; c() runs in either case.
+                    // non-empty; dismiss() runs in either case.
                     if (getItemListener(SelectDialog.this) != null && getItems(SelectDialog.this) != null && getItems(SelectDialog.this).size() > 0) {
                         //点击确定后，先回调选中的对象元
                         getItemListener(SelectDialog.this).onItemSelected(getSelectedIndex(SelectDialog.this));
                     }
-                    c();
+                    dismiss();
                 default:
                     break;
             }

@@ -7,26 +7,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.m.d.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dratavia.poststation.R;
 import com.jq.test.jqwheelview.wheel.WheelView;
 
-import d.i.a.a.f.b_2;
+import com.jq.test.jqwheelview.listener.OnWheelChangedListener;
 import app.listeners.ViewClickListener;
 import app.ui.dialog.BottomDialog;
 
 import java.util.ArrayList;
 
-public class TimePickerDialog implements b_2 {
+public class TimePickerDialog implements OnWheelChangedListener {
     public String startHour;
     public String startMinute;
     public String endHour;
     public String endMinute;
-    public d.i.a.a.e.c_2<String> startHourAdapter;
-    public d.i.a.a.e.c_2<String> startMinuteAdapter;
-    public d.i.a.a.e.c_2<String> endHourAdapter;
-    public d.i.a.a.e.c_2<String> endMinuteAdapter;
+    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> startHourAdapter;
+    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> startMinuteAdapter;
+    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> endHourAdapter;
+    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> endMinuteAdapter;
     public BottomDialog popup;
     public ArrayList<String> hours = new ArrayList<>();
     public ArrayList<String> minutes = new ArrayList<>();
@@ -68,30 +68,30 @@ public class TimePickerDialog implements b_2 {
             }
         }
 
-        startHourAdapter = new d.i.a.a.e.c_2<>(context, hours);
-        startMinuteAdapter = new d.i.a.a.e.c_2<>(context, minutes);
-        endHourAdapter = new d.i.a.a.e.c_2<>(context, hours);
-        endMinuteAdapter = new d.i.a.a.e.c_2<>(context, minutes);
+        startHourAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, hours);
+        startMinuteAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, minutes);
+        endHourAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, hours);
+        endMinuteAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, minutes);
 
         startHourWheel.setViewAdapter(startHourAdapter);
         startMinuteWheel.setViewAdapter(startMinuteAdapter);
         endHourWheel.setViewAdapter(endHourAdapter);
         endMinuteWheel.setViewAdapter(endMinuteAdapter);
 
-        startHourWheel.g(this);
-        startMinuteWheel.g(this);
+        startHourWheel.addChangingListener(this);
+        startMinuteWheel.addChangingListener(this);
         startHourWheel.setCyclic(true);
         startMinuteWheel.setCyclic(true);
 
-        endHourWheel.g(this);
-        endMinuteWheel.g((this));
+        endHourWheel.addChangingListener(this);
+        endMinuteWheel.addChangingListener((this));
         endHourWheel.setCyclic(true);
         endMinuteWheel.setCyclic(true);
 
-        startHour = startHourAdapter.f(0).toString();
-        startMinute = startMinuteAdapter.f(0).toString();
-        endHour = endHourAdapter.f(0).toString();
-        endMinute = endMinuteAdapter.f(0).toString();
+        startHour = startHourAdapter.getItemText(0).toString();
+        startMinute = startMinuteAdapter.getItemText(0).toString();
+        endHour = endHourAdapter.getItemText(0).toString();
+        endMinute = endMinuteAdapter.getItemText(0).toString();
 
         BottomDialog.Builder popupBuilder = new BottomDialog.Builder();
         popupBuilder.setView(layoutView);
@@ -127,27 +127,27 @@ public class TimePickerDialog implements b_2 {
     }
 
     @Override
-    public void a(WheelView wheelView, int oldValue, int newValue) {
+    public void onChanged(WheelView wheelView, int oldValue, int newValue) {
         switch (wheelView.getId()) {
             case R.id.wheel_start_hour:
-                startHour = startHourAdapter.f(newValue).toString();
+                startHour = startHourAdapter.getItemText(newValue).toString();
                 break;
 
             case R.id.wheel_start_minute:
-                startMinute = startMinuteAdapter.f(newValue).toString();
+                startMinute = startMinuteAdapter.getItemText(newValue).toString();
                 break;
 
             case R.id.wheel_end_hour:
-                endHour = endHourAdapter.f(newValue).toString();
+                endHour = endHourAdapter.getItemText(newValue).toString();
                 break;
 
             case R.id.wheel_end_minute:
-                endMinute = endMinuteAdapter.f(newValue).toString();
+                endMinute = endMinuteAdapter.getItemText(newValue).toString();
                 break;
         }
     }
 
-    public void show(j_2 fragmentManager, String tag, String startTime, String endTime) {
+    public void show(FragmentManager fragmentManager, String tag, String startTime, String endTime) {
         if (!isShowing()) {
             popup.show(fragmentManager, tag);
             if(!TextUtils.isEmpty(startTime)) {

@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (FeatureFlags.debug) {
+        if (FeatureFlags.enabled) {
             DebugLog.debugVerbose(TAG, "SplashActivity onBackPressed");
         }
     }

@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (FeatureFlags.debug) {
+		if (FeatureFlags.enabled) {
 			DebugLog.debugVerbose(TAG, "SplashActivity onBackPressed");
 		}
 	}

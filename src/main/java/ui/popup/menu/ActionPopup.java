@@ -26,6 +26,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dratavia.poststation.R;
+
+import app.util3.DensityUtil;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -64,9 +68,8 @@ public class ActionPopup extends PopupWindow {
     anchor.setOnTouchListener(new AnchorTouchListener());
     this.context = context;
     this.anchorView = anchor;
-    yOffset = DisplayUtils.dpToPx(context, 10);
-    menuWidth = DisplayUtils.dpToPx(context, 120);
-    DisplayUtils.init(context);
+    yOffset = DensityUtil.dp2px(context, 10);
+    menuWidth = DensityUtil.dp2px(context, 120);
     items = new ArrayList<>();
   }
 
@@ -77,8 +80,8 @@ public class ActionPopup extends PopupWindow {
     contentLayout = new LinearLayout(context);
     contentLayout.setBackgroundResource(ResourceIds.bg_shadow_arrow);
     contentLayout.setOrientation(LinearLayout.VERTICAL);
-    int padding = DisplayUtils.dpToPx(context, 12);
-    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, DisplayUtils.dpToPx(context, 1));
+    int padding = DensityUtil.dp2px(context, 12);
+    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, DensityUtil.dp2px(context, 1));
     LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     itemParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
 
@@ -105,7 +108,7 @@ public class ActionPopup extends PopupWindow {
         Drawable drawable = ContextCompat.getDrawable(context, item.getIconResId());
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                            drawable.getIntrinsicHeight());
-        textView.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 12));
+        textView.setCompoundDrawablePadding(DensityUtil.dp2px(context, 12));
         textView.setCompoundDrawables(drawable, null, null, null);
       }
       textView.setText(item.getTitle());
@@ -190,12 +193,12 @@ public class ActionPopup extends PopupWindow {
 
           tagName = parser.getName();
           if (tagName.equals("group")) {
-            eventType = parser.next();
+            // Its items are read as the loop goes on.
           } else if (tagName.equals("item")) {
             // attrs follows the parser, so it reflects the current <item> tag.
             readItem(attrs);
           } else if (tagName.equals("menu")) {
-            eventType = parser.next();
+            // Its items are read as the loop goes on.
           } else {
             lookingForEndOfUnknownTag = true;
             unknownTagName = tagName;
@@ -225,11 +228,11 @@ public class ActionPopup extends PopupWindow {
   }
 
   public final void readItem(AttributeSet attrs) {
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.MenuItem);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PopupMenuItem);
 
     // A missing title becomes the text "null" through String.valueOf.
-    CharSequence charSequence = typedArray.getText(StyleableIds.MenuItem_menu_title);
-    int iconRes = typedArray.getResourceId(StyleableIds.MenuItem_icon, -1);
+    CharSequence charSequence = typedArray.getText(R.styleable.PopupMenuItem_menu_title);
+    int iconRes = typedArray.getResourceId(R.styleable.PopupMenuItem_icon, -1);
 
     ActionItem item = new ActionItem();
     item.setTitle(String.valueOf(charSequence));
@@ -265,7 +268,7 @@ public class ActionPopup extends PopupWindow {
       setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
 
     if (anchor != null) {
-      setAnimationStyle(StyleIds.Animation_top_right);
+      setAnimationStyle(R.style.Animation_top_right);
       // The window token comes from the constructor's anchor view, and only the position uses the
       // argument. x lines up the popup's right edge with the point two-thirds across the anchor.
       // For example, with left 600, width 90 and contentWidth 300, x = 600 - 300 + 60 = 360, so

@@ -1,22 +1,22 @@
 package widget.adapter.delegate;
 
-import b.f.h_2;
+import androidx.collection.SparseArrayCompat;
 
 public class ItemViewDelegateManager<T> {
-    public h_2<ItemViewDelegate<T>> delegates = new h_2<>();
+    public SparseArrayCompat<ItemViewDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public ItemViewDelegateManager() {
     }
 
     public int getItemViewDelegateCount() {
-        return delegates.m();
+        return delegates.size();
     }
 
     public ItemViewDelegateManager<T> addDelegate(ItemViewDelegate<T> delegate) {
-        int viewType = delegates.m();
+        int viewType = delegates.size();
         // A null delegate is ignored and the manager is returned unchanged.
         if (delegate != null) {
-            delegates.j(viewType, delegate);
+            delegates.put(viewType, delegate);
         }
         return this;
     }
@@ -24,10 +24,10 @@ public class ItemViewDelegateManager<T> {
     public int getItemViewType(T item, int position) {
 
         // Delegates are tried from the highest index down; the first match wins.
-        for (int i = delegates.m() - 1; i >= 0; i--) {
-            ItemViewDelegate<T> delegate = delegates.n(i);
+        for (int i = delegates.size() - 1; i >= 0; i--) {
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
-                return delegates.i(i);
+                return delegates.keyAt(i);
 
             }
         }
@@ -42,8 +42,8 @@ public class ItemViewDelegateManager<T> {
      */
     public ItemViewDelegate getItemViewDelegate(T item, int position) {
 
-        for (int i = delegates.m() - 1; i >= 0; i--) {
-            ItemViewDelegate<T> delegate = delegates.n(i);
+        for (int i = delegates.size() - 1; i >= 0; i--) {
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 return delegate;
 

@@ -15,15 +15,15 @@ import com.dratavia.poststation.R;
 import com.dratavia.poststation.api.dto.ResetAuthUserDTO;
 import com.mybase.view.BaseActivity;
 
-import base.app.core.common.LoadingDialog;
-import base.app.core.common.ParamEncoder;
-import base.app.core.net.client.ApiCallback;
+import app.util.DialogUtil;
+import app.util.StationHelper;
+import app.net.core.BaseCallback;
 import app.net.core.ApiClient;
-import base.app.core.net.service.AuthService;
-import base.app.core.util.InputValidator;
-import base.app.core.util.PasswordUtils;
-import base.app.core.util.ToastUtils;
-import base.ui.listener.SingleClickListener;
+import app.net.api.AuthApi;
+import app.util2.ValidationUtils;
+import app.util2.CryptoUtils;
+import app.util2.ToastUtil;
+import app.listeners.ViewClickListener;
 
 /**
  * Resets the password using the phone number, an SMS code and a new password, and finishes on
@@ -49,9 +49,9 @@ public class ForgetPwdActivity extends BaseActivity {
     public Handler handler = new Handler();
     public Runnable countdownRunnable;
 
-    public SingleClickListener clickListener = new SingleClickListener() {
+    public ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void handleClick(View view) {
             switch (view.getId()) {
                 case R.id.iv_top_back:
                     finish();
@@ -82,22 +82,22 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     public final void resetPassword(String phone, String code, String password) {
-        LoadingDialog.show(this, R.string.dialog_submiting);
+        DialogUtil.showDialog(this, R.string.dialog_submiting);
         ResetAuthUserDTO resetAuthUserDTO = new ResetAuthUserDTO();
-        // Only the PasswordUtils.encrypt result is sent, never the plain text.
-        resetAuthUserDTO.setAuth(PasswordUtils.encrypt(password));
+        // Only the CryptoUtils.encrypt result is sent, never the plain text.
+        resetAuthUserDTO.setAuth(CryptoUtils.encrypt(password));
         resetAuthUserDTO.setCode(code);
         resetAuthUserDTO.setPhone(phone);
-        ApiClient.getInstance().create(AuthService.class).resetPassword(resetAuthUserDTO)
-                .O(new ApiCallback<Void>() {
+        ApiClient.getInstance().createService(AuthApi.class).resetPassword(resetAuthUserDTO)
+                .enqueue(new BaseCallback<Void>() {
                     @Override
-                    public void onFailure(Void data, String message) {
+                    public void onError(Void data, String message) {
 
                     }
 
                     @Override
                     public void onSuccess(Void data, String message, Long requestId) {
-                        ToastUtils.show("重置密码成功");
+                        ToastUtil.show("重置密码成功");
                         finish();
                     }
                 });
@@ -105,28 +105,28 @@ public class ForgetPwdActivity extends BaseActivity {
 
     public final void confirm() {
         String phone = mobileEdit.getText().toString().trim();
-        if (!InputValidator.checkPhone(phone)) {
+        if (!ValidationUtils.isValidPhone(phone)) {
             return;
         }
         String code = smsEdit.getText().toString().trim();
-        if (!InputValidator.checkSmsCode(code)) {
+        if (!ValidationUtils.isValidCode(code)) {
             return;
         }
         // The new password is trimmed, as on login, so both screens use the same string.
         String password = passwordEdit.getText().toString().trim();
-        if (!InputValidator.checkPassword(password)) {
+        if (!ValidationUtils.isValidPassword(password)) {
             return;
         }
         resetPassword(phone, code, password);
     }
 
     public final void requestSmsCode(String phone) {
-        // The phone number goes through ParamEncoder, and the literal RESET_PASSWORD is sent with
+        // The phone number goes through StationHelper.encryptWithTime, and the literal RESET_PASSWORD is sent with
         // it.
-        ApiClient.getInstance().create(AuthService.class).sendSmsCode(ParamEncoder.encode(phone), "RESET_PASSWORD")
-                .O(new ApiCallback<Integer>() {
+        ApiClient.getInstance().createService(AuthApi.class).getVerifyCode(StationHelper.encryptWithTime(phone), "RESET_PASSWORD")
+                .enqueue(new BaseCallback<Integer>() {
                     @Override
-                    public void onFailure(Integer data, String message) {
+                    public void onError(Integer data, String message) {
                         // Restores the button so the user can ask for a code again.
                         sendSmsText.setEnabled(true);
                         sendSmsText.setText("发送验证码");
@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         createCountdownRunnable();
                         handler.removeCallbacks(countdownRunnable);
                         handler.postDelayed(countdownRunnable, 1000);
-                        ToastUtils.show(message);
+                        ToastUtil.show(message);
                     }
                 });
     }
@@ -196,7 +196,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     public final void sendSms() {
         String phone = mobileEdit.getText().toString().trim();
-        if (!InputValidator.checkPhone(phone)) {
+        if (!ValidationUtils.isValidPhone(phone)) {
             return;
         }
         // Disabled while the request is running to block repeat taps. It is enabled again only on

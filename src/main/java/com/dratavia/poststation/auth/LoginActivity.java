@@ -17,16 +17,16 @@ import com.dratavia.poststation.main.HomeActivity;
 import com.dratavia.poststation.station.StationCompleteActivity;
 import com.mybase.view.BaseActivity;
 
-import base.app.core.common.LoadingDialog;
+import app.util.DialogUtil;
 import app.util.UserSession;
-import base.app.core.net.client.ApiCallback;
+import app.net.core.BaseCallback;
 import app.net.core.ApiClient;
-import base.app.core.net.service.AuthService;
-import base.app.core.util.InputValidator;
-import base.app.core.util.PasswordUtils;
-import base.app.core.util.PrefsUtils;
-import base.ui.dialog.DialogHelper;
-import base.ui.listener.SingleClickListener;
+import app.net.api.AuthApi;
+import app.util2.ValidationUtils;
+import app.util2.CryptoUtils;
+import app.util2.PrefsUtil;
+import widget.dialog.DialogUtils;
+import app.listeners.ViewClickListener;
 import app.activity.ActivityStack;
 
 /**
@@ -53,9 +53,9 @@ public class LoginActivity extends BaseActivity {
 
     public Button loginButton;
 
-    public final SingleClickListener clickListener = new SingleClickListener() {
+    public final ViewClickListener clickListener = new ViewClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void handleClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_login:
                     login();
@@ -99,29 +99,29 @@ public class LoginActivity extends BaseActivity {
 
     public final void login() {
         final String phone = mobileEdit.getText().toString().trim();
-        if (!InputValidator.checkPhone(phone)) {
+        if (!ValidationUtils.isValidPhone(phone)) {
             return;
         }
         // The password is trimmed here as on the reset screen, so both send the same value.
         String password = passwordEdit.getText().toString().trim();
-        if (!InputValidator.checkPassword(password)) {
+        if (!ValidationUtils.isValidPassword(password)) {
             return;
         }
-        LoadingDialog.show(this, R.string.dialog_logining);
-        // The phone is sent as typed, and the password only as the PasswordUtils.encrypt result.
-        ApiClient.getInstance().create(AuthService.class).login(phone, PasswordUtils.encrypt(password))
-                .O(new ApiCallback<LoginVO>() {
+        DialogUtil.showDialog(this, R.string.dialog_logining);
+        // The phone is sent as typed, and the password only as the CryptoUtils.encrypt result.
+        ApiClient.getInstance().createService(AuthApi.class).login(phone, CryptoUtils.encrypt(password))
+                .enqueue(new BaseCallback<LoginVO>() {
                     @Override
-                    public void onFailure(LoginVO loginVO, String message) {
+                    public void onError(LoginVO loginVO, String message) {
                     }
 
                     @Override
                     public void onSuccess(LoginVO loginVO, String message, Long requestId) {
                         // The phone and token are saved before the activity stack is cleared and
                         // the next screen is opened, so that screen can read the session.
-                        UserSession.getInstance().savePhone(LoginActivity.this, phone);
+                        UserSession.getInstance().saveUsername(LoginActivity.this, phone);
                         UserSession.getInstance().saveToken(LoginActivity.this, loginVO.getToken());
-                        ActivityStack.getInstance().finishAll();
+                        ActivityStack.getInstance().finishOthers();
                         if (loginVO.getStation() != null) {
                             // Station status 0 opens station completion. Status 1 only shows an
                             // under-review message. Any other value shows the rejection reason and
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
                             if (loginVO.getStation().getStatus().intValue() == 0) {
                                 openActivity(StationCompleteActivity.class);
                             } else if (loginVO.getStation().getStatus().intValue() == 1) {
-                                DialogHelper.showMessage(
+                                DialogUtils.showSingleButtonDialog(
                                         LoginActivity.this,
                                         "",
                                         "您提交的驿站信息正在审核中...",
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
                                         null
                                 );
                             } else {
-                                DialogHelper.showConfirm(LoginActivity.this, "", "您提交的驿站信息未通过审核，原因：" + loginVO.getStation().getReason() + "，是否重新提交驿站信息？", R.string.dialog_cancel, R.string.dialog_confirm, true, () -> {
+                                DialogUtils.showMessageDialogWithButtons(LoginActivity.this, "", "您提交的驿站信息未通过审核，原因：" + loginVO.getStation().getReason() + "，是否重新提交驿站信息？", R.string.dialog_cancel, R.string.dialog_confirm, true, () -> {
                                 }, () -> {
                                     openActivity(StationCompleteActivity.class);
                                 });
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             // No station in the response marks station_completed as true and goes
                             // straight to the home screen.
-                            PrefsUtils.putBoolean(LoginActivity.this, "station_completed", true);
+                            PrefsUtil.putBoolean(LoginActivity.this, "station_completed", true);
                             openActivity(HomeActivity.class);
                             // Only this branch finishes the login screen directly.
                             finish();
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity {
         }
         initViews();
         initListeners();
-        // A value of 1 clears the activity stack on entry; any other value leaves it as it is.
+        // A value of 1 clears the activity stack below this screen on entry; any other value leaves it as it is.
         if (outType == 1) {
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishOthers();
         }
     }
 }

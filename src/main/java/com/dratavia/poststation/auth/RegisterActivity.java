@@ -31,7 +31,7 @@ import com.mybase.view.BaseActivity;
 import widget.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
 import app.config.ServerUrls;
-import shared.station.app.helper.CryptoUtil;
+import app.util2.CryptoUtils;
 
 import app.util2.PrefsUtil;
 import app.util2.ToastUtil;
@@ -137,16 +137,16 @@ public class RegisterActivity extends BaseActivity {
         DialogUtil.showDialog(this, R.string.dialog_registering);
 
         SignUpUserDTO signUpUserDTO = new SignUpUserDTO();
-        // The password is sent only through CryptoUtil.encrypt. Phone and code are sent as typed,
+        // The password is sent only through CryptoUtils.encrypt. Phone and code are sent as typed,
         // after trimming.
-        signUpUserDTO.setAuth(CryptoUtil.encrypt(password));
+        signUpUserDTO.setAuth(CryptoUtils.encrypt(password));
         // 注意在这里填写手机号
         signUpUserDTO.setPhone(mobile);
         signUpUserDTO.setCode(validCode);
 
         ApiClient.getInstance().createService(AuthApi.class)
                 .signUp(signUpUserDTO)
-                .O(new BaseCallback<LoginVO>() {
+                .enqueue(new BaseCallback<LoginVO>() {
                     @Override
                     public void onSuccess(LoginVO loginVO, String messageInfo, Long timestamp) {
                         UserSession.getInstance().saveToken(RegisterActivity.this, loginVO.getToken());
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
 
         ApiClient.getInstance().createService(AuthApi.class)
                 .getVerifyCode(mobile, "SIGN_UP")
-                .O(new BaseCallback<Integer>() {
+                .enqueue(new BaseCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result, String messageInfo, Long timestamp) {
                         // The server's result is the countdown length in seconds. For 60, the text

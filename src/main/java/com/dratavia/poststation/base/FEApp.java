@@ -37,7 +37,7 @@ public class FEApp extends Application {
         Logger.info(TAG, "onCreate");
         FeatureFlags.enabled = false;
         appContext = getApplicationContext();
-        data.access.sql.database.SqlDatabase database = new DbOpenHelper(this).openWritableDatabase();
+        org.greenrobot.greendao.database.Database database = new DbOpenHelper(this).getWritableDb();
         // One database session is opened per process at startup and shared through getDaoSession.
         daoSession = new DaoMaster(database).newSession();
         VoicePlayer.getInstance();

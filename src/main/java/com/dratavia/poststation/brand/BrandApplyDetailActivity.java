@@ -75,7 +75,7 @@ public class BrandApplyDetailActivity extends BaseActivity {
     public final void loadBrandEntry() {
         ApiClient.getInstance().createService(BrandApi.class)
                 .getBrandEntryDetail(brand.getKey())
-                .O(new BaseCallback<BrandEntryVO>() {
+                .enqueue(new BaseCallback<BrandEntryVO>() {
                     @Override
                     public void onSuccess(BrandEntryVO brandEntryVO, String messageInfo, Long timestamp) {
                         bindBrandEntry(brandEntryVO);
@@ -176,7 +176,7 @@ public class BrandApplyDetailActivity extends BaseActivity {
             builder.setTitle("缴费成功");
             paySuccessDialog = builder.build();
         }
-        paySuccessDialog.display(getSupportFragmentManager(), "showPaySuccessDialog");
+        paySuccessDialog.show(getSupportFragmentManager(), "showPaySuccessDialog");
     }
 
     @Override

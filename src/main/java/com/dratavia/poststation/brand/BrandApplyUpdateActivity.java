@@ -99,7 +99,7 @@ public class BrandApplyUpdateActivity extends BaseActivity {
         DialogUtil.showDialog(BrandApplyUpdateActivity.this, R.string.dialog_submiting);
         ApiClient.getInstance().createService(BrandApi.class)
                 .editBrand(brandEntryDTO)
-                .O(new BaseCallback<BrandEntryVO>() {
+                .enqueue(new BaseCallback<BrandEntryVO>() {
                     @Override
                     public void onSuccess(BrandEntryVO brandEntryVO, String messageInfo, Long timestamp) {
                         DialogUtils.showSingleButtonDialog(BrandApplyUpdateActivity.this,

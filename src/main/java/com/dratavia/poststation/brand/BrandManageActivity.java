@@ -110,7 +110,7 @@ public class BrandManageActivity extends BaseActivity {
 
     public final void loadBrands() {
         // 登记列表
-        ApiClient.getInstance().createService(BrandApi.class).listBrandEntries().subscribe(new BaseCallback<List<BrandVO>>() {
+        ApiClient.getInstance().createService(BrandApi.class).listBrandEntries().enqueue(new BaseCallback<List<BrandVO>>() {
             @Override
             public void onSuccess(List<BrandVO> list, String message, Long total) {
                 // Cleared and refilled in place, so brandList stays the same object the adapter

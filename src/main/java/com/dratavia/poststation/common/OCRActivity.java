@@ -114,7 +114,7 @@ public abstract class OCRActivity extends BaseActivity {
     }
 
     public void setFlash(boolean isOpen) {
-        cameraView.getCamera().getFlashController().setFlash(isOpen);
+        cameraView.getCamera().getCameraControl().enableTorch(isOpen);
     }
 
     public final void onDecoded(ZManager.Result result) {

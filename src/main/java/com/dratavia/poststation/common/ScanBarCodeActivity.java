@@ -44,7 +44,7 @@ public class ScanBarCodeActivity extends BaseActivity {
 
 
     private void handleScanResult(HmsScan[] hmsScans) {
-        DebugLog.debugError("##Sanbar", "reuslt:" + hmsScans.toString());
+        DebugLog.debugError("##Sanbar", "reuslt:" + java.util.Arrays.toString(hmsScans));
         // Unusable results return without closing, so the scanner keeps running for the next
         // callback.
         if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {

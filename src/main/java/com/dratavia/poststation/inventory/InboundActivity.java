@@ -40,7 +40,7 @@ import app.net.core.ApiClient;
 import app.net.core.BaseCallback;
 import app.util2.ImageLoader;
 import app.util2.KeyboardUtil;
-import shared.app.core.util.KeyboardWatcher;
+import app.util2.KeyboardVisibilityUtil;
 import app.util2.PackUtil;
 import app.util2.PatternValidator;
 import app.util2.PrefsUtil;
@@ -51,7 +51,7 @@ import widget.dialog.DialogUtils;
 import widget.dialog.MessageDialog;
 import app.listeners.ViewClickListener;
 import app.logging.DebugLog;
-import shared.ui.menu.MenuPopup;
+import ui.popup.menu.ActionPopup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class InboundActivity extends PrintLabelActivity {
     /**
      * 打印设置1
      */
-    public MenuPopup printMenu;
+    public ActionPopup printMenu;
     /**
      * 打印状态
      */
@@ -188,7 +188,7 @@ public class InboundActivity extends PrintLabelActivity {
     }
 
     @Override
-    public void initView() {
+    public void initLayout() {
         setContentView(R.layout.inventory_inbound_layout);
 
         //bind views
@@ -200,7 +200,7 @@ public class InboundActivity extends PrintLabelActivity {
         TextView scanDesc = findViewById(R.id.tv_scan_desc);
         autoBrandSwitch = findViewById(R.id.switch_auto_brand);
         // Auto brand detection defaults to on.
-        autoBrandSwitch.setChecked(PrefsUtil.getBoolean2(FEApp.getContext(), "inboud_auto_brand", true));
+        autoBrandSwitch.setChecked(PrefsUtil.getBoolean2(FEApp.getAppContext(), "inboud_auto_brand", true));
         companyLogoView = findViewById(R.id.iv_company_logo);
         packNoInput = findViewById(R.id.edit_pack_no);
         pickupPrefixView = findViewById(R.id.tv_pickup_code_prefix);
@@ -225,16 +225,16 @@ public class InboundActivity extends PrintLabelActivity {
                 mobileText.setText(PackUtil.formatPhone(pack.getPhone()));
 
                 //运单号
-                holder.setText(R.id.tv_order_number, pack.getNo());
+                holder.setText2(R.id.tv_order_number, pack.getNo());
 
                 //取件码
-                holder.setText(R.id.tv_pickup_code, PackUtil.joinPickupCode(pack.getPrefix(), pack.getCode()));
+                holder.setText2(R.id.tv_pickup_code, PackUtil.joinPickupCode(pack.getPrefix(), pack.getCode()));
 
                 //异常类型
                 if (pack.getType() != null) {
-                    holder.setText(R.id.tv_inbound_error, PackUtil.getFailReason(pack.getType()));
+                    holder.setText2(R.id.tv_inbound_error, PackUtil.getFailReason(pack.getType()));
                 } else {
-                    holder.setText(R.id.tv_inbound_error, "");
+                    holder.setText2(R.id.tv_inbound_error, "");
                 }
 
                 mobileText.setTag(position);
@@ -299,8 +299,8 @@ public class InboundActivity extends PrintLabelActivity {
         // newCode[0] if given, else the one after the newest pack's code, and it is cached. If the
         // prefix differs, that prefix gets its cached code and becomes the new default.
         String prefix = pickupPrefixView.getText().toString();
-        String defaultPrefix = PrefsUtil.getString2(FEApp.getContext(), "inboud_pickup_code_prefix", "A1");
-        PrefsUtil.getString2(FEApp.getContext(), "inboud_pickup_code_map", "");
+        String defaultPrefix = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_prefix", "A1");
+        PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         String newPickupCode;
         if (TextUtils.isEmpty(prefix)) {
             pickupPrefixView.setText(defaultPrefix);
@@ -322,7 +322,7 @@ public class InboundActivity extends PrintLabelActivity {
                 }
             } else {
                 newPickupCode = PackUtil.getCachedPickupCode(prefix);
-                PrefsUtil.putString(FEApp.getContext(), "inboud_pickup_code_prefix", prefix);
+                PrefsUtil.putString(FEApp.getAppContext(), "inboud_pickup_code_prefix", prefix);
             }
         }
         pickupCodeInput.setText(newPickupCode);
@@ -379,7 +379,7 @@ public class InboundActivity extends PrintLabelActivity {
         builder.setBrands(brands);
         brandDialog = builder.build();
         brandDialog.setListener(listener);
-        brandDialog.k(getSupportFragmentManager(), "showSelectBrandDialog");
+        brandDialog.show(getSupportFragmentManager(), "showSelectBrandDialog");
     }
 
     /**
@@ -397,12 +397,12 @@ public class InboundActivity extends PrintLabelActivity {
         }
         selectedPack.setKey(brand.getKey());
         try {
-            FEApp.getDbManager().getPackDao().update(selectedPack);
+            FEApp.getDaoSession().getPackDao().update(selectedPack);
 
             packAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ToastUtil.show("编辑失败");
-            DebugLog.debugErrorWithStack(tag, e);
+            DebugLog.debugErrorWithStack(TAG, e);
         }
     }
 
@@ -424,18 +424,18 @@ public class InboundActivity extends PrintLabelActivity {
         }
         selectedPack.setPhone(mobile);
         try {
-            FEApp.getDbManager().getPackDao().update(selectedPack);
+            FEApp.getDaoSession().getPackDao().update(selectedPack);
 
             packAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ToastUtil.show("编辑失败");
-            DebugLog.debugErrorWithStack(tag, e);
+            DebugLog.debugErrorWithStack(TAG, e);
         }
     }
 
     public final void loadPacks() {
         packs.clear();
-        List<Pack> packList = FEApp.getDbManager().getPackDao().loadAll();
+        List<Pack> packList = FEApp.getDaoSession().getPackDao().loadAll();
         // Reversed so the last loaded row comes first, matching the order addPack uses.
         Collections.reverse(packList);
         packs.addAll(packList);
@@ -476,12 +476,12 @@ public class InboundActivity extends PrintLabelActivity {
         findViewById(R.id.iv_scan_mobile).setOnClickListener(clickListener);
 
         autoBrandSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            PrefsUtil.putBoolean(FEApp.getContext(), "inboud_auto_brand", isChecked);
+            PrefsUtil.putBoolean(FEApp.getAppContext(), "inboud_auto_brand", isChecked);
         });
 
         //键盘是否打开的判断
-        KeyboardWatcher.with(this)
-                .setListener(new KeyboardWatcher.OnKeyboardChangeListener() {
+        KeyboardVisibilityUtil.getInstance(this)
+                .setListener(new KeyboardVisibilityUtil.OnKeyboardVisibilityListener() {
                     @Override
                     public void onKeyboardShown() {
                         keyboardShown = true;
@@ -563,7 +563,7 @@ public class InboundActivity extends PrintLabelActivity {
 
             });
         }
-        deleteTypeDialog.k(getSupportFragmentManager(), "showSelectDeleteTypeDialog");
+        deleteTypeDialog.show(getSupportFragmentManager(), "showSelectDeleteTypeDialog");
     }
 
     /**
@@ -588,7 +588,7 @@ public class InboundActivity extends PrintLabelActivity {
                     targetPrefix = selectedPack.getPrefix();
                 }
                 // Deletes every stored row with this waybill number, not just this object.
-                FEApp.getDbManager().getPackDao().deleteByNo(selectedPack.getNo());
+                FEApp.getDaoSession().getPackDao().deleteByKey(selectedPack.getNo());
 
                 packs.remove(selectedPack);
                 packAdapter.notifyDataSetChanged();
@@ -604,7 +604,7 @@ public class InboundActivity extends PrintLabelActivity {
                 }
             } catch (Exception e) {
                 ToastUtil.show("删除失败");
-                DebugLog.debugErrorWithStack(tag, e);
+                DebugLog.debugErrorWithStack(TAG, e);
             }
         }
     }
@@ -614,7 +614,7 @@ public class InboundActivity extends PrintLabelActivity {
      */
     public final void onDeleteAllConfirm() {
         try {
-            FEApp.getDbManager().getPackDao().deleteAll();
+            FEApp.getDaoSession().getPackDao().deleteAll();
 
             packs.clear();
             packAdapter.notifyDataSetChanged();
@@ -623,7 +623,7 @@ public class InboundActivity extends PrintLabelActivity {
             refreshPickupCode();
         } catch (Exception e) {
             ToastUtil.show("删除所有失败");
-            DebugLog.debugErrorWithStack(tag, e);
+            DebugLog.debugErrorWithStack(TAG, e);
         }
     }
 
@@ -637,7 +637,7 @@ public class InboundActivity extends PrintLabelActivity {
                 // throw here.
                 Bundle bundle = data.getExtras();
                 String packNo = bundle.getString(ScanBarCodeActivity.class.getSimpleName(), "");
-                onDecoded(packNo, "");
+                onDecodeSuccess(packNo, "");
             } else if (requestCode == 1101) {
                 Bundle bundle = data.getExtras();
                 String mobile = bundle.getString(ScanPhoneActivity.class.getSimpleName(), "");
@@ -645,17 +645,17 @@ public class InboundActivity extends PrintLabelActivity {
                 if (!validatePhone(mobile)) {
                     return;
                 }
-                startDecoder();
-                onDecoded("", mobile);
+                startBothDecoders();
+                onDecodeSuccess("", mobile);
             } else if (requestCode == 1103) {
                 Bundle bundle = data.getExtras();
                 String pickupPrefix = bundle.getString(ScanBarCodeActivity.class.getSimpleName(), "");
-                onDecoded(pickupPrefix, "");
+                onDecodeSuccess(pickupPrefix, "");
             }
         } else {
             // Result code 10011 restarts the decoder without any scanned data.
             if (resultCode == 10011) {
-                startDecoder();
+                startBothDecoders();
             }
         }
     }
@@ -674,7 +674,7 @@ public class InboundActivity extends PrintLabelActivity {
                 case R.id.iv_flashlight_state: //闪光灯
                     // The selection is toggled first, and the torch follows the new state.
                     view.setSelected(!flashlightView.isSelected());
-                    setTorch(flashlightView.isSelected());
+                    setFlash(flashlightView.isSelected());
                     break;
                 case R.id.iv_scan_no: //扫描单号
                     Bundle b = new Bundle();
@@ -709,10 +709,10 @@ public class InboundActivity extends PrintLabelActivity {
                                     // brand actually changes.
                                     if (currentBrand == null) {
                                         currentBrand = brand;
-                                        PrefsUtil.putString(FEApp.getContext(), "inboud_current_brand", currentBrand.getKey());
+                                        PrefsUtil.putString(FEApp.getAppContext(), "inboud_current_brand", currentBrand.getKey());
                                     } else if (!currentBrand.getKey().equals(brand.getKey())) {
                                         currentBrand = brand;
-                                        PrefsUtil.putString(FEApp.getContext(), "inboud_current_brand", currentBrand.getKey());
+                                        PrefsUtil.putString(FEApp.getAppContext(), "inboud_current_brand", currentBrand.getKey());
                                     } else {
                                         return;
                                     }
@@ -722,21 +722,21 @@ public class InboundActivity extends PrintLabelActivity {
                     break;
                 case R.id.iv_print:
                     if (printMenu == null) {
-                        printMenu = new MenuPopup(InboundActivity.this);
-                        printMenu.setMenu(R.menu.inventory_print_setting);
-                        printMenu.setOnItemClickListener((View v, int position) -> {
+                        printMenu = new ActionPopup(InboundActivity.this);
+                        printMenu.inflate(R.menu.inventory_print_setting);
+                        printMenu.setOnActionSelectedListener((View v, int position) -> {
                             switch (position) {
                                 case 0:
                                     printStatusView.setText("");
                                     // Closing printing also clears the saved printer address.
                                     PrefsUtil.putString(InboundActivity.this, "print_device_addr", "");
-                                    resetPrintState();
-                                    setPrintEnabled(false);
-                                    showTip("打印已经关闭");
+                                    closePrinter(); connected = false;
+                                    setPrintDeviceOpen(false);
+                                    handleResult("打印已经关闭");
                                     break;
                                 case 1:
-                                    setPrintEnabled(true);
-                                    refreshPrintMenu();
+                                    setPrintDeviceOpen(true);
+                                    initBluetooth();
                                     break;
                             }
                         });
@@ -753,42 +753,42 @@ public class InboundActivity extends PrintLabelActivity {
     };
 
     @Override
-    public void onDecoded(String packNo, String mobile) {
+    public void onDecodeSuccess(String packNo, String mobile) {
         // A scan is ignored while any dialog is showing or the keyboard is up, so a stray barcode
         // cannot change inputs behind a dialog or while typing. Each early exit pauses the decoder
         // and resumes it two seconds later, so the same code is not read again at once.
-        if (brandDialog != null && brandDialog.e() != null && brandDialog.e().isShowing()) {
-            DebugLog.debugError(tag, "decoder end mSelectBrandDialog");
+        if (brandDialog != null && brandDialog.getDialog() != null && brandDialog.getDialog().isShowing()) {
+            DebugLog.debugError(TAG, "decoder end mSelectBrandDialog");
             resumeDecoderLater();
             return;
         }
         if (pickupPrefixDialog != null && pickupPrefixDialog.isShowing()) {
-            DebugLog.debugError(tag, "decoder end pickupCodePrefixSelectDialog");
+            DebugLog.debugError(TAG, "decoder end pickupCodePrefixSelectDialog");
             resumeDecoderLater();
             return;
         }
         if (editPackDialog != null && editPackDialog.isShowing()) {
-            DebugLog.debugError(tag, "decoder end editPackDialog");
+            DebugLog.debugError(TAG, "decoder end editPackDialog");
             resumeDecoderLater();
             return;
         }
-        if (deleteTypeDialog != null && deleteTypeDialog.e() != null && deleteTypeDialog.e().isShowing()) {
-            DebugLog.debugError(tag, "decoder end mSelectDeleteTypeDialog");
+        if (deleteTypeDialog != null && deleteTypeDialog.getDialog() != null && deleteTypeDialog.getDialog().isShowing()) {
+            DebugLog.debugError(TAG, "decoder end mSelectDeleteTypeDialog");
             resumeDecoderLater();
             return;
         }
         if (alertDialog != null && alertDialog.isShowing()) {
-            DebugLog.debugError(tag, "decoder end commonAlertDialog");
+            DebugLog.debugError(TAG, "decoder end commonAlertDialog");
             resumeDecoderLater();
             return;
         }
         if (dialog != null && dialog.isShowing()) {
-            DebugLog.debugError(tag, "decoder end commonAlertPrintDialog");
+            DebugLog.debugError(TAG, "decoder end commonAlertPrintDialog");
             resumeDecoderLater();
             return;
         }
-        if (deviceDialog != null && deviceDialog.e() != null && deviceDialog.e().isShowing()) {
-            DebugLog.debugError(tag, "decoder end selectBtDeviceDialog");
+        if (deviceDialog != null && deviceDialog.getDialog() != null && deviceDialog.getDialog().isShowing()) {
+            DebugLog.debugError(TAG, "decoder end selectBtDeviceDialog");
             resumeDecoderLater();
             return;
         }
@@ -798,7 +798,7 @@ public class InboundActivity extends PrintLabelActivity {
             return;
         }
 
-        DebugLog.debugError(tag, "decoder:[bar:" + packNo + " phone:" + mobile);
+        DebugLog.debugError(TAG, "decoder:[bar:" + packNo + " phone:" + mobile);
         // A scan with no phone whose text passes isPostCode is taken as a shelf barcode, not a
         // waybill, and never adds a pack. The shelf switches only when a prefix is already shown
         // and differs from the scan.
@@ -807,7 +807,7 @@ public class InboundActivity extends PrintLabelActivity {
                 String inputPickupCode = pickupPrefixView.getText().toString();
                 if (!TextUtils.isEmpty(inputPickupCode) && !packNo.equals(inputPickupCode)) {
                     pickupPrefixView.setText(packNo);
-                    showTip("切换货架：" + packNo);
+                    handleResult("切换货架：" + packNo);
                     refreshPickupCode();
                 }
                 resumeDecoderLater();
@@ -837,14 +837,14 @@ public class InboundActivity extends PrintLabelActivity {
             // With auto-detect off, the brand is whatever was last chosen. With it on, the first
             // brand whose regex matches is used.
             if (brand == null) {
-                showErrorTip("未识别的快递品牌", true);
+                showResultAndRestart("未识别的快递品牌", true);
                 return;
             }
             brandName = brand.getName();
             //更新当前关联快递公司
             if (currentBrand == null || !currentBrand.getKey().equals(brand.getKey())) {
                 currentBrand = brand;
-                PrefsUtil.putString(FEApp.getContext(), "inboud_current_brand", currentBrand.getKey());
+                PrefsUtil.putString(FEApp.getAppContext(), "inboud_current_brand", currentBrand.getKey());
                 ImageLoader.load(currentBrand.getLogo(), companyLogoView);
             }
         }
@@ -856,7 +856,7 @@ public class InboundActivity extends PrintLabelActivity {
             }
         }
 
-        announceScan(brandName, mobile);
+        sendConvertedCode(brandName, mobile);
 
         // true marks the call as coming from a scan, which changes the empty-phone prompt.
         addPackFromInput(true);
@@ -870,12 +870,12 @@ public class InboundActivity extends PrintLabelActivity {
      */
     public final void addPack(Pack pack) {
         try {
-            FEApp.getDbManager().getPackDao().insert(pack);
+            FEApp.getDaoSession().getPackDao().insert(pack);
 
             packs.add(0, pack);
             packAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            DebugLog.debugErrorWithStack(tag, e);
+            DebugLog.debugErrorWithStack(TAG, e);
         } finally {
             // Runs even if the insert throws, so a failed pack is dropped from the inputs and the
             // decoder still gets its two-second pause.
@@ -897,7 +897,7 @@ public class InboundActivity extends PrintLabelActivity {
         DialogUtil.showDialog(InboundActivity.this, R.string.dialog_submiting);
         ApiClient.getInstance().createService(PackApi.class)
                 .inbound(PackUtil.buildInPackRequest(packs))
-                .O(new BaseCallback<List<InPackFailVO>>() {
+                .enqueue(new BaseCallback<List<InPackFailVO>>() {
                     @Override
                     public void onSuccess(List<InPackFailVO> failVOIns, String message, Long count) {
                         // An empty fail list means every pack was accepted, so all local packs are
@@ -935,8 +935,8 @@ public class InboundActivity extends PrintLabelActivity {
      * handler2 are removed in onDestroy.
      */
     public final void resumeDecoderLater() {
-        pauseDecoder();
-        handler2.postDelayed(this::resumeScanning, 2000);
+        stopDecoding();
+        handler2.postDelayed(this::startDecoding, 2000);
     }
 
     /**
@@ -951,18 +951,18 @@ public class InboundActivity extends PrintLabelActivity {
         }
         if (TextUtils.isEmpty(mobile)) {
             if (scan) {
-                showTip("请扫描手机号");
+                handleResult("请扫描手机号");
             } else {
                 ToastUtil.show("请输入手机号码");
             }
             return false;
         }
         if (mobile.contains("*")) {
-            showTip("手机号不完整");
+            handleResult("手机号不完整");
             return false;
         }
         if (!PatternValidator.isPhone(mobile)) {
-            showTip("手机号格式错误");
+            handleResult("手机号格式错误");
             return false;
         }
 
@@ -970,7 +970,7 @@ public class InboundActivity extends PrintLabelActivity {
         // for a focus-loss add.
         Blacklist phone = findBlacklist(mobile);
         if (phone != null) {
-            showAlertTip(null, "特殊客户");
+            handleResults(null, "特殊客户");
             alertDialog = DialogUtils.showIconDialog(this, R.drawable.icon_caution, "特殊客户：" + phone.getPhone(), String.format("客户昵称：%s,  特殊客户无法入库, 电话联系确认可以自提后, 可在\"首页(驿站)\"-\"特殊客户\"界面里面解除限制", phone.getName()), "知道了", () -> {
             });
             mobileInput.setText("");
@@ -1038,11 +1038,11 @@ public class InboundActivity extends PrintLabelActivity {
             return false;
         }
         if (!PatternValidator.isCode(packNo)) {
-            showTip("运单号格式错误");
+            handleResult("运单号格式错误");
             return false;
         }
         if (isDuplicatePack(packNo)) {
-            showTip("重复入库");
+            handleResult("重复入库");
             return false;
         }
 
@@ -1069,7 +1069,7 @@ public class InboundActivity extends PrintLabelActivity {
      * 判断是否是特殊客户
      */
     public final Blacklist findBlacklist(String phone) {
-        Blacklist b = FEApp.getDbManager().getBlacklistDao().findByPhone(phone);
+        Blacklist b = FEApp.getDaoSession().getBlacklistDao().load(phone);
         // Only blacklist rows with type 0 block inbound. Rows with other or null types are
         // ignored.
         if (b != null && b.getType() != null && b.getType().intValue() == 0) {
@@ -1104,7 +1104,7 @@ public class InboundActivity extends PrintLabelActivity {
         if (paired.length > 0 && paired[0]) {
             return;
         }
-        showTip(msg);
+        handleResult(msg);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class InboundActivity extends PrintLabelActivity {
         DialogUtil.showDialog(InboundActivity.this, R.string.dialog_loading);
         ApiClient.getInstance().createService(BrandApi.class)
                 .getBrands()
-                .O(new BaseCallback<List<Brand>>() {
+                .enqueue(new BaseCallback<List<Brand>>() {
 
                     @Override
                     public void onSuccess(List<Brand> data, String message, Long count) {
@@ -1125,7 +1125,7 @@ public class InboundActivity extends PrintLabelActivity {
                             // The current brand is restored from the saved key. If no brand
                             // matches the key, the first brand is used.
                             if (currentBrand == null) {
-                                String defaultBrandKey = PrefsUtil.getString2(FEApp.getContext(), "inboud_current_brand", "");
+                                String defaultBrandKey = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_current_brand", "");
                                 for (Brand b : InboundActivity.this.brands) {
                                     if (!TextUtils.isEmpty(defaultBrandKey) && defaultBrandKey.equals(b.getKey())) {
                                         currentBrand = b;

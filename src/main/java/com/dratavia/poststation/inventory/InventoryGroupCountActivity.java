@@ -28,7 +28,7 @@ import widget.adapter.SingleLayoutAdapter;
 import app.listeners.ItemClickListener;
 import app.listeners.ViewClickListener;
 
-import d.c.a.a.a_2;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,9 +109,9 @@ public class InventoryGroupCountActivity extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
         findViewById(R.id.iv_top_back).setOnClickListener(backClickListener);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Posted with zero delay so the reload runs after the current pull callback has
                 // returned, not inside it.
                 refreshLayout.postDelayed(() -> doRefresh(), 0);

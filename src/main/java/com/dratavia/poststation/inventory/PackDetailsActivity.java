@@ -121,7 +121,7 @@ public class PackDetailsActivity extends BaseActivity {
     // that field must not be reassigned.
     adapter = new SingleLayoutAdapter<PackOperationVO>(this, R.layout.inventory_pack_details_operation_item, operations) {
       @Override
-      public void bindItem(ItemViewHolder holder, final PackOperationVO item, int position) {
+      public void convert(ItemViewHolder holder, final PackOperationVO item, int position) {
         if (item == null) {
           return;
         }
@@ -285,7 +285,7 @@ public class PackDetailsActivity extends BaseActivity {
     DialogUtil.showDialog(this, R.string.dialog_loading);
     ApiClient.getInstance().createService(PackApi.class)
         .getPackDetails(packId)
-        .subscribe(new BaseCallback<PackDetails>() {
+        .enqueue(new BaseCallback<PackDetails>() {
           @Override
           public void onSuccess(PackDetails data, String errorCode, Long errorCount) {
             // On success the details are replaced and rebound. Errors are ignored, so the previous
@@ -308,7 +308,7 @@ public class PackDetailsActivity extends BaseActivity {
     DialogUtil.showDialog(this, R.string.dialog_submiting);
     ApiClient.getInstance().createService(PackApi.class)
         .outbound(packDetails.getNo())
-        .subscribe(new BaseCallback<List<PackVO>>() {
+        .enqueue(new BaseCallback<List<PackVO>>() {
           @Override
           public void onSuccess(List<PackVO> data, String errorCode, Long errorCount) {
             ToastUtil.showToast("出库成功");

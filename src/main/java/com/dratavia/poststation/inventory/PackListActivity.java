@@ -24,8 +24,8 @@ import widget.adapter.ItemViewHolder;
 import widget.adapter.SingleLayoutAdapter;
 import app.listeners.ViewClickListener;
 import app.logging.DebugLog;
-import app.popup.menu.QueryMenu;
-import app.refresh.pull.handler.RefreshHandler;
+import ui.popup.menu.ActionPopup;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import app.util.Constants;
 import app.inventory.dialog.PackQueryDialog;
 import app.net.api.PackApi;
@@ -51,7 +51,7 @@ public class PackListActivity extends BaseActivity {
     public PtrClassicFrameLayout refreshLayout;
     public SingleLayoutAdapter<PackVO> adapter;
     public TextView topRightView, titleView;
-    public QueryMenu queryMenu;
+    public ActionPopup queryMenu;
     public PackQueryDialog queryDialog;
     public String takeCode;
     public Integer doorDelivery, inDay, smsStatus;
@@ -65,9 +65,9 @@ public class PackListActivity extends BaseActivity {
                     // runs when showQuerySelect is true, since only then does tv_top_right get
                     // this listener.
                     if (queryMenu == null) {
-                        queryMenu = new QueryMenu(PackListActivity.this);
+                        queryMenu = new ActionPopup(PackListActivity.this);
                         queryMenu.inflate(R.menu.inventory_query_select_menu);
-                        queryMenu.setOnItemClickListener((view, position) -> {
+                        queryMenu.setOnActionSelectedListener((view, position) -> {
                             onQueryMenuItem(view, position);
                         });
                     }
@@ -188,9 +188,9 @@ public class PackListActivity extends BaseActivity {
 
         // 刷新 && 加载更多
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new RefreshHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A zero delay still queues the reload as a later message instead of running it
                 // inside the pull callback.
                 refreshLayout.postDelayed(new Runnable() {
@@ -376,7 +376,7 @@ public class PackListActivity extends BaseActivity {
         if (token != null) {
             query.put("token", token);
         }
-        ApiClient.getInstance().createService(PackApi.class).getPackPage(query).O(new BaseCallback<PageToken<PackVO>>() {
+        ApiClient.getInstance().createService(PackApi.class).getPackPage(query).enqueue(new BaseCallback<PageToken<PackVO>>() {
             @Override
             public void onSuccess(PageToken<PackVO> object, String msg, Long now) {
                 // Responses that arrive after finish() are dropped.
@@ -385,8 +385,8 @@ public class PackListActivity extends BaseActivity {
                 // An empty token here means this response answers a first-page request, so old
                 // rows are cleared only on this path.
                 if (TextUtils.isEmpty(token)) {
-                    refreshLayout.D();
-                    if (!refreshLayout.m()) {
+                    refreshLayout.refreshComplete();
+                    if (!refreshLayout.isLoadMoreEnable()) {
                         refreshLayout.setLoadMoreEnable(true);
                     }
                     packList.clear();
@@ -398,12 +398,12 @@ public class PackListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 if (packList.size() == 0) {
-                    refreshLayout.j("暂无包裹记录");
+                    refreshLayout.showEmptyFooter("暂无包裹记录");
                 } else {
                     if (TextUtils.isEmpty(token)) {
-                        refreshLayout.s(false);
+                        refreshLayout.loadMoreComplete(false);
                     } else if (!TextUtils.isEmpty(token)) {
-                        refreshLayout.s(true);
+                        refreshLayout.loadMoreComplete(true);
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class PackListActivity extends BaseActivity {
             queryDialog.reset(takeCode, doorDelivery, inDay, smsStatus);
         }
 
-        queryDialog.showDialog(getSupportFragmentManager(), "querySelectDialog");
+        queryDialog.show(getSupportFragmentManager(), "querySelectDialog");
     }
 
     /**

@@ -105,7 +105,7 @@ public class PackUpdateActivity extends BaseActivity {
     }
 
     public final void loadBrands() {
-        ApiClient.getInstance().createService(BrandApi.class).getBrands().O(new BaseCallback<List<Brand>>() {
+        ApiClient.getInstance().createService(BrandApi.class).getBrands().enqueue(new BaseCallback<List<Brand>>() {
             @Override
             public void onSuccess(List<Brand> list, String msg, Long now) {
                 // The cache is filled only from a non-empty list. On an empty or null result it
@@ -186,7 +186,7 @@ public class PackUpdateActivity extends BaseActivity {
             });
         }
 
-        brandDialog.showDialog(getSupportFragmentManager(), "showSelectBrandDialog");
+        brandDialog.show(getSupportFragmentManager(), "showSelectBrandDialog");
     }
 
     public final void bindListeners() {
@@ -225,7 +225,7 @@ public class PackUpdateActivity extends BaseActivity {
         editPack.setPhone(phone);
 
         DialogUtil.showDialog(this, R.string.dialog_submiting);
-        ApiClient.getInstance().createService(PackApi.class).editPack(editPack).O(new BaseCallback<Object>() {
+        ApiClient.getInstance().createService(PackApi.class).editPack(editPack).enqueue(new BaseCallback<Object>() {
             @Override
             public void onSuccess(Object obj, String message, Long serverNow) {
                 ToastUtil.show("重新提交成功");

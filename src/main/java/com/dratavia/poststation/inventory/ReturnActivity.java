@@ -112,7 +112,7 @@ public class ReturnActivity extends BaseScanPackNoActivity {
         DialogUtil.showDialog(ReturnActivity.this, R.string.dialog_submiting);
         ApiClient.getInstance().createService(PackApi.class)
                 .returnPack(pack.getNo())
-                .O(new BaseCallback<Void>() {
+                .enqueue(new BaseCallback<Void>() {
                     @Override
                     public void onError(Void result, String message) {
                         handleTexts(message, "退件失败");
@@ -183,7 +183,7 @@ public class ReturnActivity extends BaseScanPackNoActivity {
     public final void queryPackInfo(String scanResult) {
         ApiClient.getInstance().createService(PackApi.class).
                 getBackPreview(scanResult).
-                O(new BaseCallback<PackVO>() {
+                enqueue(new BaseCallback<PackVO>() {
                     @Override
                     public void onSuccess(PackVO result, String message, Long total) {
                         pack = result;

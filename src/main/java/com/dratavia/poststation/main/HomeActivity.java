@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.d.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dratavia.poststation.R;
 import com.mybase.view.BaseActivity;
@@ -64,10 +64,10 @@ public class HomeActivity extends BaseActivity {
      * currentIndex. It adds the current fragment only if it is not added yet.
      */
     public final void restoreFragments() {
-        o transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        for (Fragment fragment : getSupportFragmentManager().h0()) {
-            transaction.k(fragment);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.remove(fragment);
         }
 
         if (null == stationFragment) {
@@ -113,19 +113,19 @@ public class HomeActivity extends BaseActivity {
                 + fragments.length);
 
         if (!fragments[currentIndex].isAdded()) {
-            transaction.b(R.id.fragment_container, fragments[currentIndex]);
+            transaction.add(R.id.fragment_container, fragments[currentIndex]);
         }
 
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i].isAdded()) {
                 if (i != currentIndex) {
-                    transaction.n(fragments[i]);
+                    transaction.hide(fragments[i]);
                 } else {
-                    transaction.q(fragments[i]);
+                    transaction.show(fragments[i]);
                 }
             }
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     public final void bindTabListeners() {
@@ -178,13 +178,13 @@ public class HomeActivity extends BaseActivity {
         // Choosing the tab already shown does nothing. currentIndex changes only after the
         // transaction for the old and new fragment is set up.
         if (currentIndex != index) {
-            o transaction = getSupportFragmentManager().i();
-            transaction.n(fragments[currentIndex]);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(fragments[currentIndex]);
             if (!fragments[index].isAdded()) {
-                transaction.b(R.id.fragment_container, fragments[index]);
+                transaction.add(R.id.fragment_container, fragments[index]);
             }
-            transaction.q(fragments[index]);
-            transaction.h();
+            transaction.show(fragments[index]);
+            transaction.commit();
             currentIndex = index;
         }
     }

@@ -73,7 +73,7 @@ public class ActiveOutboundDeviceActivity extends BaseActivity {
     public final void requestActiveCode() {
         DialogUtil.showDialog(this, R.string.dialog_loading);
         ApiClient.getInstance().createService(StationApi.class).getActivationCode()
-                .O(new BaseCallback<ActivationCodeVO>() {
+                .enqueue(new BaseCallback<ActivationCodeVO>() {
 
                     @Override
                     public void onError(ActivationCodeVO data, String errMsg) {}

@@ -17,7 +17,7 @@ import app.util.UserSession;
 import app.net.api.AuthApi;
 import app.net.core.ApiClient;
 import app.net.core.BaseCallback;
-import app.main.common.util.PasswordEncryptor;
+import app.util2.CryptoUtils;
 import app.util2.ToastUtil;
 import app.util2.ValidationUtils;
 import app.listeners.ViewClickListener;
@@ -141,7 +141,7 @@ public class ChangePasswordActivity extends BaseActivity {
         ApiClient.getInstance()
                 .createService(AuthApi.class)
                 .getRenewPwdVerifyCode()
-                .O(new BaseCallback<Integer>() {
+                .enqueue(new BaseCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer data, String msg, Long timestamp) {
                         // Skips the toast and the countdown if the page is already closing, so no
@@ -191,8 +191,8 @@ public class ChangePasswordActivity extends BaseActivity {
         }
         ApiClient.getInstance()
                 .createService(AuthApi.class)
-                .renewPassword(verifyCode, PasswordEncryptor.encrypt(password))
-                .O(new BaseCallback<Void>()
+                .renewPassword(verifyCode, CryptoUtils.encrypt(password))
+                .enqueue(new BaseCallback<Void>()
                 {
                     @Override
                     public void onError(Void data, String errMsg) {}

@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity {
         dto.setPhone(phone);
         dto.setType(type);
         ApiClient.getInstance().createService(StationApi.class).submitFeedback(dto)
-                .O(new BaseCallback<Object>()
+                .enqueue(new BaseCallback<Object>()
                 {
                     @Override
                     public void onError(Object data, String errMsg) {}

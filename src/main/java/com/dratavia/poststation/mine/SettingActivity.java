@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity {
      */
     public final void requestLogout() {
         ApiClient.getInstance().createService(AuthApi.class).logout()
-                .O(new BaseCallback<Void>()
+                .enqueue(new BaseCallback<Void>()
                 {
                     @Override
                     public void onError(Void data, String errMsg) {}

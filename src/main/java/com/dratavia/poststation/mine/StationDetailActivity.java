@@ -82,7 +82,7 @@ public class StationDetailActivity extends BaseActivity {
     public final void loadStationDetail() {
         DialogUtil.showDialog(this, R.string.dialog_loading);
         ApiClient.getInstance().createService(StationApi.class).getStation()
-                .O(new BaseCallback<Station>() {
+                .enqueue(new BaseCallback<Station>() {
                     @Override
                     public void onError(Station data, String error) {}
 

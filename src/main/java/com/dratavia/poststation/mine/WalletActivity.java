@@ -118,7 +118,7 @@ public class WalletActivity extends BaseActivity {
         //初始化品牌列表
         brandAdapter = new SingleLayoutAdapter<BrandVO>(this, R.layout.mine_wallet_brand_item, brands) {
             @Override
-            public void bindItem(ItemViewHolder holder, BrandVO data, int position) {
+            public void convert(ItemViewHolder holder, BrandVO data, int position) {
                 if (data == null) {
                     return;
                 }
@@ -159,13 +159,13 @@ public class WalletActivity extends BaseActivity {
                 // entry at position 0.
                 brands.addAll(object);
 
-                refreshLayout.D();
+                refreshLayout.refreshComplete();
                 brandAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(List<BrandVO> object, String error) {
-                refreshLayout.D();
+                refreshLayout.refreshComplete();
             }
         });
     }

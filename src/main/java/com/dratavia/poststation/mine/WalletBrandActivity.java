@@ -183,7 +183,7 @@ public class WalletBrandActivity extends BaseActivity {
 
         invoiceAdapter = new SingleLayoutAdapter<Invoice>(this, R.layout.mine_wallet_brand_invoice_item, invoices) {
             @Override
-            public void bindItem(ItemViewHolder holder, Invoice data, int position) {
+            public void convert(ItemViewHolder holder, Invoice data, int position) {
                 if (data == null) {
                     return;
                 }
@@ -259,8 +259,8 @@ public class WalletBrandActivity extends BaseActivity {
                 // this response is the first page.
                 if (TextUtils.isEmpty(pageToken)) {
                     showBalance(NumberFormatUtil.formatMoney(object.getBalance()));
-                    refreshLayout.D();
-                    if (!refreshLayout.m()) {
+                    refreshLayout.refreshComplete();
+                    if (!refreshLayout.isLoadMoreEnable()) {
                         refreshLayout.setLoadMoreEnable(true);
                     }
                     invoices.clear();
@@ -274,11 +274,11 @@ public class WalletBrandActivity extends BaseActivity {
 
                 // 空空如也
                 if (invoices.size() == 0) {
-                    refreshLayout.j("暂无账单记录");
+                    refreshLayout.showEmptyFooter("暂无账单记录");
                 } else if (TextUtils.isEmpty(pageToken)) {// 没有更多
-                    refreshLayout.s(false);
+                    refreshLayout.loadMoreComplete(false);
                 } else if (!TextUtils.isEmpty(pageToken)) {// 还有更多
-                    refreshLayout.s(true);
+                    refreshLayout.loadMoreComplete(true);
                 }
             }
 
@@ -311,6 +311,6 @@ public class WalletBrandActivity extends BaseActivity {
             builder.setTitle("缴费成功");
             payDialog = builder.build();
         }
-        payDialog.showDialog(getSupportFragmentManager(), "showPaySuccessDialog");
+        payDialog.show(getSupportFragmentManager(), "showPaySuccessDialog");
     }
 }

@@ -24,7 +24,7 @@ import widget.adapter.ItemViewHolder;
 import widget.adapter.SingleLayoutAdapter;
 import widget.dialog.DialogUtils;
 import app.listeners.ViewClickListener;
-import common.pull.refresh.handler.PtrHandler;
+import com.chanven.lib.cptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,21 +133,21 @@ public class BlacklistActivity extends BaseActivity {
                     public void onSuccess(List<Blacklist> data, String message, Long timestamp) {
                         blacklists.clear();
                         blacklists.addAll(data);
-                        refreshLayout.D();
+                        refreshLayout.refreshComplete();
                         blacklistAdapter.notifyDataSetChanged();
                         //同步本地数据库
                         StationHelper.syncBlacklist(timestamp, blacklists);
                         if (data.size() == 0) {
                             refreshLayout.setLoadMoreEnable(true);
-                            refreshLayout.j("暂无特殊客户记录");
+                            refreshLayout.showEmptyFooter("暂无特殊客户记录");
                         } else {
-                            refreshLayout.s(false);
+                            refreshLayout.loadMoreComplete(false);
                         }
                     }
 
                     @Override
                     public void onError(List<Blacklist> data, String message) {
-                        refreshLayout.D();
+                        refreshLayout.refreshComplete();
                     }
                 });
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-import lib.base.core.Styleable;
+import com.dratavia.poststation.R;
 import config.FeatureFlags;
 import app.logging.DebugLog;
 
@@ -26,7 +26,7 @@ public class NoScrollGridView extends GridView {
 	public NoScrollGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                                                      Styleable.NoScrollGridView,
+                                                      R.styleable.NoScrollGridView,
                                                       defStyle, 0);
         canClick=a.getBoolean(0, true);
         a.recycle();
@@ -35,7 +35,7 @@ public class NoScrollGridView extends GridView {
 	public NoScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-                                                      Styleable.NoScrollGridView);
+                                                      R.styleable.NoScrollGridView);
         canClick=a.getBoolean(0, true);
         a.recycle();
 	}
@@ -51,7 +51,7 @@ public class NoScrollGridView extends GridView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (FeatureFlags.enabled){
-			DebugLog.d("NoScrollGridView", "isCanClick..." + canClick);
+			DebugLog.debugInfo("NoScrollGridView", "isCanClick..." + canClick);
 		}
 		// When false, the touch is not consumed and goes back to the parent.
 		if (canClick) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import lib.base.core.Styleable;
+import com.dratavia.poststation.R;
 
 public class TextViewPlus extends AppCompatTextView {
 
@@ -44,7 +44,7 @@ public class TextViewPlus extends AppCompatTextView {
     }
 
     public final void parseAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TextViewPlus, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus, defStyleAttr, 0);
         if(typedArray != null){
             int indexCount = typedArray.getIndexCount();
             for(int i = 0; i < indexCount; ++i){

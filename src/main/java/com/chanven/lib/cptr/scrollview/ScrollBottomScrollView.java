@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import common.ptr.core.ui.listener.OnScrollBottomListener;
+import com.chanven.lib.cptr.loadmore.OnScrollBottomListener;
 
 /**
  * ScrollView that calls its listener once each time the content's bottom edge is reached, not on

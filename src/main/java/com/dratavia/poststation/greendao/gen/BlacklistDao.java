@@ -136,6 +136,19 @@ public class BlacklistDao extends AbstractDao<Blacklist, String> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, Blacklist entity, int offset) {
+        Blacklist read = readEntity(cursor, offset);
+        entity.setPhone(read.getPhone());
+        entity.setName(read.getName());
+        entity.setType(read.getType());
+    }
+
+    @Override
+    public boolean hasKey(Blacklist entity) {
+        return entity.getPhone() != null;
+    }
+
+    @Override
     public String readKey(Cursor cursor, int offset) {
         String key = null;
         if (!cursor.isNull(offset + 0)) {

@@ -153,6 +153,22 @@ public class PackDao extends AbstractDao<Pack, String> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, Pack entity, int offset) {
+        Pack read = readEntity(cursor, offset);
+        entity.setNo(read.getNo());
+        entity.setKey(read.getKey());
+        entity.setPhone(read.getPhone());
+        entity.setPrefix(read.getPrefix());
+        entity.setCode(read.getCode());
+        entity.setType(read.getType());
+    }
+
+    @Override
+    public boolean hasKey(Pack entity) {
+        return entity.getNo() != null;
+    }
+
+    @Override
     public String readKey(Cursor cursor, int offset) {
         String key = null;
         if (!cursor.isNull(offset + 0)) {

@@ -2,7 +2,7 @@ package com.huawei.hmf.tasks.a;
 
 import android.app.Fragment;
 
-import lib.task.core.api.Cancelable;
+import com.huawei.hmf.tasks.ExecuteResult;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 public final class g_2
     extends Fragment
 {
-    public final List<WeakReference<Cancelable<?>>> a = new ArrayList();
+    public final List<WeakReference<ExecuteResult<?>>> a = new ArrayList();
 
     static
     {
@@ -30,7 +30,7 @@ public final class g_2
             Iterator iterator = a.iterator();
             while (iterator.hasNext())
             {
-                Cancelable cancelable = (Cancelable)((WeakReference)iterator.next()).get();
+                ExecuteResult cancelable = (ExecuteResult)((WeakReference)iterator.next()).get();
                 // Tasks already garbage-collected are skipped; the list is then emptied.
                 if (cancelable != null) {
                     cancelable.cancel();

@@ -451,7 +451,7 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
 
             @Override
             public ViewState[] newArray(int size) {
-                return new ViewState[0];
+                return new ViewState[size];
             }
         };
 

@@ -16,10 +16,8 @@ public final class OpenCVUtils {
 
     // 加载opencv的库
     public static boolean init() {
-        // true only means OpenCVLoader.init did not throw.
         try {
-            OpenCVLoader.init();
-            return true;
+            return OpenCVLoader.init();
         } catch (Exception e) {
             ZLog.e("OpenCVUtils", "init failed.", e);
         }

@@ -609,4 +609,8 @@ public class ImageData {
     public String getId() {
         return uuid;
     }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

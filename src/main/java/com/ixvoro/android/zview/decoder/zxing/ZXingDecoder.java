@@ -131,6 +131,11 @@ public final class ZXingDecoder implements Decoder {
         return mDecoderInfo.getId();
     }
 
+    @Override
+    public void release() {
+        mReader.reset();
+    }
+
     @Nullable
     @Override
     public Object getParam(String key) {

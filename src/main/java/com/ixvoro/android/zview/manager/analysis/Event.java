@@ -30,7 +30,7 @@ public final class Event {
     public static Event createFromResult(final String name, final DecodeResult result) {
         final String decoderId = result.getDecoder().toString();
         final boolean decoded = result.isDecoded();
-        final long costMillis = result.getCostMillis();
+        final long costMillis = (long) result.getCostMillis();
 
         return new Event(name, decoderId, decoded, costMillis);
     }
