@@ -198,6 +198,20 @@ public class BackendServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer server = start(port);
         System.out.println("backend stand-in at " + server.baseUrl());
+        System.out.println("commands: approve <phone> | reject <phone> <reason> | code <phone> | publish <versionCode> <path> <file>");
+        java.util.Scanner in = new java.util.Scanner(System.in, "UTF-8");
+        while (in.hasNextLine()) {
+            String[] c = in.nextLine().trim().split("\\s+", 4);
+            try {
+                if (c[0].equals("approve")) server.approveStation(c[1]);
+                else if (c[0].equals("reject")) server.rejectStation(c[1], c.length > 2 ? c[2] : "");
+                else if (c[0].equals("code")) System.out.println(server.lastSmsCode(c[1]));
+                else if (c[0].equals("publish")) server.publishVersion(Long.parseLong(c[1]), c[2], java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(c[3])));
+                else if (!c[0].isEmpty()) System.out.println("unknown command");
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+        }
     }
 
     private void seedBrands() {
@@ -350,9 +364,11 @@ public class BackendServer {
                     reply = api(r);
                 }
                 if (reply == null) {
+                    System.out.println("[backend] " + r.method + " " + r.path + " -> 404");
                     send(ex, 404, "text/plain", ("no endpoint " + r.method + " " + r.path).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
+                System.out.println("[backend] " + r.method + " " + r.path + " -> " + reply.code + " " + reply.msg);
                 Map<String, Object> env = new LinkedHashMap<>();
                 env.put("code", reply.code);
                 env.put("msg", reply.msg);

@@ -20,33 +20,24 @@ import com.dratavia.poststation.main.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.activity.ActivityStack;
 import app.util.UserSession;
 import app.util2.PrefsUtil;
-import app.util3.ClickThrottle;
+import testsupport.AppTestBase;
 
 /** The start as a device runs it: launcher intent → splash (permissions, timers) → guide / login / home. */
-@RunWith(RobolectricTestRunner.class)
-public class StartRoutingTest {
+public class StartRoutingTest extends AppTestBase {
     private Context context;
 
     @Before
-    public void freshProcess() {
-        context = RuntimeEnvironment.getApplication();
-        // what a new process starts with
-        UserSession.instance = null;
-        ActivityStack.activities = null;
-        ClickThrottle.lastClickTime = 0;
+    public void context() {
+        context = app();
     }
 
     /** Starts the app from the manifest's launcher intent and answers its permission request. */

@@ -131,6 +131,7 @@ public class BrandApplyDetailActivity extends BaseActivity {
      * @param data 品牌入驻信息
      */
     public void bindBrandEntry(BrandEntryVO data) {
+        // The edit screen is handed brand, so it takes the reloaded values too.
         courierPhoneText.setText(data.getCourierPhone());
         // getHelpSign and getSmsUseCourierPhone must be non-null here. Any value other than 1
         // reads as off.

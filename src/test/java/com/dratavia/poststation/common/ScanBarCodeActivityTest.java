@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.dratavia.poststation.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import stubs.camera.StillCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ScanBarCodeActivityTest {
     private ActivityController<ScanBarCodeActivity> controller;
+
+    @Before
+    public void startApp() {
+        ScanScreens.startInitProvider();
+    }
 
     @After
     public void closeScreen() {

@@ -15,7 +15,8 @@ import stubs.camera.StillCamera;
 
 /**
  * Pictures for the stand-in camera, drawn with java.awt (Robolectric's native graphics is not there on
- * every machine): a Code 128 barcode made with ZXing's writer and/or digits printed below it.
+ * every machine): a Code 128 barcode made with ZXing's writer across the middle (where a user holds it) and/or
+ * digits printed below it.
  */
 public final class ScanImages {
     public static final int WIDTH = 640;
@@ -38,7 +39,7 @@ public final class ScanImages {
                 for (int y = 0; y < bars.getHeight(); y++) {
                     for (int x = 0; x < bars.getWidth(); x++) {
                         if (bars.get(x, y)) {
-                            g.fillRect(80 + x, 60 + y, 1, 1);
+                            g.fillRect(80 + x, 190 + y, 1, 1);
                         }
                     }
                 }
@@ -49,7 +50,7 @@ public final class ScanImages {
         if (text != null) {
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 56));
-            g.drawString(text, 100, 340);
+            g.drawString(text, 100, 440);
         }
         g.dispose();
         StillCamera.setImage(WIDTH, HEIGHT, image.getRGB(0, 0, WIDTH, HEIGHT, null, 0, WIDTH));

@@ -11,6 +11,7 @@ import com.dratavia.poststation.R;
 import com.ixvoro.android.zview.manager.ZManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import stubs.camera.StillCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ScanPhoneActivityTest {
     private ActivityController<ScanPhoneActivity> controller;
+
+    @Before
+    public void startApp() {
+        ScanScreens.startInitProvider();
+    }
 
     @After
     public void closeScreen() {

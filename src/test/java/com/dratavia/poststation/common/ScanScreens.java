@@ -4,11 +4,23 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ixvoro.android.zview.manager.ZInitProvider;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
-/** Lets the main looper run (camera frames and scan results arrive from other threads) until a condition holds. */
+/**
+ * Runs the main looper (camera frames and scan results arrive from other threads) until a condition holds;
+ * starts the app's ZInitProvider as a device does at process start (Robolectric creates manifest providers
+ * only when first queried), which loads OpenCV's natives.
+ */
 public final class ScanScreens {
     private ScanScreens() {
+    }
+
+    public static void startInitProvider() {
+        Robolectric.setupContentProvider(ZInitProvider.class, "com.dratavia.poststation.zview-init");
     }
 
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
