@@ -3,8 +3,12 @@
 // linux-x86_64 and linux-arm64 natives).
 package org.opencv.android;
 
+import android.util.Log;
+
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.opencv.opencv_java;
+
+import stubs.natives.HostNatives;
 
 public class OpenCVLoader {
     private static volatile boolean loaded;
@@ -13,9 +17,11 @@ public class OpenCVLoader {
     public static synchronized boolean init() {
         if (!loaded) {
             try {
+                HostNatives.pin();
                 Loader.load(opencv_java.class);
                 loaded = true;
             } catch (Throwable e) {
+                Log.e("OpenCVLoader", "OpenCV natives not loaded", e);
                 return false;
             }
         }

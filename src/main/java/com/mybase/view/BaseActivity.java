@@ -23,6 +23,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        ActivityStack.activities.remove(this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.activities.remove(this);

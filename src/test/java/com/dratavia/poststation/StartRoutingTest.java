@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class StartRoutingTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(guide));
         assertTrue(guide.isFinishing());
         // the guide is shown once only
-        assertTrue(!PrefsUtil.getBoolean2(context, "first_start", true));
+        assertFalse(PrefsUtil.getBoolean2(context, "first_start", true));
     }
 
     @Test

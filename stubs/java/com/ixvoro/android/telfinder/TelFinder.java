@@ -19,6 +19,8 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.natives.HostNatives;
+
 import static org.bytedeco.tesseract.global.tesseract.PSM_SPARSE_TEXT;
 import static org.bytedeco.tesseract.global.tesseract.RIL_TEXTLINE;
 import static org.bytedeco.tesseract.global.tesseract.TessDeleteText;
@@ -39,6 +41,7 @@ public class TelFinder {
         if (tessdata == null) {
             return null;
         }
+        HostNatives.pin();
         TessBaseAPI api = new TessBaseAPI();
         if (api.Init(tessdata.getAbsolutePath(), "eng") != 0) {
             api.close();

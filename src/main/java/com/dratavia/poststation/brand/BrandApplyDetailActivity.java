@@ -132,6 +132,9 @@ public class BrandApplyDetailActivity extends BaseActivity {
      */
     public void bindBrandEntry(BrandEntryVO data) {
         // The edit screen is handed brand, so it takes the reloaded values too.
+        brand.getEntry().setCourierPhone(data.getCourierPhone());
+        brand.getEntry().setHelpSign(data.getHelpSign());
+        brand.getEntry().setSmsUseCourierPhone(data.getSmsUseCourierPhone());
         courierPhoneText.setText(data.getCourierPhone());
         // getHelpSign and getSmsUseCourierPhone must be non-null here. Any value other than 1
         // reads as off.

@@ -54,7 +54,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             String extraData =launchMiniProResp.extMsg;
             Log.e(TAG,"WXEntryActivity onResp   ---   "+extraData);
             WXUtil.getInstance(this).getRespHandler().handleResp(this,resp);
-            ActivityStack.getInstance().finishActivity(this);
+            finish();
             // Success is a substring match on extMsg; empty or missing extMsg counts as not
             // completed.
             if (!TextUtils.isEmpty(extraData) && extraData.contains("\"errCode\":\"0000\"")){

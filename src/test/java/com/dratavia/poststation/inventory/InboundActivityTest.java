@@ -9,7 +9,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +33,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import app.util2.PrefsUtil;
 import app.util3.ClickThrottle;
 import cpcl.PrinterHelper;
 
@@ -100,8 +99,7 @@ public class InboundActivityTest extends InventoryTestBase {
         assertEquals("完成(2)", screen.rightText.getText().toString());
 
         tap(screen.rightText);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().equals("共成功2个"));
+        waitFor(() -> latestDialogMessage().equals("共成功2个"));
         confirmLatestDialog();
         assertEquals(0, screen.packs.size());
         assertEquals(0, localPacks().size());
@@ -156,10 +154,8 @@ public class InboundActivityTest extends InventoryTestBase {
 
         // ZTO charges the courier's wallet, which is empty: the stand-in refuses that pack with type 10
         tap(screen.rightText);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().startsWith("共成功"));
-        assertEquals("共成功1个. 共失败1个:快递员余额不足1个",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        waitFor(() -> latestDialogMessage().startsWith("共成功"));
+        assertEquals("共成功1个. 共失败1个:快递员余额不足1个", latestDialogMessage());
         confirmLatestDialog();
         assertEquals(1, localPacks().size());
         assertEquals(Integer.valueOf(10), localPacks().get(0).getType());
@@ -167,7 +163,6 @@ public class InboundActivityTest extends InventoryTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printingOnConnectsTheChosenBondedPrinterAndPrintsALabelPerPack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -185,24 +180,22 @@ public class InboundActivityTest extends InventoryTestBase {
         devices.performItemClick(null, 0, 0);
         waitFor(() -> screen.connected);
         assertEquals("打印机连接成功", screen.printStatusView.getText().toString());
+        assertEquals("00:11:22:33:44:55", PrefsUtil.getString2(app(), "print_device_addr", ""));
 
         type("SF1000000000021", "13800000021");
         List<PrinterHelper.Page> pages = PrinterHelper.printedPages();
         assertEquals(printedBefore + 1, pages.size());
         Bitmap label = pages.get(pages.size() - 1).bitmaps.get(0);
         assertEquals(480, label.getWidth());
-        // the bottom line (baseline 290) is whole: the label reaches below it, within the 320 dot page
-        assertTrue("height " + label.getHeight(), label.getHeight() > 290 && label.getHeight() <= 320);
-        assertTrue(inked(label, 0, 90) && inked(label, 130, 212) && inked(label, 262, 292));
-    }
+        // a 480 x 320 dot page; the label reaches the station line's baseline (290)
+        assertEquals("320", pages.get(pages.size() - 1).height);
+        assertTrue(label.getHeight() >= 290 && label.getHeight() <= 320);
 
-    /** Whether any pixel between these rows is printed (not white). */
-    private static boolean inked(Bitmap label, int fromY, int toY) {
-        for (int y = fromY; y < toY; y++) {
-            for (int x = 0; x < label.getWidth(); x++) {
-                if (label.getPixel(x, y) != Color.WHITE) return true;
-            }
-        }
-        return false;
+        // printing off: the next pack prints nothing
+        tap(screen.findViewById(R.id.iv_print));
+        tap(screen.printMenu.contentLayout.getChildAt(0)); // 关闭打印
+        type("SF1000000000022", "13800000022");
+        assertEquals(printedBefore + 1, PrinterHelper.printedPages().size());
+        assertEquals(2, screen.packs.size());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dratavia.poststation.R;
 import com.dratavia.poststation.api.common.model.Result;
@@ -39,6 +40,13 @@ public abstract class InventoryTestBase extends AppTestBase {
     protected static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.rightButton));
+    }
+
+    /** The message of the latest dialog, "" when it has none. */
+    protected static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** The scanner screen started for a result answers with this code. */
