@@ -67,6 +67,7 @@ public abstract class AppTestBase {
         UserSession.instance = null;
         ActivityStack.activities = null;
         ClickThrottle.lastClickTime = 0;
+        app.util.DialogUtil.dialog = null;
     }
 
     public static Context app() {

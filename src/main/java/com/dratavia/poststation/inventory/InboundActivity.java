@@ -581,8 +581,8 @@ public class InboundActivity extends PrintLabelActivity {
                 String targetCode = null;
                 String targetPrefix = null;
                 // Deleting the top (newest) pack passes its code back, so the next pack can reuse
-                // it. The code is used only when the shown prefix equals the saved default, and
-                // the deleted pack's prefix is restored afterwards.
+                // it: the deleted pack's prefix is shown and saved as the default first, so the
+                // code is cached under that prefix.
                 if (packs.get(0).getNo().equals(selectedPack.getNo())) {
                     targetCode = selectedPack.getCode();
                     targetPrefix = selectedPack.getPrefix();
@@ -597,10 +597,11 @@ public class InboundActivity extends PrintLabelActivity {
                 if (TextUtils.isEmpty(targetCode)) {
                     refreshPickupCode();
                 } else {
-                    refreshPickupCode(targetCode);
                     if (!TextUtils.isEmpty(targetPrefix)) {
                         pickupPrefixView.setText(targetPrefix);
+                        PrefsUtil.putString(FEApp.getAppContext(), "inboud_pickup_code_prefix", targetPrefix);
                     }
+                    refreshPickupCode(targetCode);
                 }
             } catch (Exception e) {
                 ToastUtil.show("删除失败");

@@ -68,6 +68,14 @@ public class InboundActivityTest extends InventoryTestBase {
         return screen.packAdapter.getView(position, null, screen.packList);
     }
 
+    /** A long press on the row, then "删除" in the delete dialog. */
+    private void deleteRow(int position) {
+        ListView list = screen.packList;
+        list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, position);
+        shadowOf(getMainLooper()).idle();
+        tap(screen.deleteTypeDialog.getDialog().findViewById(R.id.tv_delete));
+    }
+
     private String row(int position, int id) {
         return ((TextView) row(position).findViewById(id)).getText().toString();
     }
@@ -98,8 +106,16 @@ public class InboundActivityTest extends InventoryTestBase {
         assertEquals("1002", screen.pickupCodeInput.getText().toString());
         assertEquals("完成(2)", screen.rightText.getText().toString());
 
+        // deleting the newest pack (B2-1001) gives its code back to shelf B2 only
+        deleteRow(0);
+        assertEquals("B2", screen.pickupPrefixView.getText().toString());
+        assertEquals("1001", screen.pickupCodeInput.getText().toString());
+        tap(screen.findViewById(R.id.iv_scan_pickup_prefix));
+        scanAnswers(screen, "A1");
+        assertEquals("1002", screen.pickupCodeInput.getText().toString());
+
         tap(screen.rightText);
-        waitFor(() -> latestDialogMessage().equals("共成功2个"));
+        waitFor(() -> latestDialogMessage().equals("共成功1个"));
         confirmLatestDialog();
         assertEquals(0, screen.packs.size());
         assertEquals(0, localPacks().size());
@@ -145,10 +161,7 @@ public class InboundActivityTest extends InventoryTestBase {
         screen.editMobileText.setText("13800000099");
         tap(screen.editPackDialog.findViewById(R.id.rightButton));
         assertEquals("13800000099", FEApp.getDaoSession().getPackDao().load("712345678912").getPhone());
-        ListView list = screen.packList;
-        list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
-        shadowOf(getMainLooper()).idle();
-        tap(screen.deleteTypeDialog.getDialog().findViewById(R.id.tv_delete));
+        deleteRow(1);
         assertEquals(2, localPacks().size());
         assertEquals("完成(2)", screen.rightText.getText().toString());
 
