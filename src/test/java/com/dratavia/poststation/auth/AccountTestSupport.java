@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.dratavia.poststation.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util.DialogUtil;
 import app.util.StationHelper;
 import app.util2.CryptoUtils;
 import app.util3.ClickThrottle;
@@ -24,11 +22,6 @@ import testsupport.AppTestBase;
 
 /** What the account tests add to AppTestBase: a user's hands on the screens, and accounts on the stand-in. */
 public abstract class AccountTestSupport extends AppTestBase {
-
-    @Before
-    public void noLoadingDialogLeft() {
-        DialogUtil.dialog = null;
-    }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -51,7 +51,7 @@ public class ScanBarCodeActivityTest {
     public void waybillScanIsReturnedToTheCaller() {
         ScanBarCodeActivity activity = open("请扫描运单号", 1);
         assertEquals("请扫描运单号", activity.titleView.getText().toString());
-        activity.findViewById(R.id.iv_flashlight_state).performClick();
+        ScanScreens.tap(activity.findViewById(R.id.iv_flashlight_state));
         assertTrue(StillCamera.isTorchOn());
 
         ScanImages.show("SF1234567890", null);
@@ -76,7 +76,7 @@ public class ScanBarCodeActivityTest {
     @Test
     public void backCancels() {
         ScanBarCodeActivity activity = open("请扫描运单号", 1);
-        activity.findViewById(R.id.iv_back).performClick();
+        ScanScreens.tap(activity.findViewById(R.id.iv_back));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

@@ -43,7 +43,7 @@ public class ScanPhoneActivityTest {
         ScanPhoneActivity activity = controller.get();
         assertEquals(ZManager.MODE_TEL, activity.zManager.getMode());
         waitFor(() -> activity.cameraView.getCamera() != null, 5000);
-        activity.findViewById(R.id.iv_flashlight_state).performClick();
+        ScanScreens.tap(activity.findViewById(R.id.iv_flashlight_state));
         assertTrue(StillCamera.isTorchOn());
 
         ScanImages.show(null, "13812345678");
@@ -57,7 +57,7 @@ public class ScanPhoneActivityTest {
     public void backReturnsCode10011() {
         controller = Robolectric.buildActivity(ScanPhoneActivity.class).setup();
         ScanPhoneActivity activity = controller.get();
-        activity.findViewById(R.id.iv_back).performClick();
+        ScanScreens.tap(activity.findViewById(R.id.iv_back));
         assertTrue(activity.isFinishing());
         assertEquals(10011, shadowOf(activity).getResultCode());
     }

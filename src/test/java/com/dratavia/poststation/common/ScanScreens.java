@@ -4,11 +4,15 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.ixvoro.android.zview.manager.ZInitProvider;
 
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
+
+import app.util3.ClickThrottle;
 
 /**
  * Runs the main looper (camera frames and scan results arrive from other threads) until a condition holds;
@@ -17,6 +21,12 @@ import java.util.function.BooleanSupplier;
  */
 public final class ScanScreens {
     private ScanScreens() {
+    }
+
+    /** A user's tap: past the app's double-click guard (ClickThrottle), as a tap a while after the last one. */
+    public static void tap(View view) {
+        ClickThrottle.lastClickTime = 0;
+        view.performClick();
     }
 
     public static void startInitProvider() {

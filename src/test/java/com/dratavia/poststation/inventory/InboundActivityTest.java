@@ -106,10 +106,12 @@ public class InboundActivityTest extends InventoryTestBase {
         assertEquals("1002", screen.pickupCodeInput.getText().toString());
         assertEquals("完成(2)", screen.rightText.getText().toString());
 
-        // deleting the newest pack (B2-1001) gives its code back to shelf B2 only
+        // deleting the newest pack (B2-1001) gives its code back to shelf B2 only: A1 keeps 1002
         deleteRow(0);
         assertEquals("B2", screen.pickupPrefixView.getText().toString());
         assertEquals("1001", screen.pickupCodeInput.getText().toString());
+        tap(screen.findViewById(R.id.iv_scan_pickup_prefix));
+        scanAnswers(screen, "C3");
         tap(screen.findViewById(R.id.iv_scan_pickup_prefix));
         scanAnswers(screen, "A1");
         assertEquals("1002", screen.pickupCodeInput.getText().toString());
