@@ -17,45 +17,30 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import stubs.backend.BackendServer;
+import com.ixvoro.android.zview.manager.ZInitProvider;
+
+import testsupport.AppTestBase;
 
 /**
  * Starts the app the way a device does, under Robolectric: the backend stand-in on localhost,
- * ServerUrls pointed at it, the manifest's LAUNCHER intent, the main looper's clock run on so
+ * ServerUrls pointed at it (both by AppTestBase), with -Dstart.account=PHONE a user of that
+ * phone (password AppTestBase.PASSWORD) whose station is approved, the manifest's LAUNCHER intent, the main looper's clock run on so
  * the splash timers fire, and each started activity brought up in turn. Optional user steps
  * (-Dstart.steps="swipe:vp_img;swipe:vp_img;tap:vp_img;type:et_phone=138…;tap:btn_login")
- * act on the screen in front. It prints where the app arrives and saves target/screen.png.
- * Run with: mvn test -Dtest=launcher.StartApp
+ * act on the screen in front. It prints where the app arrives and saves target/screen.png
+ * (a real picture under -Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86_64 Linux).
+ * Run with: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    static BackendServer server;
-
-    static {
-        try {
-            server = BackendServer.start(Integer.getInteger("start.port", 0));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        System.setProperty("poststation.apiHost", server.baseUrl());
-        System.setProperty("poststation.cdnHost", server.baseUrl());
-        System.setProperty("poststation.webHost", server.baseUrl());
-        System.setProperty("java.vm.name", "Dalvik");
-    }
+public class StartApp extends AppTestBase {
 
     private Activity current;
     private ShadowActivity.PermissionsRequest answered;
@@ -63,6 +48,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in at " + server.baseUrl());
+        String account = System.getProperty("start.account");
+        if (account != null) {
+            userWithStation(account);
+            server.approveStation(account);
+            System.out.println("account " + account + " / " + PASSWORD + " with an approved station");
+        }
+        // The device creates the manifest's content providers when the process starts.
+        Robolectric.setupContentProvider(ZInitProvider.class, "com.dratavia.poststation.zview-init");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dratavia.poststation");
         show(launch);
@@ -75,7 +68,6 @@ public class StartApp {
             settle();
         }
         report();
-        server.stop();
     }
 
     private void show(Intent intent) throws ClassNotFoundException {

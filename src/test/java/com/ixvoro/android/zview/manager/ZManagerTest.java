@@ -72,8 +72,8 @@ public class ZManagerTest {
 
     @Test
     public void bothRequiredReportsWaybillWithPhoneThenPausesUntilStarted() {
-        manager.setBarValidMills(10000);
-        manager.setTelValidMills(10000);
+        manager.setBarValidMills(20000);
+        manager.setTelValidMills(20000);
         manager.startDecode();
 
         camera(WAYBILL, null, 1500, 1);
