@@ -321,6 +321,10 @@ public class BackendServer {
         Pack p = findPack(stationOf(phone), no);
         if (p == null) throw new IllegalArgumentException("no pack " + no);
         change.accept(p);
+        // pictures a pack carries (uploaded by the outbound device): the CDN host serves a photo at each relative path
+        for (String pic : new String[] {p.outPackPic, p.outFacePic}) {
+            if (pic != null && !pic.startsWith("http")) cdnFiles.putIfAbsent(stripSlash(pic), solidPng(pic.hashCode()));
+        }
     }
 
     public synchronized List<Feedback> feedbacks() {
@@ -1208,7 +1212,7 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** A small solid-colour PNG (brand logos on the CDN host). */
+    /** A small solid-colour PNG (brand logos and pack pictures on the CDN host). */
     private static byte[] solidPng(int seed) {
         try {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);

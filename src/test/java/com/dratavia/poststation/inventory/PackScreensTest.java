@@ -1,16 +1,21 @@
 package com.dratavia.poststation.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratavia.poststation.R;
 import com.dratavia.poststation.api.vo.PackDetails;
+import com.dratavia.poststation.common.ImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +31,11 @@ import app.util3.ClickThrottle;
 /** Counts per brand, the pack list, pack details with their one edit, and the shipment records screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PackScreensTest extends InventoryTestBase {
+    private String phone;
 
     @Before
     public void stockPacks() throws Exception {
-        loggedInUser();
+        phone = loggedInUser();
         for (int i = 1; i <= 10; i++) stock("SF", String.format("SF30000000000%02d", i), "138000001" + String.format("%02d", i), "A1-" + (1000 + i));
         stock("YTO", "YT3000000000011", "13800000111", "B2-1001");
         stock("YTO", "YT3000000000012", "13800000112", "B2-1002");
@@ -112,6 +118,37 @@ public class PackScreensTest extends InventoryTestBase {
         confirmLatestDialog();
         waitFor(() -> "已出库".equals(screen.packStatus.getText().toString()));
         assertEquals("APP出库", text(screen.adapter.getView(0, null, screen.operationList), R.id.tv_operation));
+    }
+
+    @Test
+    public void detailsPhotoOpensTheZoomablePreviewAndCallDialsTheCustomer() throws Exception {
+        server.updatePack(phone, "SF3000000000002", p -> {
+            p.status = 1;
+            p.outAt = System.currentTimeMillis();
+            p.outType = 1;
+            p.outPackPic = "pack/SF3000000000002.png";
+        });
+        Intent intent = new Intent().putExtra("pack_id", packId("SF3000000000002"));
+        PackDetailsActivity screen = Robolectric.buildActivity(PackDetailsActivity.class, intent).setup().get();
+        waitFor(() -> screen.packDetails != null);
+        View outbound = screen.adapter.getView(0, null, screen.operationList);
+        assertEquals("高拍仪出库", text(outbound, R.id.tv_operation));
+        tap(outbound.findViewById(R.id.tv_photo));
+        Intent photo = shadowOf(screen).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "pack/SF3000000000002.png", photo.getStringExtra("image_url"));
+        ImageActivity preview = Robolectric.buildActivity(ImageActivity.class, photo).setup().get();
+        waitFor(() -> preview.imageView.getSWidth() == 48); // the downloaded 48x48 picture was handed to the view
+        // a frame (Robolectric draws none): the view decodes what it shows
+        preview.imageView.draw(new Canvas(Bitmap.createBitmap(preview.imageView.getWidth(), preview.imageView.getHeight(), Bitmap.Config.ARGB_8888)));
+        waitFor(preview.imageView::isImageLoaded);
+        tap(preview.imageView);
+        assertTrue(preview.isFinishing());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(screen.callPhoneButton);
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000102", call.getDataString());
     }
 
     @Test
