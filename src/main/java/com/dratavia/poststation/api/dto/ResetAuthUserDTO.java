@@ -1,22 +1,7 @@
 package com.dratavia.poststation.api.dto;
 
 /**
- * Body of api/user/reset-pwd.
+ * Body of api/user/reset-pwd: the same fields as sign-up (phone, SMS code, encrypted password).
  */
-public class ResetAuthUserDTO {
-    private String phone;
-    private String code;
-    private String auth;
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setAuth(String auth) {
-        this.auth = auth;
-    }
+public class ResetAuthUserDTO extends SignUpUserDTO {
 }
