@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -43,7 +42,6 @@ import testsupport.AppTestBase;
 public class StartApp extends AppTestBase {
 
     private Activity current;
-    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -86,27 +84,32 @@ public class StartApp extends AppTestBase {
                 draw();
             }
             Thread.sleep(50);
-            answerPermissionDialog();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(current.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                answerPermissionDialog(next);
+            } else if (next != null && next.getComponent() != null) {
                 show(next);
                 i = 0;
             }
         }
     }
 
-    /** The system's permission dialog: grants (or with -Dstart.deny=true denies) what was asked. */
-    private void answerPermissionDialog() {
-        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
-        if (request == null || request == answered) return;
-        answered = request;
+    /**
+     * The system's permission screen, started by the activity's request: grants (or with
+     * -Dstart.deny=true denies) what was asked, and returns its result to the activity as the device does.
+     */
+    private void answerPermissionDialog(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         boolean deny = Boolean.getBoolean("start.deny");
-        int[] results = new int[request.requestedPermissions.length];
+        int[] results = new int[names.length];
         Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
-        if (!deny) shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
-        System.out.println((deny ? "denied " : "granted ") + Arrays.toString(request.requestedPermissions));
-        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!deny) shadowOf(current.getApplication()).grantPermissions(names);
+        System.out.println((deny ? "denied " : "granted ") + Arrays.toString(names));
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(current).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void act(String step) {

@@ -4,6 +4,7 @@ package androidx.camera.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -15,6 +16,7 @@ public class PreviewView extends FrameLayout {
 
     public PreviewView(Context context) {
         super(context);
+        setBackgroundColor(Color.BLACK); // a camera with nothing in front of it shows dark
         pictureView = new ImageView(context);
         pictureView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(pictureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -25,7 +25,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        ActivityStack.activities.remove(this);
+        // The screen on top leaves the stack as it closes, so the one below is current again;
+        // finishOthers/finishAll take the screens below out themselves.
+        if (ActivityStack.getInstance().currentActivity() == this) ActivityStack.activities.remove(this);
     }
 
     @Override

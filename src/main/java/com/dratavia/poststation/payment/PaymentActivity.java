@@ -12,6 +12,8 @@ import com.dratavia.poststation.R;
 import com.dratavia.poststation.api.vo.AddPaymentVO;
 import com.mybase.view.BaseActivity;
 
+import java.math.BigDecimal;
+
 import app.net.api.PaymentApi;
 import app.net.core.ApiClient;
 import app.net.core.BaseCallback;
@@ -113,7 +115,7 @@ public class PaymentActivity extends BaseActivity {
         //支付宝和个人微信
         payType = payTypeGroup.getCheckedRadioButtonId() == R.id.rb_ali_pay ? 1 : 0;
 
-        long amount = new Float(Float.valueOf(amountStr) * 100.0).longValue();
+        long amount = new BigDecimal(amountStr).movePointRight(2).longValue();
 
         ApiClient.getInstance().createService(PaymentApi.class).
                 createPaymentOrder(brandKey, payType, amount, payer)

@@ -19,6 +19,9 @@ import com.dratavia.poststation.station.StationCompleteActivity;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
+import app.activity.ActivityStack;
 import app.util.UserSession;
 import app.util2.PrefsUtil;
 
@@ -122,13 +125,11 @@ public class AccountJobsTest extends AccountTestSupport {
     }
 
     @Test
-    public void logoutClearsTheSessionAndTheLocalTables() {
-        String phone = newPhone();
-        userWithStation(phone);
-        server.approveStation(phone);
-        nextScreen(logIn(phone, PASSWORD));
-        String token = UserSession.getInstance().getToken(app());
+    public void logoutFromSettingsClearsTheSessionAndLeavesOnlyTheLoginScreen() {
+        String phone = loggedInUser();
+        String token = token();
         FEApp.getDaoSession().getBlacklistDao().insert(new Blacklist("13800000000", "张三", 0));
+        HomeActivity home = start(HomeActivity.class);
         SettingActivity setting = start(SettingActivity.class);
 
         tap(setting, R.id.btn_logout);
@@ -143,7 +144,14 @@ public class AccountJobsTest extends AccountTestSupport {
 
         // the login screen of a forced logout closes everything below it and stays
         LoginActivity login = start(LoginActivity.class, toLogin);
+        assertTrue(home.isFinishing());
         assertTrue(setting.isFinishing());
         assertFalse(login.isFinishing());
+        assertEquals(Collections.singletonList(login), ActivityStack.activities);
+
+        type(login, R.id.et_mobile, phone);
+        type(login, R.id.et_password, PASSWORD);
+        tap(login, R.id.btn_login);
+        assertOpens(HomeActivity.class, nextScreen(login));
     }
 }

@@ -230,7 +230,7 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("驿站缴费", text(screen, R.id.tv_top_title));
 
         int sent = PayManager.getInstance(screen).sent.size();
-        ((EditText) screen.findViewById(R.id.et_amount)).setText("12.5");
+        ((EditText) screen.findViewById(R.id.et_amount)).setText("0.53");       // a float cut gave 52 fen
         click(screen.findViewById(R.id.rb_ali_pay));
         click(screen.findViewById(R.id.tv_pay));
         waitFor(() -> PayManager.getInstance(screen).sent.size() == sent + 1);
@@ -249,11 +249,11 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(1111, shadowOf(screen).getResultCode());
 
         shadowOf(bills).receiveResult(payIntent, 1111, null);
-        waitFor(() -> text(bills, R.id.tv_balance_amount).equals("￥17.50"));
+        waitFor(() -> text(bills, R.id.tv_balance_amount).equals("￥5.53"));
         assertPaySuccessDialog(bills);
         View recharge = row(bills.findViewById(R.id.lv_invoice_list), 0);
         assertEquals("支付宝缴费", text(recharge, R.id.tv_invoice_type));
-        assertEquals("￥12.50", text(recharge, R.id.tv_invoice_money));
+        assertEquals("￥0.53", text(recharge, R.id.tv_invoice_money));
     }
 
     @Test
