@@ -731,7 +731,8 @@ public class InboundActivity extends PrintLabelActivity {
                                     printStatusView.setText("");
                                     // Closing printing also clears the saved printer address.
                                     PrefsUtil.putString(InboundActivity.this, "print_device_addr", "");
-                                    closePrinter(); connected = false;
+                                    closePrinter();
+                                    connected = false;
                                     setPrintDeviceOpen(false);
                                     handleResult("打印已经关闭");
                                     break;
