@@ -29,7 +29,7 @@ public class ActivityStack
 
 	public Activity currentActivity()
 	{
-		if (activities.size() > 0)
+		if (activities != null && activities.size() > 0)
 			return activities.getLast();
 		else
 			return null;

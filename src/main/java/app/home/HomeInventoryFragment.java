@@ -217,7 +217,9 @@ public class HomeInventoryFragment extends BaseFragment {
         PackListFragment fragment = (PackListFragment) pagerAdapter.getCurrentFragment();
         // The fragment from getCurrentFragment() searches now. The other pages only record the keyword through
         // updateSearch.
-        fragment.searchPacks(keyword);
+        if (fragment != null) {
+            fragment.searchPacks(keyword);
+        }
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             if (i != tabHelper.getCurrentItem()) {
                 fragment = (PackListFragment) pagerAdapter.getExitFragment(i);

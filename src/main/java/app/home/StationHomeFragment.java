@@ -175,6 +175,7 @@ public class StationHomeFragment extends BaseFragment {
   };
 
   public final void initNavItems() {
+    navItems.clear();
     navItems.add(new ItemInfo(R.drawable.icon_brand, "快递入驻", 1));
     navItems.add(new ItemInfo(R.drawable.icon_return, "快件退回", 2));
     navItems.add(new ItemInfo(R.drawable.icon_client, "特殊客户", 3));
@@ -308,11 +309,13 @@ public class StationHomeFragment extends BaseFragment {
     DownloadApkDialog dialog = new DownloadApkDialog();
     dialog.setCancelable(false);
     dialog.show(getParentFragmentManager(), "");
+    // The callbacks below run on OkHttp's threads and may come after this fragment is detached.
+    final HomeActivity activity = homeActivity;
     Request request = new Request.Builder().url(url).build();
     ProgressHelper.addProgressListener(new OkHttpClient(), new ProgressListener() {
       @Override
       public void onProgress(final long bytesReaded, final long totalBytes, final boolean done) {
-        homeActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             dialog.setStatus(String.format("下载 %s", NumberFormatUtil.formatPercent((double) bytesReaded / totalBytes)));
@@ -327,6 +330,9 @@ public class StationHomeFragment extends BaseFragment {
         // Set once the file is written; a failing install still reports success
         boolean success = false;
         try {
+          if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code());
+          }
           File apkFile = new File(downloadDirPath, url.substring(url.lastIndexOf("/") + 1));
           if (apkFile.exists()) {
             apkFile.delete();
@@ -347,7 +353,7 @@ public class StationHomeFragment extends BaseFragment {
             source.close();
           }
           final String message = success ? "下载成功，即将安装app" : "下载失败，请稍候再试";
-          homeActivity.runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               dialog.setStatus(message);
@@ -359,7 +365,7 @@ public class StationHomeFragment extends BaseFragment {
       @Override
       public void onFailure(Call call, IOException e) {
         e.printStackTrace();
-        homeActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             dialog.setStatus("下载失败，请稍候再试");

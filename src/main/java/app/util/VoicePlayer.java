@@ -52,6 +52,9 @@ public class VoicePlayer {
     }
 
     public final void init() {
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(FEApp.getAppContext(), status -> onInit(status));
     }
 
@@ -100,7 +103,7 @@ public class VoicePlayer {
         tts.setSpeechRate(2.0f);
         String utteranceId = "" + System.currentTimeMillis();
         Bundle params = new Bundle();
-        params.putFloat("KEY_PARAM_VOLUME", 2f);
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1f);
         // The beep plays unless the first argument is true. QUEUE_FLUSH drops anything still
         // queued, then the text follows with QUEUE_ADD.
         if (isSkipBeep.length <= 0 || !isSkipBeep[0]) {
@@ -117,7 +120,7 @@ public class VoicePlayer {
         tts.setSpeechRate(3.0f);
         String utteranceId = "" + System.currentTimeMillis();
         Bundle params = new Bundle();
-        params.putFloat("KEY_PARAM_VOLUME", 2f);
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1f);
         tts.speak("BEEP", TextToSpeech.QUEUE_FLUSH, params, utteranceId);
         tts.speak(text, TextToSpeech.QUEUE_ADD, params, utteranceId);
     }

@@ -134,9 +134,13 @@ public class PermissionRequester{
     }
         /**
          * Stops at the first denied permission and shows a dialog for that one only. onAllGranted
-         * fires only when every result is granted.
+         * fires only when every result is granted. Empty results mean the request was interrupted,
+         * which is a cancellation: nothing is reported.
          */
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            if (grantResults.length == 0) {
+                return;
+            }
             for (int i=0; i<permissions.length; i++) {
                 String permission = permissions[i];
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

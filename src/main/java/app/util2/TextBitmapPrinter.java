@@ -43,7 +43,7 @@ public class TextBitmapPrinter {
                     canvas.drawText(lineLeft, startX, startY, paint);
                 }
                 content = content.substring(index, content.length());
-                textWidth -= lineWidth; //消化掉一个整行长度
+                textWidth -= measureText(lineLeft); //消化掉已打印这一行的长度
                 cursorY = startY += getLineHeight(); //下一行画在下一条线上
             }
             cursorY -= getLineHeight();
@@ -84,7 +84,7 @@ public class TextBitmapPrinter {
             content = content.substring(0, index);
             textWidth = measureText(content);
             if (textWidth <= width) {
-                return wrapAtSymbol && content.contains(wrapSymbol) ? content.lastIndexOf(wrapSymbol) : index;
+                return wrapAtSymbol && content.lastIndexOf(wrapSymbol) > 0 ? content.lastIndexOf(wrapSymbol) : index;
             }
         }
         return content.length();

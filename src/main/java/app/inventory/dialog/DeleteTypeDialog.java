@@ -26,8 +26,8 @@ import app.util3.DensityUtil;
 public class DeleteTypeDialog extends androidx.fragment.app.DialogFragment {
 
     /**
-     * One instance is shared by every caller. A listener set by one caller stays in place until
-     * another caller replaces it.
+     * One instance is shared by every caller until it is destroyed with its host. A listener set by
+     * one caller stays in place until another caller replaces it.
      */
     private static DeleteTypeDialog instance;
 
@@ -116,6 +116,14 @@ public class DeleteTypeDialog extends androidx.fragment.app.DialogFragment {
         super.onCreate(savedInstanceState);
         // This sets the soft input mode on the host activity's window, not on the dialog's window.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -66,6 +66,10 @@ public class PackListFragment extends BaseFragment{
     private HashMap<String, String> requestParams = new HashMap<>();
     private SingleLayoutAdapter<PackVO> adapter;
      private String search ;
+    /**
+     * Counts the requests sent; only the reply to the latest one is shown.
+     */
+    private int requestCount;
 
     /**
      * One request path serves both refresh (token empty) and load-more (token taken from the
@@ -76,6 +80,7 @@ public class PackListFragment extends BaseFragment{
         requestParams.put("token", pageToken);
         requestParams.put("status", status+"");
         requestParams.put("search", search);
+        final int request = ++requestCount;
 
         ApiClient.getInstance().createService(PackApi.class)
                 .getPackPage(requestParams)
@@ -83,12 +88,12 @@ public class PackListFragment extends BaseFragment{
                     @Override
                     public void onSuccess(PageToken<PackVO> body, String message, Long timestamp) {
 
-                        // The response can arrive after the host activity has finished. In that
-                        // case no view is touched.
-                        if(getActivity() == null || getActivity().isFinishing()){
+                        // The response can arrive after the host activity has finished, or after a
+                        // newer request was sent. In that case no view is touched.
+                        if(getActivity() == null || getActivity().isFinishing() || request != requestCount){
                             return;
                         }
-                        // The token is tested before line 78 overwrites it. Clearing here rather
+                        // The token is tested before it is overwritten below. Clearing here rather
                         // than when the request is sent keeps the old rows visible until the new
                         // ones arrive.
                         if(TextUtils.isEmpty(pageToken)){
@@ -115,7 +120,15 @@ public class PackListFragment extends BaseFragment{
 
                     @Override
                     public void onError(PageToken<PackVO> body, String message) {
-
+                        if(getActivity() == null || getActivity().isFinishing() || request != requestCount){
+                            return;
+                        }
+                        // The error toast comes from BaseCallback; the old rows stay and the
+                        // indicators stop, so the user can pull or load more again.
+                        refreshLayout.refreshComplete();
+                        if(!TextUtils.isEmpty(pageToken)){
+                            refreshLayout.loadMoreComplete(true);
+                        }
                     }
                 });
 

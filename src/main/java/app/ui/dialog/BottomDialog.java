@@ -116,6 +116,11 @@ public class BottomDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) there is no content: it goes away.
+        if (contentView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
         // Acts on the host activity's window, not on the dialog's.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }

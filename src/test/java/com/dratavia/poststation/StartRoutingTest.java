@@ -50,6 +50,10 @@ public class StartRoutingTest extends AppTestBase {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, answer);
         while (shadowOf(splash).getNextStartedActivity() != null) ; // the system's permission screen
+        // an interrupted request (empty results) reports nothing; the user's answer follows
+        splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(next(splash));
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         if (answer == PERMISSION_DENIED) {
             // the "open the settings" prompt: the user cancels and the start goes on

@@ -1,8 +1,11 @@
 package com.dratavia.poststation.inventory;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.dratavia.poststation.R;
 import com.dratavia.poststation.main.HomeActivity;
 
 import app.inventory.dialog.PackListFragment;
+import app.util3.ClickThrottle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,10 @@ public class StockTabTest extends InventoryTestBase {
         call("POST", "api/pack/SF4000000000003/outbound", null, token());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(home.stockButton);
+        home.stockButton.performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        // a search in the same frame as the tab switch, before the pager has made its first page
+        tap(home.stockFragment.getView().findViewById(R.id.tv_right));
         View tab = home.stockFragment.getView();
         ViewPager pager = tab.findViewById(R.id.viewpager);
         waitFor(() -> "SF4000000000002".equals(packNo(home, 0, 0)));
@@ -53,6 +60,35 @@ public class StockTabTest extends InventoryTestBase {
         tap(tab.findViewById(R.id.tv_right));
         pager.setCurrentItem(1);
         waitFor(() -> "SF4000000000003".equals(packNo(home, 1, 0)));
+    }
+
+    @Test
+    public void onlyTheReplyToTheLatestPageRequestIsShownAndAFailedRefreshEndsThePull() throws Exception {
+        String phone = loggedInUser();
+        for (int i = 10; i <= 20; i++) stock("SF", "SF40000000000" + i, "138000003" + i, "A1-10" + i);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.stockButton);
+        waitFor(() -> "SF4000000000020".equals(packNo(home, 0, 0)));
+        ListView list = listOf(home, 0);
+
+        // load more, then search before its reply is in (the stand-in answers once both are asked):
+        // the load-more reply is not shown
+        synchronized (server) {
+            ((ViewGroup) list.getAdapter().getView(5, null, list)).getChildAt(0).performClick();
+            shadowOf(getMainLooper()).idle();
+            ((TextView) home.stockFragment.getView().findViewById(R.id.edit_search)).setText("13800000312");
+            ClickThrottle.lastClickTime = 0;
+            home.stockFragment.getView().findViewById(R.id.tv_right).performClick();
+        }
+        waitFor(() -> "SF4000000000012".equals(packNo(home, 0, 0)));
+        assertEquals(null, packNo(home, 0, 1));
+
+        // the station is suspended: the refresh fails with the server's message and the pull ends
+        server.rejectStation(phone, "资料不全");
+        pull((ViewGroup) list.getParent());
+        waitFor(() -> "驿站未通过审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0f, list.getTranslationY(), 0f);
+        assertEquals("SF4000000000012", packNo(home, 0, 0));
     }
 
     /** The list of the tab page with this status (0 to go out, 1 gone out, 2 returned). */

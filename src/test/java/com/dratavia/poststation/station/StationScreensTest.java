@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.UserSession;
@@ -79,7 +80,13 @@ public class StationScreensTest extends AppTestBase {
                 + "\",\"auth\":\"" + BackendServer.encrypt(PASSWORD) + "\"}", null);
         UserSession.getInstance().saveToken(app(), signUp.getAsJsonObject("data").get("token").getAsString());
 
-        StationCompleteActivity screen = Robolectric.buildActivity(StationCompleteActivity.class).setup().get();
+        ActivityController<StationCompleteActivity> controller = Robolectric.buildActivity(StationCompleteActivity.class).setup();
+        // the screen turns while the hours picker is open: it comes back without the picker
+        click(controller.get().findViewById(R.id.tv_select_time));
+        shadowOf(getMainLooper()).idle();
+        StationCompleteActivity screen = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals("完善驿站信息", text(screen, R.id.tv_top_title));
         type(screen, R.id.et_station, "望京驿站");
         type(screen, R.id.et_mobile, "13912345678");
