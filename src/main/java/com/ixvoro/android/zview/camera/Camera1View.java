@@ -157,7 +157,8 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 }
 
                 mConsuming = true;
-                if (mImageAnalyzer != null) {
+                ImageAnalyzer imageAnalyzer = mImageAnalyzer;
+                if (imageAnalyzer != null) {
                     int rotation = getCameraRotationDegree();
                     Camera.Parameters parameters = camera.getParameters();
                     Camera.Size size = parameters.getPreviewSize();
@@ -177,7 +178,7 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                         imageData.setCropLocation(getCropLocation(mCropRect, size, rotation));
                     }
 
-                    boolean delegate = mImageAnalyzer.analysis(imageData);
+                    boolean delegate = imageAnalyzer.analysis(imageData);
 
                     // ImageAnalyzer 未接管 ImageData 时在此释放
                     if (!delegate) {
@@ -303,8 +304,8 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 mCameraHandler.post(() -> openCameraOnThread());
             }
 
-            // This only configures the camera. Starting the preview is left to surfaceChanged or
-            // ON_START.
+            // With the surface already there, surfaceChanged and ON_START came too early to start
+            // the preview, so it is started here; otherwise they start it.
             private void openCameraOnThread() {
                 // 固定打开后置相机
                 openCameraInternal(-1);
@@ -313,6 +314,7 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 if (mSurfaceHolder != null) {
                     ZLog.v(TAG, "start preview after openCamera");
                     configCamera();
+                    startPreview();
                 }
             }
 
@@ -475,9 +477,10 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 ZLog.v(TAG, "stopPreview canceled, camera is not previewing");
                 return;
             }
-            // The flag is cleared before the null check so it never stays true once the camera is
-            // gone.
+            // The flags are cleared before the null check so they never stay true once the camera
+            // is gone; stopping the preview also cancels a pending focus callback.
             mPreviewing = false;
+            mAutoFocusing = false;
 
             if (mCamera == null) {
                 ZLog.v(TAG, "stopPreview canceled, camera is not opened");
@@ -713,7 +716,7 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 mCamera.cancelAutoFocus();
 
                 Camera.Parameters parameters = mCamera.getParameters();
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 mCamera.setParameters(parameters);
                 mCamera.autoFocus((success, c) -> onAutoFocusFinished(success, c));
             } catch (Exception e) {

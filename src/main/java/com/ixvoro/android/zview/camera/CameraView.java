@@ -73,6 +73,7 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
 
     @Nullable
     private Runnable openCameraRunnable = null;
+    private final Runnable clearFocusPointTask = this::clearFocusPointDelayed;
 
     public CameraView(@NonNull Context context) {
         this(context, null);
@@ -161,6 +162,11 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
             cameraProvider.unbindAll();
         }
         mCameraProvider = null;
+        // A later bind makes a new analysis executor.
+        if (analysisExecutor != null) {
+            analysisExecutor.shutdown();
+            analysisExecutor = null;
+        }
     }
 
     @Override
@@ -188,8 +194,10 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
 
     public void setManualFocusPoint(float x, float y) {
         mManualFocusPoint = new PointF(x, y);
-        // The 5000 ms delay matches the 5 s auto-cancel of the focus action.
-        mDispatchHandler.postDelayed(this::clearFocusPointDelayed, 5000);
+        // The 5000 ms delay matches the 5 s auto-cancel of the focus action; an earlier tap's clear
+        // is dropped so it cannot wipe this point early.
+        mDispatchHandler.removeCallbacks(clearFocusPointTask);
+        mDispatchHandler.postDelayed(clearFocusPointTask, 5000);
     }
 
     public void clearManualFocusPoint() {
@@ -412,7 +420,7 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
 
                     // Returning true hands ownership of imageData to the analyzer, which must then
                     // release it.
-                    if (!mImageAnalyzer.analysis(imageData)) {
+                    if (!localRef.analysis(imageData)) {
                         // 如果未被分析器接收，立即释放图像 Mat
                         imageData.release();
                     }
@@ -488,7 +496,7 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
                 // write rect
                 if (cropRect != null) {
                     out.writeInt(1);
-                    out.writeParcelable(cropRect, flags);
+                    cropRect.writeToParcel(out, flags);
                 } else {
                     out.writeInt(0);
                 }

@@ -24,7 +24,7 @@ public final class Utils {
     private static final String TAG = "ZViewCamera-Utils";
 
     /**
-     * Builds diagnostic text. Whenever plane 0 exists, it also reads planes 1 and 2.
+     * Builds diagnostic text: plane 0 whenever it exists, planes 1 and 2 when all three exist.
      */
     public static String getImageInfoText(ImageProxy imageProxy) {
         if (imageProxy == null) {
@@ -65,15 +65,17 @@ public final class Utils {
             builder.append("\nY row stride:").append(planeProxy.getRowStride());
             builder.append("\nY pixel stride:").append(planeProxy.getPixelStride());
 
-            planeProxy = planeProxies[1];
-            builder.append("\nU byte length:").append(planeProxy.getBuffer().remaining());
-            builder.append("\nU row stride:").append(planeProxy.getRowStride());
-            builder.append("\nU pixel stride:").append(planeProxy.getPixelStride());
+            if (planeProxies.length > 2) {
+                planeProxy = planeProxies[1];
+                builder.append("\nU byte length:").append(planeProxy.getBuffer().remaining());
+                builder.append("\nU row stride:").append(planeProxy.getRowStride());
+                builder.append("\nU pixel stride:").append(planeProxy.getPixelStride());
 
-            planeProxy = planeProxies[2];
-            builder.append("\nV byte length:").append(planeProxy.getBuffer().remaining());
-            builder.append("\nV row stride:").append(planeProxy.getRowStride());
-            builder.append("\nV pixel stride:").append(planeProxy.getPixelStride());
+                planeProxy = planeProxies[2];
+                builder.append("\nV byte length:").append(planeProxy.getBuffer().remaining());
+                builder.append("\nV row stride:").append(planeProxy.getRowStride());
+                builder.append("\nV pixel stride:").append(planeProxy.getPixelStride());
+            }
         } else {
             builder.append("No planes");
         }

@@ -67,7 +67,7 @@ public final class OpenCVUtils {
         int left = Math.max((int) x, 0);
         int bot = Math.min((int) bottom, prev.height());
         int rig = Math.min((int) right, prev.width());
-        if (y >= bottom || x >= right) {
+        if (top >= bot || left >= rig) {
             return new Mat(1, 1, prev.type());
         } else {
             return prev.submat(top, bot, left, rig);
@@ -286,8 +286,7 @@ public final class OpenCVUtils {
         int code;
         switch (format) {
             case 301: // I420
-                code = Imgproc.COLOR_YUV2RGBA_I420;
-                break;
+                return srcMat.clone();
             case 100: // RGB
                 code = Imgproc.COLOR_RGB2YUV_I420;
                 break;
@@ -295,15 +294,9 @@ public final class OpenCVUtils {
                 code = Imgproc.COLOR_RGBA2YUV_I420;
                 break;
             case 200: // NV21
-                code = Imgproc.COLOR_YUV2BGR_NV21;
-                break;
             case 201: // NV12
-                code = Imgproc.COLOR_YUV2RGBA_NV12;
-                break;
             case 302: // YV12
-                code = Imgproc.COLOR_YUV2RGBA_YV12;
-                break;
-            case 1: // gray: go through RGB first
+            case 1: // gray, like the YUV layouts above: go through RGB first
                 return convertToYuvI420Mat(convertToRgbMat(srcMat, format), 100);
             default:
                 throw new IllegalArgumentException("unexpected source format:" + format);

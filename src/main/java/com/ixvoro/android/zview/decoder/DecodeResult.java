@@ -208,7 +208,8 @@ public final class DecodeResult {
         }
 
         Bitmap targetBitmap = null;
-        // The intermediate source is recycled in finally unless it became the result.
+        // The intermediate source is recycled in finally unless it became the result or is the
+        // frame's own bitmap.
         Bitmap source = getSourceBitmap();
         try {
             float degree = location.getDegree();
@@ -240,7 +241,7 @@ public final class DecodeResult {
             // Any failure is only logged, and the method returns null.
             ZLog.w("DecodeResult", "getContentBitmap failed", e);
         } finally {
-            if (source != null && source != targetBitmap) {
+            if (source != null && source != targetBitmap && source != this.source.getRawData()) {
                 source.recycle();
             }
         }

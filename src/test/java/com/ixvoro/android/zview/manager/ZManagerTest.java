@@ -107,4 +107,11 @@ public class ZManagerTest {
         assertEquals(MOBILE, reports.get(1).getTelResult().getContent());
         assertFalse(reports.get(1).getBarResult().isDecoded());
     }
+
+    @Test
+    public void optionalBarWithNoTelResultIsCheckedWithoutFailing() {
+        manager.setMode(0x1);
+        manager.startDecode();
+        assertTrue(manager.decodeProcessor.checkResult(System.currentTimeMillis()));
+    }
 }

@@ -288,7 +288,9 @@ public class ImageData {
                 matrix = new Matrix();
                 matrix.setRotate(mRotateDegree);
             }
-            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            // An immutable bitmap comes back as itself when nothing changes, so it is copied.
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            return rotated == bitmap ? bitmap.copy(bitmap.getConfig(), false) : rotated;
         } else if (mDataType == 2) {
             Mat temp = OpenCVUtils.convertFormat((Mat) mRawData, mFormat, 100);
             if (mRotateDegree != 0) {
@@ -299,7 +301,11 @@ public class ImageData {
                 }
                 temp = rotation;
             }
-            return OpenCVUtils.matToBitmap(temp);
+            Bitmap bitmap = OpenCVUtils.matToBitmap(temp);
+            if (temp != mRawData) {
+                temp.release();
+            }
+            return bitmap;
         } else {
             return null;
         }
@@ -463,17 +469,17 @@ public class ImageData {
             // 解析 Bitmap 数据
             Bitmap bitmap = cropAndRotateBitmap();
             Mat rgb = OpenCVUtils.bitmapToMat(bitmap);
-            // This path converts to grey with source code 101, the ARGB_8888 code from
+            // This path converts to the target from source code 101, the ARGB_8888 code from
             // parseFormatFromBitmapConfig.
-            Mat gray = OpenCVUtils.convertToGrayMat(rgb, 101);
+            Mat formatted = OpenCVUtils.convertFormat(rgb, 101, targetFormat);
             // Intermediates are recycled only when they are not the held data.
             if (bitmap != mRawData) {
                 bitmap.recycle();
             }
-            if (rgb != mRawData) {
+            if (rgb != mRawData && rgb != formatted) {
                 rgb.release();
             }
-            return gray;
+            return formatted;
         } else {
             return null;
         }
@@ -512,7 +518,7 @@ public class ImageData {
                     case 200:
                     case 201: {
                         // U（Cb）和V（Cr）通道是交叉存储
-                        byte[] dst = new byte[(newHeight + 1 + newHeight >> 1) * newWidth];
+                        byte[] dst = new byte[(newHeight + (newHeight + 1 >> 1)) * newWidth];
                         int offset = loc.top * rawWidth;
                         copyRows(newData, offset + loc.left, newHeight, newWidth, rawWidth, dst, 0);
                         // Chroma follows the full Y plane, and each chroma row covers two image
@@ -520,7 +526,7 @@ public class ImageData {
                         offset = rawWidth * rawHeight + loc.top / 2 * rawWidth;
                         copyRows(newData, offset + loc.left / 2 * 2,
                                 loc.bottom / 2 - loc.top / 2,
-                                loc.right / 2 * 2 + 1 - loc.left / 2 * 2,
+                                loc.right / 2 * 2 - loc.left / 2 * 2,
                                 rawWidth, dst, newWidth * newHeight);
                         newData = dst;
                         break;
@@ -528,20 +534,20 @@ public class ImageData {
                     case 301:
                     case 302: {
                         // U（Cb）和V（Cr）通道是分别存储
-                        byte[] dst = new byte[(newHeight + 1 + newHeight >> 1) * newWidth];
+                        byte[] dst = new byte[(newHeight + (newHeight + 1 >> 1)) * newWidth];
                         int offset = loc.top * rawWidth;
                         copyRows(newData, offset + loc.left, newHeight, newWidth, rawWidth, dst, 0);
                         // Here each chroma plane is rawWidth / 2 wide. The second plane starts
                         // (rawWidth / 2) * (rawHeight / 2) bytes after the first.
                         offset = rawWidth * rawHeight + loc.top / 2 * (rawWidth / 2);
-                        copyRows(newData, offset + loc.left / 2 * 2,
+                        copyRows(newData, offset + loc.left / 2,
                                 loc.bottom / 2 - loc.top / 2,
-                                loc.right / 2 * 2 + 1 - loc.left / 2 * 2,
+                                loc.right / 2 - loc.left / 2,
                                 rawWidth / 2, dst, newWidth * newHeight);
                         offset += (rawWidth / 2) * (rawHeight / 2);
-                        copyRows(newData, offset + loc.left / 2 * 2,
+                        copyRows(newData, offset + loc.left / 2,
                                 loc.bottom / 2 - loc.top / 2,
-                                loc.right / 2 * 2 + 1 - loc.left / 2 * 2,
+                                loc.right / 2 - loc.left / 2,
                                 rawWidth / 2, dst, newWidth * newHeight + newWidth * newHeight / 4);
                         newData = dst;
                         break;

@@ -20,6 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -212,7 +214,9 @@ public final class DecodeProcessor {
      */
     public final void clearResults() {
         ZLog.i(TAG, "clearResults");
-        telResult = barResult = DecodeResult.EMPTY;
+        synchronized (resultLock) {
+            telResult = barResult = DecodeResult.EMPTY;
+        }
     }
 
     /**
@@ -246,7 +250,7 @@ public final class DecodeProcessor {
         }
 
         DecodeResult barResult = DecodeResult.EMPTY;
-        // Each kind runs invokeAny on the executor and blocks, bar first and then tel. Any
+        // Each kind runs its invoke*Any on the executor and blocks, bar first and then tel. Any
         // failure, including no decoder being acquired, leaves that result EMPTY.
         if (barEnabled) {
             try {
@@ -373,7 +377,7 @@ public final class DecodeProcessor {
     }
 
     private DecodeResult invokeTelAny(List<Callable<DecodeResult>> tasks) throws Exception {
-        return executor.invokeAny(tasks);
+        return invokeBarAny(tasks);
     }
 
     private DecodeResult decodeTelTask(String eventId, ImageData finalIm, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch barLatch) throws Exception {
@@ -397,13 +401,30 @@ public final class DecodeProcessor {
         }
     }
 
+    /**
+     * Like executor.invokeAny (and used for tel tasks too), but every task is started and none is
+     * cancelled, so each one's finally releases its decoder and counts down its latch. invokeAny
+     * leaves tasks unstarted once one succeeds.
+     */
     private DecodeResult invokeBarAny(List<Callable<DecodeResult>> tasks) throws Exception {
-        return executor.invokeAny(tasks);
+        ExecutorCompletionService<DecodeResult> service = new ExecutorCompletionService<>(executor);
+        for (Callable<DecodeResult> task : tasks) {
+            service.submit(task);
+        }
+        Exception failure = new IllegalArgumentException("no task");
+        for (int i = 0; i < tasks.size(); i++) {
+            try {
+                return service.take().get();
+            } catch (ExecutionException e) {
+                failure = e;
+            }
+        }
+        throw failure;
     }
 
     /**
      * The latch is shared with the tel tasks. The count drops in finally, so it also falls when a
-     * task fails or is cancelled after invokeAny has already taken another task's result.
+     * task fails or ends after invokeBarAny has already taken another task's result.
      */
     private DecodeResult decodeBarTask(String eventId, ImageData finalIm, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch barLatch) throws Exception {
         try {
@@ -419,7 +440,7 @@ public final class DecodeProcessor {
     }
 
     private Object dispatchTelResult(List<Callable<DecodeResult>> tasks, String eventId) throws Exception {
-        DecodeResult decodeResult = executor.invokeAny(tasks);
+        DecodeResult decodeResult = invokeTelAny(tasks);
         // Same checks as dispatchBarResult, except that a tel result never clears the bar result.
         synchronized (DecodeProcessor.this) {
             synchronized (resultLock) {
@@ -440,10 +461,10 @@ public final class DecodeProcessor {
     }
 
     private Object dispatchBarResult(List<Callable<DecodeResult>> tasks, String eventId) throws Exception {
-        // invokeAny takes the first decoder that returns a decoded result and cancels the rest. If
-        // none decodes, or the list is empty because only tel was expired, it throws and nothing
-        // is dispatched.
-        DecodeResult decodeResult = executor.invokeAny(tasks);
+        // invokeBarAny takes the first decoder that returns a decoded result and lets the rest
+        // finish. If none decodes, or the list is empty because only tel was expired, it throws
+        // and nothing is dispatched.
+        DecodeResult decodeResult = invokeBarAny(tasks);
         // Locks are taken as this, then resultLock, the same order as in dispatchTelResult.
         // checkResult takes only resultLock.
         synchronized (DecodeProcessor.this) {
@@ -513,8 +534,10 @@ public final class DecodeProcessor {
             // Waits while the other kind was found recently. With waitingMills 200, a tel result
             // from frame time 1000 and the current frame at 1150, 1150 - 1000 = 150 < 200, so it
             // waits for the bar code.
-            boolean needWait = barEnabled && !textValid && frameTime - fullResult.getSource().getTimestamp() < waitingMills;
-            needWait = (telEnabled && !fullValid && frameTime - textResult.getSource().getTimestamp() < waitingMills) || needWait;
+            boolean needWait = barEnabled && !textValid && fullResult != DecodeResult.EMPTY
+                    && frameTime - fullResult.getSource().getTimestamp() < waitingMills;
+            needWait = (telEnabled && !fullValid && textResult != DecodeResult.EMPTY
+                    && frameTime - textResult.getSource().getTimestamp() < waitingMills) || needWait;
 
             if (needWait) {
                 ZLog.d(TAG, "checkResult: need wait");
@@ -569,7 +592,7 @@ public final class DecodeProcessor {
             if (result) {
                 return decodeResult;
             }
-            // An undecoded result is turned into an exception so that invokeAny treats it as a
+            // An undecoded result is turned into an exception so that invokeBarAny treats it as a
             // failure and keeps waiting for another decoder.
             throw new DecodeException(image, "not decoded");
         } catch (DecodeException error) {
