@@ -35,4 +35,9 @@ public class SectionPosition {
         SectionPosition section = (SectionPosition) obj;
         return section.getSection() == this.section && section.getIndex() == this.index;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * section + index;
+    }
 }

@@ -162,7 +162,8 @@ public abstract class PrintLabelActivity extends OCRActivity {
     public void onDestroy() {
         super.onDestroy();
         // Closing the port and clearing connectThread makes later printLabel calls return false.
-        // Removing queued messages keeps a late connect result from showing toasts after destroy.
+        // Removing queued messages, and handleMessage's isDestroyed check for a result sent
+        // later, keep a late connect result from showing toasts after destroy.
         closePrinter();
         handler.removeCallbacksAndMessages(null);
     }
@@ -213,6 +214,9 @@ public abstract class PrintLabelActivity extends OCRActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             // Code 0 is success, and only then is the address saved; initBluetooth reads the same
             // key to reconnect without asking.
             if (msg.what == 0) {
@@ -232,6 +236,15 @@ public abstract class PrintLabelActivity extends OCRActivity {
 
     public abstract void showToast(String text, boolean... longTime);
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1104: the user was asked to turn Bluetooth on for the saved printer.
+        if (requestCode == 1104 && resultCode == RESULT_OK) {
+            connectPrinter();
+        }
+    }
+
 
     public void initBluetooth() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -242,10 +255,10 @@ public abstract class PrintLabelActivity extends OCRActivity {
         if (TextUtils.isEmpty(deviceAddress)) {
             showDeviceSelectDialog();
         } else {
-            // This branch only asks to turn Bluetooth on and does not call connectPrinter.
+            // This branch asks to turn Bluetooth on; onActivityResult connects once it is on.
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivity(enableBtIntent);
+                startActivityForResult(enableBtIntent, 1104);
             } else {
                 connectPrinter();
             }

@@ -109,6 +109,10 @@ public class PackListActivity extends BaseActivity {
      * response clears packList.
      */
     public String token = "";
+    /**
+     * Counts refreshList calls. A response to a request sent before the latest refresh is dropped.
+     */
+    public int refreshCount = 0;
     public String title = "库存";
     public Integer pageSize = 10;
     public boolean showQuerySelect = false;
@@ -365,6 +369,7 @@ public class PackListActivity extends BaseActivity {
     public void refreshList() {
         // Resetting the token makes the next response replace the list instead of appending to it.
         token = "";
+        refreshCount++;
         loadPackPage();
     }
 
@@ -376,11 +381,13 @@ public class PackListActivity extends BaseActivity {
         if (token != null) {
             query.put("token", token);
         }
+        final int sentRefresh = refreshCount;
         ApiClient.getInstance().createService(PackApi.class).getPackPage(query).enqueue(new BaseCallback<PageToken<PackVO>>() {
             @Override
             public void onSuccess(PageToken<PackVO> object, String msg, Long now) {
-                // Responses that arrive after finish() are dropped.
-                if (isFinishing()) return;
+                // Responses that arrive after finish() are dropped, and so are those to requests
+                // sent before the latest refreshList, such as a load-more overtaken by a pull.
+                if (isFinishing() || sentRefresh != refreshCount) return;
 
                 // An empty token here means this response answers a first-page request, so old
                 // rows are cleared only on this path.
@@ -410,6 +417,13 @@ public class PackListActivity extends BaseActivity {
 
             @Override
             public void onError(PageToken<PackVO> object, String msg) {
+                // BaseCallback has shown the message; the request's indicator stops so the user can
+                // pull or load again.
+                if (TextUtils.isEmpty(token)) {
+                    refreshLayout.refreshComplete();
+                } else {
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
         });
     }

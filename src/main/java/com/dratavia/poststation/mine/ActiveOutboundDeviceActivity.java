@@ -80,6 +80,10 @@ public class ActiveOutboundDeviceActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ActivationCodeVO data, String msg, Long timestamp) {
+                        // No countdown is started for a page that is already closing.
+                        if (ActiveOutboundDeviceActivity.this.isFinishing()) {
+                            return;
+                        }
                         ActiveOutboundDeviceActivity.this.activeCodeView.setText(data.getActivationCode());
                         // The seconds come from the server with the code, and the countdown is
                         // driven from this value.

@@ -54,9 +54,9 @@ public class ChangePasswordActivity extends BaseActivity {
                     ChangePasswordActivity.this.passwordVisible = !ChangePasswordActivity.this.passwordVisible;
                     ChangePasswordActivity.this.passwordStatusButton.setImageResource(ChangePasswordActivity.this.passwordVisible ? R.drawable.ic_password_hide : R.drawable.ic_password_show);
                     if (ChangePasswordActivity.this.passwordVisible) {
-                        ChangePasswordActivity.this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
                         ChangePasswordActivity.this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    } else {
+                        ChangePasswordActivity.this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     return;
                 case R.id.btn_confirm:
@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
         this.passwordStatusButton = (ImageButton) findViewById(R.id.btn_password_status);
         this.confirmButton = findViewById(R.id.btn_confirm);
         // Sets the starting transformation method while passwordVisible is still false.
-        this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     public final void bindClickListeners() {

@@ -74,6 +74,11 @@ public class WalletBrandActivity extends BaseActivity {
      */
     private String pageToken = "";
 
+    /**
+     * Counts resetAndFetch calls. A response to a request sent before the latest reset is dropped.
+     */
+    private int refreshCount = 0;
+
     private Integer pageSize = 10;
 
     private SingleLayoutAdapter<Invoice> invoiceAdapter;
@@ -239,6 +244,7 @@ public class WalletBrandActivity extends BaseActivity {
     // 重置并加载
     private void resetAndFetch() {
         pageToken = "";
+        refreshCount++;
         fetchInvoices();
     }
 
@@ -252,9 +258,13 @@ public class WalletBrandActivity extends BaseActivity {
         }
 
         InvoiceApi invoiceApi = ApiClient.getInstance().createService(InvoiceApi.class);
+        final int sentRefresh = refreshCount;
         invoiceApi.getInvoicePage(queryParams).enqueue(new BaseCallback<InvoiceVO>() {
             @Override
             public void onSuccess(InvoiceVO object, String token, Long timestamp) {
+                // A load-more overtaken by a pull (or any request sent before the latest reset)
+                // is dropped.
+                if (sentRefresh != refreshCount) return;
                 // pageToken still holds the token sent with this request, so an empty value means
                 // this response is the first page.
                 if (TextUtils.isEmpty(pageToken)) {
@@ -284,6 +294,13 @@ public class WalletBrandActivity extends BaseActivity {
 
             @Override
             public void onError(InvoiceVO object, String error) {
+                // BaseCallback has shown the message; the request's indicator stops so the user can
+                // pull or load again.
+                if (TextUtils.isEmpty(pageToken)) {
+                    refreshLayout.refreshComplete();
+                } else {
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
         });
     }

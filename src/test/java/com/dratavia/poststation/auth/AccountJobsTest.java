@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import com.dratavia.poststation.R;
 import com.dratavia.poststation.base.FEApp;
@@ -115,6 +118,10 @@ public class AccountJobsTest extends AccountTestSupport {
         waitFor(() -> text(change, R.id.tv_get_code).equals("60s"));
         type(change, R.id.et_code, server.lastSmsCode(phone));
         type(change, R.id.et_password, "new12345");
+        EditText password = change.findViewById(R.id.et_password);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod); // masked at first
+        tap(change, R.id.btn_password_status);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         tap(change, R.id.btn_confirm);
 
         Intent toLogin = nextScreen(change);

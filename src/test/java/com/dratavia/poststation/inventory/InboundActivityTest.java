@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
@@ -212,5 +214,22 @@ public class InboundActivityTest extends InventoryTestBase {
         type("SF1000000000022", "13800000022");
         assertEquals(printedBefore + 1, PrinterHelper.printedPages().size());
         assertEquals(2, screen.packs.size());
+    }
+
+    @Test
+    public void theSavedPrinterConnectsOnceBluetoothIsTurnedOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"))));
+        PrefsUtil.putBoolean(app(), "print_device_open", true);
+        PrefsUtil.putString(app(), "print_device_addr", "00:11:22:33:44:55");
+
+        InboundActivity printing = Robolectric.buildActivity(InboundActivity.class).setup().get();
+        Intent request = shadowOf(printing).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(adapter).setEnabled(true); // the user allows it
+        shadowOf(printing).receiveResult(request, Activity.RESULT_OK, null);
+        waitFor(() -> printing.connected);
     }
 }

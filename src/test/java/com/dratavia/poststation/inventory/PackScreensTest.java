@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,6 +90,21 @@ public class PackScreensTest extends InventoryTestBase {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(PackDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(screen.packList.get(0).getId(), details.getStringExtra("pack_id"));
+    }
+
+    @Test
+    public void aFailedPageShowsTheMessageAndOffersTheNextPageAgain() {
+        PackListActivity screen = Robolectric.buildActivity(PackListActivity.class, new Intent().putExtra("query_status", "0")).setup().get();
+        waitFor(() -> screen.packList.size() == 10);
+        TextView footer = (TextView) ((android.view.ViewGroup) screen.listView.getAdapter().getView(10, null, screen.listView)).getChildAt(0);
+        server.rejectStation(phone, "资料不全");
+        tap(footer);
+        waitFor(() -> "驿站未通过审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("点击加载更多", footer.getText().toString());
+
+        server.approveStation(phone);
+        tap(footer);
+        waitFor(() -> screen.packList.size() == 12);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -89,6 +90,7 @@ public class MineScreensTest extends AppTestBase {
         CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
         assertEquals("商业合作协议", text(web, R.id.tv_title));
         assertEquals(server.baseUrl() + "h5/cooperationAgreement.html", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
 
         click(web.findViewById(R.id.iv_back));
         assertTrue(web.isFinishing());

@@ -213,6 +213,18 @@ public class WalletJobsTest extends AppTestBase {
         waitFor(() -> emptyList.getFooterViewsCount() > 0 && footer(emptyList).getText().toString().equals("暂无账单记录"));
     }
 
+    @Test
+    public void aFailedRefreshShowsTheMessageAndEndsThePull() {
+        String phone = loggedInUser();
+        WalletBrandActivity bills = openBills("", "驿站");
+        ListView list = bills.findViewById(R.id.lv_invoice_list);
+        waitFor(() -> invoiceCount(list) == 1);
+        server.rejectStation(phone, "资料不全");
+        pull(bills.findViewById(R.id.pull_refresh_view));
+        waitFor(() -> "驿站未通过审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0f, list.getTranslationY(), 0f);
+    }
+
     // ---- recharge and payment returns ----
 
     @Test
