@@ -124,9 +124,10 @@ public class PackListFragment extends BaseFragment{
                             return;
                         }
                         // The error toast comes from BaseCallback; the old rows stay and the
-                        // indicators stop, so the user can pull or load more again.
-                        refreshLayout.refreshComplete();
-                        if(!TextUtils.isEmpty(pageToken)){
+                        // request's indicator stops, so the user can pull or load more again.
+                        if(TextUtils.isEmpty(pageToken)){
+                            refreshLayout.refreshComplete();
+                        }else{
                             refreshLayout.loadMoreComplete(true);
                         }
                     }
