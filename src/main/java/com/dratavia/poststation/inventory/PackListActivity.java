@@ -417,6 +417,7 @@ public class PackListActivity extends BaseActivity {
 
             @Override
             public void onError(PageToken<PackVO> object, String msg) {
+                if (sentRefresh != refreshCount) return;
                 // BaseCallback has shown the message; the request's indicator stops so the user can
                 // pull or load again.
                 if (TextUtils.isEmpty(token)) {

@@ -294,6 +294,7 @@ public class WalletBrandActivity extends BaseActivity {
 
             @Override
             public void onError(InvoiceVO object, String error) {
+                if (sentRefresh != refreshCount) return;
                 // BaseCallback has shown the message; the request's indicator stops so the user can
                 // pull or load again.
                 if (TextUtils.isEmpty(pageToken)) {
