@@ -149,12 +149,12 @@ public final class DecodeProcessor {
     /**
      * 设置条码结果有效期
      */
-    public void setBarValidMills(long textValidMills) {
-        this.barValidMills = textValidMills;
+    public void setBarValidMills(long barValidMills) {
+        this.barValidMills = barValidMills;
     }
 
-    public void setTelValidMills(long fullValidMills) {
-        this.telValidMills = fullValidMills;
+    public void setTelValidMills(long telValidMills) {
+        this.telValidMills = telValidMills;
     }
 
     public void setDecodeBarFirstly(boolean decodeBarFirstly) {
@@ -300,15 +300,13 @@ public final class DecodeProcessor {
             return false;
         }
 
-        // "text" refers to the bar result and "full" to the tel result, the same naming used in
-        // checkResult.
-        boolean textExpired = barEnabled && !isResultValid(barResult, frameTime, barValidMills);
+        boolean barExpired = barEnabled && !isResultValid(barResult, frameTime, barValidMills);
 
-        boolean fullExpired = telEnabled && !isResultValid(telResult, frameTime, telValidMills);
+        boolean telExpired = telEnabled && !isResultValid(telResult, frameTime, telValidMills);
 
-        if (textExpired || fullExpired) {
-            final Collection<Decoder> barTaskDecoders = textExpired ? barDecoders.acquire() : new HashSet<Decoder>();
-            final Collection<Decoder> telTaskDecoders = fullExpired ? telDecoders.acquire() : new HashSet<Decoder>();
+        if (barExpired || telExpired) {
+            final Collection<Decoder> barTaskDecoders = barExpired ? barDecoders.acquire() : new HashSet<Decoder>();
+            final Collection<Decoder> telTaskDecoders = telExpired ? telDecoders.acquire() : new HashSet<Decoder>();
 
             // When every decoder is busy, the frame is skipped and nothing is submitted.
             if (barTaskDecoders.size() + telTaskDecoders.size() == 0) {
@@ -319,13 +317,13 @@ public final class DecodeProcessor {
             final AtomicBoolean barTaskFinished = new AtomicBoolean(false);
             // Counts every bar and tel task of this frame. releaseUnusedImage waits on it so the
             // image is not released while any decoder may still be reading it.
-            final CountDownLatch barLatch = new CountDownLatch(barTaskDecoders.size() + telTaskDecoders.size());
+            final CountDownLatch taskLatch = new CountDownLatch(barTaskDecoders.size() + telTaskDecoders.size());
             final List<Callable<DecodeResult>> decodeBarTasks = new ArrayList<>();
             for (final Decoder decoder : barTaskDecoders) {
                 decodeBarTasks.add(new Callable<DecodeResult>() {
                     @Override
                     public DecodeResult call() throws Exception {
-                        return decodeBarTask(eventId, imageData, decoder, barTaskFinished, barLatch);
+                        return decodeBarTask(eventId, imageData, decoder, barTaskFinished, taskLatch);
                     }
                 });
             }
@@ -342,7 +340,7 @@ public final class DecodeProcessor {
                 decodeTelTasks.add(new Callable<DecodeResult>() {
                     @Override
                     public DecodeResult call() throws Exception {
-                        return decodeTelTask(eventId, imageData, decoder, telTaskFinished, barLatch);
+                        return decodeTelTask(eventId, imageData, decoder, telTaskFinished, taskLatch);
                     }
                 });
             }
@@ -356,7 +354,7 @@ public final class DecodeProcessor {
             executor.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    return releaseUnusedImage(barLatch, barTaskFinished, telTaskFinished, imageData);
+                    return releaseUnusedImage(taskLatch, barTaskFinished, telTaskFinished, imageData);
                 }
             });
             // Returning true means releaseUnusedImage now decides the image's fate. When this
@@ -368,9 +366,9 @@ public final class DecodeProcessor {
         return false;
     }
 
-    private DecodeResult decodeTelAndRelease(String frameID, ImageData image, Decoder decoder) throws Exception {
+    private DecodeResult decodeTelAndRelease(String eventId, ImageData image, Decoder decoder) throws Exception {
         try {
-            return decodeWithDecoder(frameID, image, decoder);
+            return decodeWithDecoder(eventId, image, decoder);
         } finally {
             telDecoders.release(decoder);
         }
@@ -380,22 +378,22 @@ public final class DecodeProcessor {
         return invokeBarAny(tasks);
     }
 
-    private DecodeResult decodeTelTask(String eventId, ImageData finalIm, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch barLatch) throws Exception {
+    private DecodeResult decodeTelTask(String eventId, ImageData image, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch taskLatch) throws Exception {
         try {
-            DecodeResult decodeResult = decodeWithDecoder(eventId, finalIm, decoder);
+            DecodeResult decodeResult = decodeWithDecoder(eventId, image, decoder);
             if (decodeResult.isDecoded()) {
                 taskFinished.set(true);
             }
             return decodeResult;
         } finally {
-            barLatch.countDown();
+            taskLatch.countDown();
             telDecoders.release(decoder);
         }
     }
 
-    private DecodeResult decodeBarAndRelease(String frameID, ImageData image, Decoder decoder) throws Exception {
+    private DecodeResult decodeBarAndRelease(String eventId, ImageData image, Decoder decoder) throws Exception {
         try {
-            return decodeWithDecoder(frameID, image, decoder);
+            return decodeWithDecoder(eventId, image, decoder);
         } finally {
             barDecoders.release(decoder);
         }
@@ -426,15 +424,15 @@ public final class DecodeProcessor {
      * The latch is shared with the tel tasks. The count drops in finally, so it also falls when a
      * task fails or ends after invokeBarAny has already taken another task's result.
      */
-    private DecodeResult decodeBarTask(String eventId, ImageData finalIm, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch barLatch) throws Exception {
+    private DecodeResult decodeBarTask(String eventId, ImageData image, Decoder decoder, AtomicBoolean taskFinished, CountDownLatch taskLatch) throws Exception {
         try {
-            DecodeResult decodeResult = decodeWithDecoder(eventId, finalIm, decoder);
+            DecodeResult decodeResult = decodeWithDecoder(eventId, image, decoder);
             if (decodeResult.isDecoded()) {
                 taskFinished.set(true);
             }
             return decodeResult;
         } finally {
-            barLatch.countDown();
+            taskLatch.countDown();
             barDecoders.release(decoder);
         }
     }
@@ -493,9 +491,9 @@ public final class DecodeProcessor {
         return null;
     }
 
-    private Void releaseUnusedImage(CountDownLatch barLatch, AtomicBoolean barTaskFinished, AtomicBoolean telTaskFinished, ImageData finalIm) throws Exception {
+    private Void releaseUnusedImage(CountDownLatch taskLatch, AtomicBoolean barTaskFinished, AtomicBoolean telTaskFinished, ImageData image) throws Exception {
         try {
-            barLatch.await();
+            taskLatch.await();
         } catch (InterruptedException ignore) {
         }
 
@@ -505,12 +503,12 @@ public final class DecodeProcessor {
         if (barTaskFinished.get() || telTaskFinished.get()) {
             if (!consumeImageEnabled) {
                 ZLog.i(TAG, "auto release image");
-                finalIm.release();
+                image.release();
             }
         } else {
-            boolean consume = ZCollector.getInstance().updateBackgroundImage(finalIm);
+            boolean consume = ZCollector.getInstance().updateBackgroundImage(image);
             if (!consume) {
-                finalIm.release();
+                image.release();
             }
         }
         return null;
@@ -521,12 +519,12 @@ public final class DecodeProcessor {
      */
     public final boolean checkResult(long frameTime) {
         synchronized (resultLock) {
-            DecodeResult textResult = barResult;
-            DecodeResult fullResult = telResult;
+            DecodeResult storedBarResult = barResult;
+            DecodeResult storedTelResult = telResult;
 
-            boolean textValid = isResultValid(textResult, frameTime, barValidMills);
-            boolean fullValid = isResultValid(fullResult, frameTime, telValidMills);
-            if ((barRequired && !textValid) || (telRequired && !fullValid)) {
+            boolean barValid = isResultValid(storedBarResult, frameTime, barValidMills);
+            boolean telValid = isResultValid(storedTelResult, frameTime, telValidMills);
+            if ((barRequired && !barValid) || (telRequired && !telValid)) {
                 ZLog.d(TAG, "checkResult: not required");
                 return false;
             }
@@ -534,10 +532,10 @@ public final class DecodeProcessor {
             // Waits while the other kind was found recently. With waitingMills 200, a tel result
             // from frame time 1000 and the current frame at 1150, 1150 - 1000 = 150 < 200, so it
             // waits for the bar code.
-            boolean needWait = barEnabled && !textValid && fullResult != DecodeResult.EMPTY
-                    && frameTime - fullResult.getSource().getTimestamp() < waitingMills;
-            needWait = (telEnabled && !fullValid && textResult != DecodeResult.EMPTY
-                    && frameTime - textResult.getSource().getTimestamp() < waitingMills) || needWait;
+            boolean needWait = barEnabled && !barValid && storedTelResult != DecodeResult.EMPTY
+                    && frameTime - storedTelResult.getSource().getTimestamp() < waitingMills;
+            needWait = (telEnabled && !telValid && storedBarResult != DecodeResult.EMPTY
+                    && frameTime - storedBarResult.getSource().getTimestamp() < waitingMills) || needWait;
 
             if (needWait) {
                 ZLog.d(TAG, "checkResult: need wait");
@@ -552,8 +550,8 @@ public final class DecodeProcessor {
                 telResult = DecodeResult.EMPTY;
 
                 // The locals keep the results after the fields are reset to EMPTY above.
-                ZCollector.getInstance().requestUpload(textResult, fullResult);
-                manager.onDecoderResult(textResult, fullResult);
+                ZCollector.getInstance().requestUpload(storedBarResult, storedTelResult);
+                manager.onDecoderResult(storedBarResult, storedTelResult);
             }
             return true;
         }
