@@ -666,13 +666,13 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
                 // the continuous modes focus by themselves.
                 mNeedAutoFocus = false;
                 Camera.Parameters parameters = mCamera.getParameters();
-                List<String> models = parameters.getSupportedFocusModes();
-                if (models != null) {
-                    if (models.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null) {
+                    if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                    } else if (models.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                    } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                    } else if (models.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         mNeedAutoFocus = true;
                     }

@@ -151,12 +151,12 @@ public class TelFinderDecoder implements Decoder {
         mPhoneRegex = regex;
     }
 
-    private DecodeResult decode(@NonNull TelFinder eagle, @NonNull DecoderInfo decoderInfo, @NonNull ImageData image) throws DecodeException {
+    private DecodeResult decode(@NonNull TelFinder telFinder, @NonNull DecoderInfo decoderInfo, @NonNull ImageData image) throws DecodeException {
         final long decodeStart = System.nanoTime();
         try {
             Mat src = image.getSourceMat(1);
             TelFinderResult result;
-            result = eagle.decode(src);
+            result = telFinder.decode(src);
 
             // Converts nanoseconds to milliseconds, so 2,500,000 ns gives 2.5.
             float decodeMills = (System.nanoTime() - decodeStart) / 1000000f;

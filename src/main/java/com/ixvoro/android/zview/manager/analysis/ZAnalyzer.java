@@ -30,7 +30,7 @@ public final class ZAnalyzer {
     }
 
     public final Object lock = new Object();
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public final Map<String, Map<String, Statistics>> statistics = new HashMap<>();
 
     /**
