@@ -153,8 +153,7 @@ public final class OpenCVUtils {
         int rotatedRight = (int) (x + halfWidth);
         int rotatedBottom = (int) (y + halfHeight);
 
-        Mat rotated = cropMat(desc, rotatedX, rotatedY, rotatedRight, rotatedBottom);
-        return rotated;
+        return cropMat(desc, rotatedX, rotatedY, rotatedRight, rotatedBottom);
     }
 
     /**
@@ -323,7 +322,7 @@ public final class OpenCVUtils {
                 type = Imgproc.COLOR_YUV2BGR_NV21;
                 break;
         }
-        Mat desc = new org.opencv.core.Mat();
+        Mat desc = new Mat();
         Imgproc.cvtColor(mat, desc, type);
         return desc;
     }
@@ -336,7 +335,7 @@ public final class OpenCVUtils {
         switch (format) {
             case ImageFormat.NV21:
             case ImageFormat.YV12:
-                Mat desc = new org.opencv.core.Mat();
+                Mat desc = new Mat();
                 Imgproc.cvtColor(mat, desc, Imgproc.COLOR_YUV2GRAY_I420);
                 return desc;
             default:

@@ -88,7 +88,7 @@ public final class ZXingDecoder implements Decoder {
                 Mat mat = image.getSourceMat(image.getFormat());
                 // Reads only cols*rows bytes, a single plane. The source then covers the full
                 // frame with no crop and no horizontal flip.
-                byte[] array = new byte[(int) (mat.cols() * mat.rows())];
+                byte[] array = new byte[mat.cols() * mat.rows()];
                 mat.get(0, 0, array);
                 int width = mat.width();
                 int height = mat.height();
