@@ -608,7 +608,7 @@ public final class Camera1View extends FrameLayout implements CameraViewImpl {
     private void init(@NonNull Context context) {
         SurfaceView surfaceView = new SurfaceView(context);
         // Adds the surface at index 0 as MATCH_PARENT (-1) without requesting a new layout.
-        addViewInLayout(surfaceView, 0, new LayoutParams(-1, -1));
+        addViewInLayout(surfaceView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(mSurfaceHolderCallback);
     }
