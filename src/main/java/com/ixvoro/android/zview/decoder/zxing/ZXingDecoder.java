@@ -56,7 +56,7 @@ public final class ZXingDecoder implements Decoder {
             // Code 128 gets its own subtype, and any other format apart from QR is reported as a
             // plain bar code.
             case CODE_128:
-                return ContentType.create("BarCode", "Code128");
+                return ContentType.create(ContentType.BAR_CODE, ContentType.BarCodeType.CODE_128);
             case QR_CODE:
                 return ContentType.qrCode();
             default:
