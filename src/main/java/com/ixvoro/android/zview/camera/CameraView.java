@@ -401,11 +401,11 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
     private void analyzeImage(ImageProxy image) {
         ZLog.v(TAG, "analysis start");
 
-        ImageAnalyzer localRef = mImageAnalyzer;
+        ImageAnalyzer imageAnalyzer = mImageAnalyzer;
         Mat mat;
 
         // When no analyzer is set or it is busy, the frame is dropped without conversion.
-        if (localRef != null && localRef.available()) {
+        if (imageAnalyzer != null && imageAnalyzer.available()) {
             try {
                 mat = Utils.yuv420ImageToMat(image);
                 if (mat != null) {
@@ -420,7 +420,7 @@ public final class CameraView extends FrameLayout implements CameraViewImpl {
 
                     // Returning true hands ownership of imageData to the analyzer, which must then
                     // release it.
-                    if (!localRef.analysis(imageData)) {
+                    if (!imageAnalyzer.analysis(imageData)) {
                         // 如果未被分析器接收，立即释放图像 Mat
                         imageData.release();
                     }
