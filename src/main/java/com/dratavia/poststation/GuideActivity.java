@@ -45,7 +45,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     public final void initViewPager(){
-        viewPager = (ViewPager) findViewById(R.id.vp_img);
+        viewPager = findViewById(R.id.vp_img);
         GuidePagerAdapter adapter = new GuidePagerAdapter();
         viewPager.setAdapter(adapter);
     }

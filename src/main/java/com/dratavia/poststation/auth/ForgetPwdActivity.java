@@ -182,12 +182,12 @@ public class ForgetPwdActivity extends BaseActivity {
     public final void initViews() {
         setContentView(R.layout.auth_activity_forget_pwd);
         ((TextView) findViewById(R.id.tv_top_title)).setText("忘记密码");
-        mobileEdit = (EditText) findViewById(R.id.et_mobile);
-        sendSmsText = (TextView) findViewById(R.id.tv_send_sms);
-        smsEdit = (EditText) findViewById(R.id.et_sms);
-        showPwdCheck = (CheckBox) findViewById(R.id.check_show_pwd);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        mobileEdit = findViewById(R.id.et_mobile);
+        sendSmsText = findViewById(R.id.tv_send_sms);
+        smsEdit = findViewById(R.id.et_sms);
+        showPwdCheck = findViewById(R.id.check_show_pwd);
+        passwordEdit = findViewById(R.id.et_password);
+        confirmButton = findViewById(R.id.btn_confirm);
     }
 
     public final void createCountdownRunnable() {

@@ -52,11 +52,11 @@ public class AboutUsActivity extends BaseActivity {
     public final void initViews() {
         setContentView(R.layout.about_us_activity);
         this.backButton = findViewById(R.id.iv_top_back);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
+        this.titleView = findViewById(R.id.tv_top_title);
         this.titleView.setText("关于示例快递站");
         this.appUseStatementView = findViewById(R.id.tv_app_use_statement);
         this.businessCooperationView = findViewById(R.id.tv_business_cooperation_agreement);
-        this.versionView = (TextView) findViewById(R.id.tv_version);
+        this.versionView = findViewById(R.id.tv_version);
         // Prefixes the version name with "V", so a version name of "1.2.3" shows as "V1.2.3".
         this.versionView.setText(String.format("V%s", new Object[] { DeviceUtils.getAppVersionName() }));
     }

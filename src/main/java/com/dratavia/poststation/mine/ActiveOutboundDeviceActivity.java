@@ -60,10 +60,10 @@ public class ActiveOutboundDeviceActivity extends BaseActivity {
 
     public final void initViews() {
         setContentView(R.layout.active_outbound_device_activity);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
+        this.titleView = findViewById(R.id.tv_top_title);
         this.titleView.setText("出库仪激活码");
-        this.activeCodeView = (TextView) findViewById(R.id.outbound_device_active_code);
-        this.expiredSecondView = (TextView) findViewById(R.id.expired_second);
+        this.activeCodeView = findViewById(R.id.outbound_device_active_code);
+        this.expiredSecondView = findViewById(R.id.expired_second);
     }
 
     public final void bindClickListeners() {

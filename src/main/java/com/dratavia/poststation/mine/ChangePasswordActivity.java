@@ -75,13 +75,13 @@ public class ChangePasswordActivity extends BaseActivity {
 
     public final void initViews() {
         setContentView(R.layout.change_password_activity);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
+        this.titleView = findViewById(R.id.tv_top_title);
         this.titleView.setText("修改密码");
-        this.mobileEdit = (EditText) findViewById(R.id.et_mobile);
-        this.codeEdit = (EditText) findViewById(R.id.et_code);
-        this.passwordEdit = (EditText) findViewById(R.id.et_password);
-        this.sendCodeView = (TextView) findViewById(R.id.tv_get_code);
-        this.passwordStatusButton = (ImageButton) findViewById(R.id.btn_password_status);
+        this.mobileEdit = findViewById(R.id.et_mobile);
+        this.codeEdit = findViewById(R.id.et_code);
+        this.passwordEdit = findViewById(R.id.et_password);
+        this.sendCodeView = findViewById(R.id.tv_get_code);
+        this.passwordStatusButton = findViewById(R.id.btn_password_status);
         this.confirmButton = findViewById(R.id.btn_confirm);
         // Sets the starting transformation method while passwordVisible is still false.
         this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());

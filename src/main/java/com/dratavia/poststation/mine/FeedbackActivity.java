@@ -71,12 +71,12 @@ public class FeedbackActivity extends BaseActivity {
 
     public final void initViews() {
         setContentView(R.layout.feedback_activity);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
+        this.titleView = findViewById(R.id.tv_top_title);
         this.titleView.setText("意见与反馈");
-        this.feedbackTypeGroup = (RadioGroup) findViewById(R.id.rg_feedback_type);
-        this.contentEdit = (EditText) findViewById(R.id.et_content);
-        this.contentCountView = (TextView) findViewById(R.id.tv_content_count);
-        this.phoneEdit = (EditText) findViewById(R.id.et_mobile);
+        this.feedbackTypeGroup = findViewById(R.id.rg_feedback_type);
+        this.contentEdit = findViewById(R.id.et_content);
+        this.contentCountView = findViewById(R.id.tv_content_count);
+        this.phoneEdit = findViewById(R.id.et_mobile);
     }
 
     public final void bindClickListeners() {

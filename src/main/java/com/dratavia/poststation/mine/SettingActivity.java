@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
 
     public final void initViews() {
         setContentView(R.layout.setting_activity);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
+        this.titleView = findViewById(R.id.tv_top_title);
         this.titleView.setText("设置");
         this.logoutButton = findViewById(R.id.btn_logout);
         this.changePasswordButton = findViewById(R.id.btn_change_password);

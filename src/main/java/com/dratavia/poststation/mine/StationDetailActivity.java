@@ -62,16 +62,16 @@ public class StationDetailActivity extends BaseActivity {
     public final void initViews() {
         setContentView(R.layout.station_detail_activity);
         this.backButton = findViewById(R.id.iv_top_back);
-        this.titleView = (TextView) findViewById(R.id.tv_top_title);
-        this.rightButton = (TextView) findViewById(R.id.tv_top_right);
+        this.titleView = findViewById(R.id.tv_top_title);
+        this.rightButton = findViewById(R.id.tv_top_right);
         this.titleView.setText("驿站详情信息");
         this.rightButton.setText("修改");
-        this.accountView = (TextView) findViewById(R.id.tv_station_account);
-        this.nameView = (TextView) findViewById(R.id.tv_station_name);
-        this.mobileView = (TextView) findViewById(R.id.tv_station_mobile);
-        this.businessHourView = (TextView) findViewById(R.id.tv_station_business_hour);
-        this.addressView = (TextView) findViewById(R.id.tv_station_address);
-        this.regionView = (TextView) findViewById(R.id.tv_station_region);
+        this.accountView = findViewById(R.id.tv_station_account);
+        this.nameView = findViewById(R.id.tv_station_name);
+        this.mobileView = findViewById(R.id.tv_station_mobile);
+        this.businessHourView = findViewById(R.id.tv_station_business_hour);
+        this.addressView = findViewById(R.id.tv_station_address);
+        this.regionView = findViewById(R.id.tv_station_region);
     }
 
     public final void bindClickListeners() {

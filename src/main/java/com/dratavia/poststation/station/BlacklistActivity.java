@@ -85,7 +85,7 @@ public class BlacklistActivity extends BaseActivity {
                 if (blacklist != null) {
                     holder.setText2(R.id.tv_blacklist_name, blacklist.getName());
                     holder.setText2(R.id.tv_blacklist_type, Constants.STOCK_ACTION_LABELS[blacklist.getType()]);
-                    TextView textView = (TextView) holder.getView(R.id.tv_blacklist_mobile);
+                    TextView textView = holder.getView(R.id.tv_blacklist_mobile);
                     textView.setText(blacklist.getPhone());
                     textView.setOnClickListener(new ViewClickListener() {
                         @Override
