@@ -3,6 +3,8 @@ package com.dratavia.poststation.base;
 import android.app.Application;
 import android.content.Context;
 
+import org.greenrobot.greendao.database.Database;
+
 import config.FeatureFlags;
 import app.logging.Logger;
 import app.db.DbOpenHelper;
@@ -37,7 +39,7 @@ public class FEApp extends Application {
         Logger.info(TAG, "onCreate");
         FeatureFlags.enabled = false;
         appContext = getApplicationContext();
-        org.greenrobot.greendao.database.Database database = new DbOpenHelper(this).getWritableDb();
+        Database database = new DbOpenHelper(this).getWritableDb();
         // One database session is opened per process at startup and shared through getDaoSession.
         daoSession = new DaoMaster(database).newSession();
         VoicePlayer.getInstance();

@@ -58,7 +58,7 @@ public class AboutUsActivity extends BaseActivity {
         this.businessCooperationView = findViewById(R.id.tv_business_cooperation_agreement);
         this.versionView = findViewById(R.id.tv_version);
         // Prefixes the version name with "V", so a version name of "1.2.3" shows as "V1.2.3".
-        this.versionView.setText(String.format("V%s", new Object[] { DeviceUtils.getAppVersionName() }));
+        this.versionView.setText(String.format("V%s", DeviceUtils.getAppVersionName()));
     }
 
     public final void bindClickListeners() {

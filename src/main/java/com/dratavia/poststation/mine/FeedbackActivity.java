@@ -56,9 +56,7 @@ public class FeedbackActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             // Re-counts the whole text after every edit, so the counter also stays in step with
             // pastes and deletions.
-            FeedbackActivity.this.contentCountView.setText(String.format("%d/", new Object[] {
-                    Integer.valueOf(FeedbackActivity.this.contentEdit.getText().toString().length())
-            }));
+            FeedbackActivity.this.contentCountView.setText(String.format("%d/", FeedbackActivity.this.contentEdit.getText().toString().length()));
         }
     };
 

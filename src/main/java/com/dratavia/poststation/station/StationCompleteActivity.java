@@ -226,8 +226,7 @@ public class StationCompleteActivity extends CheckPermissionsActivity {
             dto.setStreet(street);
             dto.setLongitude(longitude);
             dto.setLatitude(latitude);
-            int key = R.string.dialog_submiting;
-            DialogUtil.showDialog(this, key);
+            DialogUtil.showDialog(this, R.string.dialog_submiting);
             ApiClient.getInstance().createService(StationApi.class).completeStationInfo(dto).enqueue(new BaseCallback<Void>() {
                 @Override
                 public void onSuccess(Void data, String message, Long count) {
