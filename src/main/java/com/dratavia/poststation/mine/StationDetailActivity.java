@@ -114,7 +114,7 @@ public class StationDetailActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload whenever a started page reports RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             loadStationDetail();
         }
     }
@@ -123,7 +123,7 @@ public class StationDetailActivity extends BaseActivity {
     public void onBackPressed() {
         // Always reports RESULT_OK to the caller. The top back button routes through here too, so
         // both exits set the same result.
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }

@@ -28,7 +28,7 @@ public class NoScrollGridView extends GridView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                                                       R.styleable.NoScrollGridView,
                                                       defStyle, 0);
-        canClick=a.getBoolean(0, true);
+        canClick=a.getBoolean(R.styleable.NoScrollGridView_canClick, true);
         a.recycle();
 	}
 
@@ -36,7 +36,7 @@ public class NoScrollGridView extends GridView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
                                                       R.styleable.NoScrollGridView);
-        canClick=a.getBoolean(0, true);
+        canClick=a.getBoolean(R.styleable.NoScrollGridView_canClick, true);
         a.recycle();
 	}
 
