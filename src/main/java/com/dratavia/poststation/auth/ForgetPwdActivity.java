@@ -96,7 +96,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Void data, String message, Long requestId) {
+                    public void onSuccess(Void data, String message, Long timestamp) {
                         ToastUtil.show("重置密码成功");
                         finish();
                     }
@@ -133,7 +133,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Integer data, String message, Long requestId) {
+                    public void onSuccess(Integer data, String message, Long timestamp) {
                         countdown = data;
                         sendSmsText.setText(countdown + "s");
                         // countDown reposts countdownRunnable, so the field must be assigned

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(LoginVO loginVO, String message, Long requestId) {
+                    public void onSuccess(LoginVO loginVO, String message, Long timestamp) {
                         // The phone and token are saved before the activity stack is cleared and
                         // the next screen is opened, so that screen can read the session.
                         UserSession.getInstance().saveUsername(LoginActivity.this, phone);

@@ -112,7 +112,7 @@ public class BrandManageActivity extends BaseActivity {
         // 登记列表
         ApiClient.getInstance().createService(BrandApi.class).listBrandEntries().enqueue(new BaseCallback<List<BrandVO>>() {
             @Override
-            public void onSuccess(List<BrandVO> list, String message, Long total) {
+            public void onSuccess(List<BrandVO> list, String message, Long timestamp) {
                 // Cleared and refilled in place, so brandList stays the same object the adapter
                 // was built with.
                 brandList.clear();

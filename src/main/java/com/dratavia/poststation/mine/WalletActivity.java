@@ -140,24 +140,24 @@ public class WalletActivity extends BaseActivity {
         BrandApi brandApi = ApiClient.getInstance().createService(BrandApi.class);
         brandApi.listBrandEntries().enqueue(new BaseCallback<List<BrandVO>>() {
             @Override
-            public void onSuccess(List<BrandVO> object, String token, Long timestamp) {
+            public void onSuccess(List<BrandVO> data, String balance, Long timestamp) {
                 // The list is rebuilt from scratch on every success, so repeated refreshes never
                 // duplicate rows.
                 brands.clear();
 
                 // The station wallet is not part of the brand response. Its balance arrives as the
-                // callback's token string and is parsed here, so "12.50" becomes 12.50.
+                // callback's message string and is parsed here, so "12.50" becomes 12.50.
                 BrandVO stationBrand = new BrandVO();
                 stationBrand.setKey("");
                 stationBrand.setName("驿站");
                 BrandVO.ListBrandEntryVO stationEntry = new BrandVO.ListBrandEntryVO();
-                stationEntry.setBalance(new BigDecimal(token));
+                stationEntry.setBalance(new BigDecimal(balance));
                 stationBrand.setEntry(stationEntry);
                 brands.add(stationBrand);
 
                 // Server brands are appended after the station entry, which keeps the station
                 // entry at position 0.
-                brands.addAll(object);
+                brands.addAll(data);
 
                 refreshLayout.refreshComplete();
                 brandAdapter.notifyDataSetChanged();

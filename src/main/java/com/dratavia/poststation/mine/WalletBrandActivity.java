@@ -261,14 +261,14 @@ public class WalletBrandActivity extends BaseActivity {
         final int sentRefresh = refreshCount;
         invoiceApi.getInvoicePage(queryParams).enqueue(new BaseCallback<InvoiceVO>() {
             @Override
-            public void onSuccess(InvoiceVO object, String token, Long timestamp) {
+            public void onSuccess(InvoiceVO data, String message, Long timestamp) {
                 // A load-more overtaken by a pull (or any request sent before the latest reset)
                 // is dropped.
                 if (sentRefresh != refreshCount) return;
                 // pageToken still holds the token sent with this request, so an empty value means
                 // this response is the first page.
                 if (TextUtils.isEmpty(pageToken)) {
-                    showBalance(NumberFormatUtil.formatMoney(object.getBalance()));
+                    showBalance(NumberFormatUtil.formatMoney(data.getBalance()));
                     refreshLayout.refreshComplete();
                     if (!refreshLayout.isLoadMoreEnable()) {
                         refreshLayout.setLoadMoreEnable(true);
@@ -278,8 +278,8 @@ public class WalletBrandActivity extends BaseActivity {
 
                 // The server's next token replaces the current one. An empty token means there are
                 // no more pages.
-                pageToken = object.getPage().getToken();
-                invoices.addAll(object.getPage().getList());
+                pageToken = data.getPage().getToken();
+                invoices.addAll(data.getPage().getList());
                 invoiceAdapter.notifyDataSetChanged();
 
                 // 空空如也

@@ -229,12 +229,12 @@ public class StationCompleteActivity extends CheckPermissionsActivity {
             DialogUtil.showDialog(this, R.string.dialog_submiting);
             ApiClient.getInstance().createService(StationApi.class).completeStationInfo(dto).enqueue(new BaseCallback<Void>() {
                 @Override
-                public void onSuccess(Void data, String message, Long count) {
+                public void onSuccess(Void data, String message, Long timestamp) {
                     DialogUtils.showSingleButtonDialog(StationCompleteActivity.this, "", "提交成功，请等待审核！", "确定", () -> finishActivity());
                 }
 
                 @Override
-                public void onError(Void errors, String msg) {
+                public void onError(Void data, String msg) {
 
                 }
             });
@@ -253,7 +253,7 @@ public class StationCompleteActivity extends CheckPermissionsActivity {
             DialogUtil.showDialog(this, R.string.dialog_submiting);
             ApiClient.getInstance().createService(StationApi.class).editStation(dto).enqueue(new BaseCallback<Void>() {
                 @Override
-                public void onSuccess(Void data, String message, Long count) {
+                public void onSuccess(Void data, String message, Long timestamp) {
                     ToastUtil.showToast("编辑驿站信息成功！");
 
                     setResult(RESULT_OK);
@@ -261,7 +261,7 @@ public class StationCompleteActivity extends CheckPermissionsActivity {
                 }
 
                 @Override
-                public void onError(Void errors, String msg) {
+                public void onError(Void data, String msg) {
 
                 }
             });
