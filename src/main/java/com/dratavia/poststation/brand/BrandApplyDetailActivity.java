@@ -54,10 +54,10 @@ public class BrandApplyDetailActivity extends BaseActivity {
                     break;
                 // 账单
                 case R.id.btn_bill:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("brand_key", brand.getKey());
-                    bundle2.putString("brand_name", brand.getName());
-                    navigateForResult(WalletBrandActivity.class, bundle2, 1000);
+                    Bundle billBundle = new Bundle();
+                    billBundle.putString("brand_key", brand.getKey());
+                    billBundle.putString("brand_name", brand.getName());
+                    navigateForResult(WalletBrandActivity.class, billBundle, 1000);
                     break;
                 // 充值
                 case R.id.btn_recharge:

@@ -89,10 +89,10 @@ public class BrandManageActivity extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Posting with zero delay runs the reload on a later pass of the main loop, after
                 // onRefreshBegin has returned.
-                refreshLayout.postDelayed(() -> finishRefresh(), 0);
+                refreshLayout.postDelayed(() -> reloadBrands(), 0);
             }
 
-            private void finishRefresh() {
+            private void reloadBrands() {
                 refreshLayout.setFooterVisibility(false);
                 loadBrands();
             }
@@ -136,13 +136,13 @@ public class BrandManageActivity extends BaseActivity {
         // For example, size 12 gives "共12个快递品牌".
         String text = String.format("%s%s%s", "共", content, "个快递品牌");
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        ForegroundColorSpan pinkSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray_99));
+        ForegroundColorSpan textSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray_99));
         // The whole text gets gray_99 first; the later span overrides just the number.
-        builder.setSpan(pinkSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(textSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // With "共12个快递品牌", the number span covers indexes 1 to 3, which is "12".
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray_33));
+        ForegroundColorSpan numberSpan = new ForegroundColorSpan(getResources().getColor(R.color.gray_33));
         // 数量部分紧跟在首字“共”之后
-        builder.setSpan(redSpan, 1, content.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(numberSpan, 1, content.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         countText.setText(builder);
     }
 

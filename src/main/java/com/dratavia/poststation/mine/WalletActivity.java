@@ -66,10 +66,10 @@ public class WalletActivity extends BaseActivity {
 
     private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
-        public void handleItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The adapter is built on this same list, so the tapped position indexes brands
             // directly. After a successful load, position 0 is always the station entry.
-            final BrandVO vo = brands.get(i);
+            final BrandVO vo = brands.get(position);
             if (vo == null) {
                 return;
             }
