@@ -56,31 +56,31 @@ public class TextViewPlus extends AppCompatTextView {
                     // left, 4–5 right, 6–7 top.
                     case 0:
                         // A default of -1 keeps the "not given" marker.
-                        bottomWidth = typedArray.getDimensionPixelSize(attr, -1);
+                        bottomHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                     case 1:
-                        bottomHeight = typedArray.getDimensionPixelSize(attr, -1);
+                        bottomWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
                     case 2:
-                        leftWidth = typedArray.getDimensionPixelSize(attr, -1);
+                        leftHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                     case 3:
-                        leftHeight = typedArray.getDimensionPixelSize(attr, -1);
+                        leftWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
                     case 4:
-                        rightWidth = typedArray.getDimensionPixelSize(attr, -1);
+                        rightHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                     case 5:
-                        rightHeight = typedArray.getDimensionPixelSize(attr, -1);
+                        rightWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
                     case 6:
-                        topWidth = typedArray.getDimensionPixelSize(attr, -1);
+                        topHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                     case 7:
-                        topHeight = typedArray.getDimensionPixelSize(attr, -1);
+                        topWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                 }
             }
@@ -125,7 +125,7 @@ public class TextViewPlus extends AppCompatTextView {
                 break;
         }
         if(finHeight != -1 && finWidth != -1){
-            drawable.setBounds(0, 0, finHeight, finWidth);
+            drawable.setBounds(0, 0, finWidth, finHeight);
         }
 
     }
