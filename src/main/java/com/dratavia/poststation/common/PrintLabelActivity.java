@@ -18,7 +18,7 @@ import cpcl.PrinterHelper;
 import widget.dialog.MessageDialog;
 import app.logging.DebugLog;
 import app.util.DialogUtil;
-import app.util2.BitmapUtils2;
+import app.util2.BitmapUtils;
 import app.util2.PrefsUtil;
 import app.util2.TextBitmapPrinter;
 import app.util2.TextStyle;
@@ -107,7 +107,7 @@ public abstract class PrintLabelActivity extends OCRActivity {
                 TextBitmapPrinter printer2 = new TextBitmapPrinter();
                 printer2.setWidth(480);
                 // A 400 px barcode at x 40 centres on the 480 px label: 40 + 400 + 40 = 480.
-                Bitmap barcodeBitmap = BitmapUtils2.createBarcodeWithText(barcode, 400, 90, "");
+                Bitmap barcodeBitmap = BitmapUtils.createBarcodeWithText(barcode, 400, 90, "");
                 printer2.drawImage(40, 0, barcodeBitmap);
                 TextStyle textStyle = new TextStyle();
                 textStyle.setStyle(true, false, false, false, 90, null);

@@ -9,20 +9,22 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     public static Bitmap concatBitmaps(Bitmap target, Bitmap source) {
         int width = target.getWidth();
         Bitmap bitmap;
         if(source.getWidth() != width) {
-            int height2 = source.getHeight() * width / source.getWidth();
-            bitmap = Bitmap.createBitmap(width, target.getHeight() + height2, Bitmap.Config.ARGB_8888);
+            int scaledHeight = source.getHeight() * width / source.getWidth();
+            bitmap = Bitmap.createBitmap(width, target.getHeight() + scaledHeight, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
-            Bitmap bitmap1 = scaleBitmap(source, width, height2);
+            Bitmap scaledSource = scaleBitmap(source, width, scaledHeight);
             c.drawBitmap(target, 0, 0, null);
-            c.drawBitmap(bitmap1, 0, target.getHeight(), null);
+            c.drawBitmap(scaledSource, 0, target.getHeight(), null);
         } else {
             bitmap = Bitmap.createBitmap(width, target.getHeight() + source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
@@ -33,8 +35,8 @@ public class BitmapUtils2 {
     }
 
     public static Bitmap createBarcode(String ticketCode, int width, int height) throws WriterException {
-        com.google.zxing.MultiFormatWriter multiFormatWriter = new com.google.zxing.MultiFormatWriter();
-        com.google.zxing.common.BitMatrix bitMatrix = multiFormatWriter.encode(ticketCode, (BarcodeFormat)BarcodeFormat.CODE_128, width, height);
+        MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
+        BitMatrix bitMatrix = multiFormatWriter.encode(ticketCode, BarcodeFormat.CODE_128, width, height);
         width = bitMatrix.getWidth();
         height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
@@ -42,9 +44,9 @@ public class BitmapUtils2 {
         for(int y = 0; y < height; ++y) {
             for(int x = 0; x < width; ++x) {
                 if(bitMatrix.get(x, 0)) {
-                    pixels[y * width + x] = -16777216;
+                    pixels[y * width + x] = Color.BLACK;
                 } else {
-                    pixels[y * width + x] = -1;
+                    pixels[y * width + x] = Color.WHITE;
                 }
             }
         }
@@ -86,7 +88,6 @@ public class BitmapUtils2 {
         float scaleHeight =((float) newHeight) / origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 }
