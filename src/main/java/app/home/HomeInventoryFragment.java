@@ -11,12 +11,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dratavia.poststation.R;
 import com.dratavia.poststation.main.HomeActivity;
 import com.dratavia.poststation.widget.ClearEditText;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 import app.inventory.dialog.PackListFragment;
 import app.util2.KeyboardUtil;
@@ -37,7 +41,7 @@ public class HomeInventoryFragment extends BaseFragment {
     private View searchButton;
     private ScrollIndicatorView tabIndicator;
     private ViewPager viewPager;
-    private com.shizhefei.view.indicator.IndicatorViewPager tabHelper;
+    private IndicatorViewPager tabHelper;
     private TabPagerAdapter pagerAdapter;
 
     /**
@@ -96,7 +100,7 @@ public class HomeInventoryFragment extends BaseFragment {
         searchEdit.setOnEditorActionListener((view, actionId, event) -> onSearchEditorAction(view, actionId, event));
     }
 
-    private class TabPagerAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         /**
          * There are three tabs. Each tab's index becomes the "status" argument of its page.
@@ -108,7 +112,7 @@ public class HomeInventoryFragment extends BaseFragment {
          */
         private int tabWidth = ScreenUtil.getScreenWidth();
 
-        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -150,14 +154,14 @@ public class HomeInventoryFragment extends BaseFragment {
         searchButton = rootView.findViewById(R.id.tv_right);
         tabIndicator = (ScrollIndicatorView) rootView.findViewById(R.id.tab_indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        com.shizhefei.view.indicator.transition.OnTransitionTextListener transitionListener = new com.shizhefei.view.indicator.transition.OnTransitionTextListener();
+        OnTransitionTextListener transitionListener = new OnTransitionTextListener();
         transitionListener.setColorId(activity, R.color.black_33, R.color.gray_99);
         tabIndicator.setOnTransitionListener(transitionListener);
-        tabIndicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.LayoutBar(activity, R.layout.common_tab_bottom_bar));
+        tabIndicator.setScrollBar(new LayoutBar(activity, R.layout.common_tab_bottom_bar));
         // With only three pages, a limit of 3 keeps every page's fragment alive while another tab
         // is shown.
         viewPager.setOffscreenPageLimit(3);
-        tabHelper = new com.shizhefei.view.indicator.IndicatorViewPager(tabIndicator, viewPager);
+        tabHelper = new IndicatorViewPager(tabIndicator, viewPager);
         pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
         tabHelper.setAdapter(pagerAdapter);
     }

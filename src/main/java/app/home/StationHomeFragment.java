@@ -376,7 +376,7 @@ public class StationHomeFragment extends BaseFragment {
   }
 
   public final void installApk(File file) {
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       Uri contentUri = null;
       try {
         contentUri = FileProvider.getUriForFile(homeActivity, "com.dratavia.poststation.fileprovider", file);

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.dratavia.poststation.base.FEApp;
 
 import app.logging.Logger;
@@ -89,8 +91,8 @@ public class DeviceUtils {
 
         String m_szLongID;
         try {
-            if(android.os.Build.VERSION.SDK_INT >= 26) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(FEApp.getAppContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if(Build.VERSION.SDK_INT >= 26) {
+                if (ContextCompat.checkSelfPermission(FEApp.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     m_szLongID = Build.getSerial();
                 } else {
                     m_szLongID = "android";

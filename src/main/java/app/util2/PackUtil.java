@@ -10,6 +10,7 @@ import com.dratavia.poststation.api.vo.Brand;
 import com.dratavia.poststation.api.vo.InPackFailVO;
 import com.dratavia.poststation.base.FEApp;
 import com.dratavia.poststation.greendao.entity.Pack;
+import com.dratavia.poststation.greendao.gen.PackDao;
 import com.dratavia.poststation.widget.ClearEditText;
 
 import app.logging.DebugLog;
@@ -183,7 +184,7 @@ public class PackUtil {
             for (Pack pack : localPackList) {
                 allLocalPackMap.put(pack.getNo(), pack);
             }
-            com.dratavia.poststation.greendao.gen.PackDao packDao = FEApp.getDaoSession().getPackDao();
+            PackDao packDao = FEApp.getDaoSession().getPackDao();
             for (InPackFailVO failVO : failVos) {
                 failNos.add(failVO.getNo());
                 if (allLocalPackMap.containsKey(failVO.getNo())) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.dratavia.poststation.R;
 
@@ -23,7 +24,7 @@ import app.util3.DensityUtil;
 /**
  * 删除单个快件的类型，单个删除还是 彻底删除
  */
-public class DeleteTypeDialog extends androidx.fragment.app.DialogFragment {
+public class DeleteTypeDialog extends DialogFragment {
 
     /**
      * One instance is shared by every caller until it is destroyed with its host. A listener set by

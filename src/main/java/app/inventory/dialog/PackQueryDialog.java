@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.dratavia.poststation.R;
 import com.dratavia.poststation.common.ScanBarCodeActivity;
@@ -35,7 +36,7 @@ import java.util.Arrays;
  * A bottom filter dialog. It reports the prefix text and the position chosen in each of three
  * radio groups.
  */
-public class PackQueryDialog extends androidx.fragment.app.DialogFragment {
+public class PackQueryDialog extends DialogFragment {
     /**
      * The position in each option array is the value passed to onQuery and accepted by reset. For
      * example, "不发送" is 4 and "需派送" is 2.

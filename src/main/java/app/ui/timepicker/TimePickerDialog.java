@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.dratavia.poststation.R;
+import com.jq.test.jqwheelview.adapter.ArrayWheelAdapter;
 import com.jq.test.jqwheelview.wheel.WheelView;
 
 import com.jq.test.jqwheelview.listener.OnWheelChangedListener;
@@ -23,10 +24,10 @@ public class TimePickerDialog implements OnWheelChangedListener {
     public String startMinute;
     public String endHour;
     public String endMinute;
-    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> startHourAdapter;
-    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> startMinuteAdapter;
-    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> endHourAdapter;
-    public com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<String> endMinuteAdapter;
+    public ArrayWheelAdapter<String> startHourAdapter;
+    public ArrayWheelAdapter<String> startMinuteAdapter;
+    public ArrayWheelAdapter<String> endHourAdapter;
+    public ArrayWheelAdapter<String> endMinuteAdapter;
     public BottomDialog popup;
     public ArrayList<String> hours = new ArrayList<>();
     public ArrayList<String> minutes = new ArrayList<>();
@@ -68,10 +69,10 @@ public class TimePickerDialog implements OnWheelChangedListener {
             }
         }
 
-        startHourAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, hours);
-        startMinuteAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, minutes);
-        endHourAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, hours);
-        endMinuteAdapter = new com.jq.test.jqwheelview.adapter.ArrayWheelAdapter<>(context, minutes);
+        startHourAdapter = new ArrayWheelAdapter<>(context, hours);
+        startMinuteAdapter = new ArrayWheelAdapter<>(context, minutes);
+        endHourAdapter = new ArrayWheelAdapter<>(context, hours);
+        endMinuteAdapter = new ArrayWheelAdapter<>(context, minutes);
 
         startHourWheel.setViewAdapter(startHourAdapter);
         startMinuteWheel.setViewAdapter(startMinuteAdapter);
