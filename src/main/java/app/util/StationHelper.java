@@ -54,7 +54,7 @@ public class StationHelper {
     public static void syncBlacklist(Long version, List<Blacklist> list) {
         // A null version or list leaves both the cache and the stored version untouched.
         if(version == null || list == null) return;
-        Long lastVersion = PrefsUtil.getLong2(FEApp.getAppContext(), "station_data_ver", 0L);
+        Long lastVersion = PrefsUtil.getLong(FEApp.getAppContext(), "station_data_ver", 0L);
         // A matching version skips the rewrite. Because the stored default is 0, a server version
         // of 0 counts as already synced.
         if (version.equals(lastVersion)) return;
@@ -70,7 +70,7 @@ public class StationHelper {
         if (version == null) return;
 
         //判断数据版本
-        Long lastVersion = PrefsUtil.getLong2(FEApp.getAppContext(), "station_data_ver", 0L);
+        Long lastVersion = PrefsUtil.getLong(FEApp.getAppContext(), "station_data_ver", 0L);
         if (version.equals(lastVersion)) return;
         // On failure, the default BaseCallback toast is shown and nothing else happens.
         ApiClient.getInstance().createService(StationApi.class).getBlacklist().enqueue(new BaseCallback<List<Blacklist>>() {

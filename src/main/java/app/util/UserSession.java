@@ -30,14 +30,14 @@ public class UserSession {
         // An empty cached value triggers a reread from prefs, so an empty token is read again on
         // every call.
         if(TextUtils.isEmpty(token)){
-            token = CryptoUtils.decrypt(PrefsUtil.getString2(context, "token", ""));
+            token = CryptoUtils.decrypt(PrefsUtil.getString(context, "token", ""));
         }
         return token;
     }
 
     public String getUsername(Context context) {
         if(TextUtils.isEmpty(username)){
-            username = PrefsUtil.getString2(context, "username", "");
+            username = PrefsUtil.getString(context, "username", "");
         }
         return username;
     }

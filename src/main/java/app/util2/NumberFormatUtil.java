@@ -10,7 +10,7 @@ public class NumberFormatUtil {
     /**
      * Builds a new DecimalFormat on each call, since DecimalFormat instances are not thread-safe.
      */
-    public static String format2(double num, String format) {
+    public static String format(double num, String format) {
         DecimalFormat df = new DecimalFormat(format);
         return df.format(num);
     }
@@ -38,7 +38,7 @@ public class NumberFormatUtil {
 
     public static String formatPercent(double num) {
         // The "%" pattern multiplies by 100 and rounds to a whole number, so 0.256 becomes "26%".
-        return format2(num, "#0%");
+        return format(num, "#0%");
     }
 
 }

@@ -141,7 +141,7 @@ public class PackUtil {
      */
     public static String getCachedPickupCode(String key) {
         String pickupCode = "";
-        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
+        String pickupCodeMapString = PrefsUtil.getString(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         if (!TextUtils.isEmpty(pickupCodeMapString)) {
             HashMap<String, String> pickupCodeMap = new Gson().fromJson(pickupCodeMapString, new TypeToken<HashMap<String, String>>() {
             }.getType());
@@ -219,7 +219,7 @@ public class PackUtil {
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         HashMap<String, String> pickupCodeMap;
-        String pickupCodeMapString = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
+        String pickupCodeMapString = PrefsUtil.getString(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         if (!TextUtils.isEmpty(pickupCodeMapString)) {
             pickupCodeMap = new Gson().fromJson(pickupCodeMapString, type);
         } else {

@@ -26,7 +26,7 @@ public class PatternValidator {
      */
     public static boolean isDecimal(String value) {
         String patternStr = "^[+]?([0-9]+(\\.[0-9]{1,2})?)$";
-        return matches2(value, patternStr);
+        return matches(value, patternStr);
     }
 
     /**
@@ -52,7 +52,7 @@ public class PatternValidator {
     public static boolean isCode(String value) {
         // The whole value must be 10 to 30 characters.
         String patternStr = "^([A-Za-z0-9]|-){10,30}$";
-        return matches2(value, patternStr);
+        return matches(value, patternStr);
     }
 
     /**
@@ -61,13 +61,13 @@ public class PatternValidator {
     public static boolean isPostCode(String value) {
         // "A1" passes and "1A" fails.
         String patternStr = "^[0-9A-Z][0-9]$";
-        return matches2(value, patternStr);
+        return matches(value, patternStr);
     }
 
     /**
      * The pattern is compiled on each call. Any exception, such as a null value, gives false.
      */
-    public static boolean matches2(String value, String patternStr) {
+    public static boolean matches(String value, String patternStr) {
         boolean result = false;
         try {
             Pattern p = Pattern.compile(patternStr);

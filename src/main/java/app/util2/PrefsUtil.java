@@ -16,15 +16,15 @@ public class PrefsUtil {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return context.getSharedPreferences("green_town_station", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return context.getSharedPreferences("green_town_station", Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences("green_town_station", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 

@@ -160,7 +160,7 @@ public class SelectDialog<T> extends DialogFragment {
             public void onDismiss(DialogInterface dialog) {
                 dialog.dismiss();
                 //关闭时的回调
-                getDismissListener(SelectDialog.this).onDismiss2();
+                getDismissListener(SelectDialog.this).onDismiss();
             }
         });
 
@@ -280,7 +280,7 @@ public class SelectDialog<T> extends DialogFragment {
     }
 
     public interface DismissCallback {
-        public void onDismiss2();
+        public void onDismiss();
     }
 
 

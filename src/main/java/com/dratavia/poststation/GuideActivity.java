@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity {
                     public void handleClick(View v) {
 						if (TextUtils.isEmpty(UserSession.getInstance().getToken(GuideActivity.this))) {
 							openNewActivity(LoginActivity.class);
-						} else if (PrefsUtil.getBoolean2(GuideActivity.this, "station_completed", false)) {
+						} else if (PrefsUtil.getBoolean(GuideActivity.this, "station_completed", false)) {
 							openNewActivity(HomeActivity.class);
 						} else {
 							openNewActivity(LoginActivity.class);

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (PrefsUtil.getBoolean2(SplashActivity.this, "first_start", true)) {
+				if (PrefsUtil.getBoolean(SplashActivity.this, "first_start", true)) {
 					openNewActivity(GuideActivity.class);
 					finish();
 				} else {
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
 		// token without it also goes to login.
 		if (TextUtils.isEmpty(UserSession.getInstance().getToken(this))) {
 			openNewActivity(LoginActivity.class);
-		} else if (PrefsUtil.getBoolean2(this, "station_completed", false)) {
+		} else if (PrefsUtil.getBoolean(this, "station_completed", false)) {
 			openNewActivity(HomeActivity.class);
 		} else {
 			openNewActivity(LoginActivity.class);

@@ -89,7 +89,7 @@ public class StartRoutingTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next(guide));
         assertTrue(guide.isFinishing());
         // the guide is shown once only
-        assertFalse(PrefsUtil.getBoolean2(context, "first_start", true));
+        assertFalse(PrefsUtil.getBoolean(context, "first_start", true));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
 
                         // The token is saved before navigating away. The "station_completed" flag,
                         // read as false when unset, chooses the home page over station completion.
-                        if (PrefsUtil.getBoolean2(RegisterActivity.this, "station_completed", false)) {
+                        if (PrefsUtil.getBoolean(RegisterActivity.this, "station_completed", false)) {
                             navigateTo(HomeActivity.class);
                         } else {
                             navigateTo(StationCompleteActivity.class);

@@ -46,7 +46,7 @@ public abstract class PrintLabelActivity extends OCRActivity {
      * 是否开启了打印
      */
     public boolean isPrintDeviceOpen() {
-        return PrefsUtil.getBoolean2(this, "print_device_open", false);
+        return PrefsUtil.getBoolean(this, "print_device_open", false);
     }
 
     /**
@@ -251,7 +251,7 @@ public abstract class PrintLabelActivity extends OCRActivity {
         final String KEY_PREVIOUS_DEVICE_ADDR = "print_device_addr";
         // An empty saved address, the default, means no printer has connected yet, so the user
         // picks one.
-        deviceAddress = PrefsUtil.getString2(this, KEY_PREVIOUS_DEVICE_ADDR, "");
+        deviceAddress = PrefsUtil.getString(this, KEY_PREVIOUS_DEVICE_ADDR, "");
         if (TextUtils.isEmpty(deviceAddress)) {
             showDeviceSelectDialog();
         } else {

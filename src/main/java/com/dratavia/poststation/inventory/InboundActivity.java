@@ -200,7 +200,7 @@ public class InboundActivity extends PrintLabelActivity {
         TextView scanDesc = findViewById(R.id.tv_scan_desc);
         autoBrandSwitch = findViewById(R.id.switch_auto_brand);
         // Auto brand detection defaults to on.
-        autoBrandSwitch.setChecked(PrefsUtil.getBoolean2(FEApp.getAppContext(), "inboud_auto_brand", true));
+        autoBrandSwitch.setChecked(PrefsUtil.getBoolean(FEApp.getAppContext(), "inboud_auto_brand", true));
         companyLogoView = findViewById(R.id.iv_company_logo);
         packNoInput = findViewById(R.id.edit_pack_no);
         pickupPrefixView = findViewById(R.id.tv_pickup_code_prefix);
@@ -299,8 +299,8 @@ public class InboundActivity extends PrintLabelActivity {
         // newCode[0] if given, else the one after the newest pack's code, and it is cached. If the
         // prefix differs, that prefix gets its cached code and becomes the new default.
         String prefix = pickupPrefixView.getText().toString();
-        String defaultPrefix = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_prefix", "A1");
-        PrefsUtil.getString2(FEApp.getAppContext(), "inboud_pickup_code_map", "");
+        String defaultPrefix = PrefsUtil.getString(FEApp.getAppContext(), "inboud_pickup_code_prefix", "A1");
+        PrefsUtil.getString(FEApp.getAppContext(), "inboud_pickup_code_map", "");
         String newPickupCode;
         if (TextUtils.isEmpty(prefix)) {
             pickupPrefixView.setText(defaultPrefix);
@@ -1087,7 +1087,7 @@ public class InboundActivity extends PrintLabelActivity {
         Brand current = null;
         for (Brand b : brands) {
             // Brands are tried in list order and the first regex match wins.
-            if (PatternValidator.matches2(code, b.getNumberRegex())) {
+            if (PatternValidator.matches(code, b.getNumberRegex())) {
                 current = b;
                 break;
             }
@@ -1127,7 +1127,7 @@ public class InboundActivity extends PrintLabelActivity {
                             // The current brand is restored from the saved key. If no brand
                             // matches the key, the first brand is used.
                             if (currentBrand == null) {
-                                String defaultBrandKey = PrefsUtil.getString2(FEApp.getAppContext(), "inboud_current_brand", "");
+                                String defaultBrandKey = PrefsUtil.getString(FEApp.getAppContext(), "inboud_current_brand", "");
                                 for (Brand b : InboundActivity.this.brands) {
                                     if (!TextUtils.isEmpty(defaultBrandKey) && defaultBrandKey.equals(b.getKey())) {
                                         currentBrand = b;

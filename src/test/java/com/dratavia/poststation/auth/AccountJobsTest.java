@@ -69,7 +69,7 @@ public class AccountJobsTest extends AccountTestSupport {
         LoginActivity login = logIn(approved, PASSWORD);
         assertOpens(HomeActivity.class, nextScreen(login));
         assertTrue(login.isFinishing());
-        assertTrue(PrefsUtil.getBoolean2(app(), "station_completed", false));
+        assertTrue(PrefsUtil.getBoolean(app(), "station_completed", false));
         assertEquals(approved, UserSession.getInstance().getUsername(app()));
 
         login = logIn(fresh, PASSWORD);
@@ -144,8 +144,8 @@ public class AccountJobsTest extends AccountTestSupport {
         Intent toLogin = nextScreen(setting);
         assertOpens(LoginActivity.class, toLogin);
         assertTrue(UserSession.getInstance().getToken(app()).isEmpty());
-        assertNull(PrefsUtil.getString2(app(), "token", null));
-        assertFalse(PrefsUtil.getBoolean2(app(), "station_completed", false));
+        assertNull(PrefsUtil.getString(app(), "token", null));
+        assertFalse(PrefsUtil.getBoolean(app(), "station_completed", false));
         assertEquals(0, FEApp.getDaoSession().getBlacklistDao().count());
         assertEquals(3, call("GET", "api/station", null, token).get("code").getAsInt());
 

@@ -197,7 +197,7 @@ public class InboundActivityTest extends InventoryTestBase {
         devices.performItemClick(null, 0, 0);
         waitFor(() -> screen.connected);
         assertEquals("打印机连接成功", screen.printStatusView.getText().toString());
-        assertEquals("00:11:22:33:44:55", PrefsUtil.getString2(app(), "print_device_addr", ""));
+        assertEquals("00:11:22:33:44:55", PrefsUtil.getString(app(), "print_device_addr", ""));
 
         type("SF1000000000021", "13800000021");
         List<PrinterHelper.Page> pages = PrinterHelper.printedPages();

@@ -171,7 +171,7 @@ public class HomeActivityTest extends AppTestBase {
 
         HomeActivity home = homeWithCounters();
         waitFor(() -> FEApp.getDaoSession().getBlacklistDao().load("13900000002") != null);
-        long version = PrefsUtil.getLong2(app(), "station_data_ver", 0L);
+        long version = PrefsUtil.getLong(app(), "station_data_ver", 0L);
         assertTrue(version > 0);
 
         // same data version: the table is not fetched again
@@ -188,7 +188,7 @@ public class HomeActivityTest extends AppTestBase {
         Blacklist li = FEApp.getDaoSession().getBlacklistDao().load("13900000003");
         assertEquals("李四", li.getName());
         assertEquals(Integer.valueOf(0), li.getType());
-        assertTrue(PrefsUtil.getLong2(app(), "station_data_ver", 0L) > version);
+        assertTrue(PrefsUtil.getLong(app(), "station_data_ver", 0L) > version);
     }
 
     @Test
