@@ -33,7 +33,7 @@ public class DeviceUtils {
         Uri data = Uri.parse("tel:" + phone);
         intent.setData(data);
         PermissionRequester requester = new PermissionRequester(activity);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!requester.isGranted(Manifest.permission.CALL_PHONE)) {
                 requester.requestPermissionsArray(new String[]{Manifest.permission.CALL_PHONE});
                 return;
@@ -91,7 +91,7 @@ public class DeviceUtils {
 
         String m_szLongID;
         try {
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (ContextCompat.checkSelfPermission(FEApp.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     m_szLongID = Build.getSerial();
                 } else {

@@ -107,9 +107,8 @@ public class BottomDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         Window dialogWindow = getDialog().getWindow();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the builder's gravity is applied again on
-        // every resume.
-        dialogWindow.setLayout(-1, -2);
+        // The builder's gravity is applied again on every resume.
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setGravity(gravity);
     }
 

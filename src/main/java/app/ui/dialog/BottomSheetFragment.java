@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,9 +55,8 @@ public abstract class BottomSheetFragment extends DialogFragment {
         // - 240 = 1680px.
         int height = ScreenUtil.getScreenHeight() - DensityUtil.dp2px(this.activity, 80.0F);
         Window dialogWindow = getDialog().getWindow();
-        // -1 is MATCH_PARENT width; 80 is Gravity.BOTTOM.
-        dialogWindow.setLayout(-1, height);
-        dialogWindow.setGravity(80);
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
+        dialogWindow.setGravity(Gravity.BOTTOM);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -187,9 +188,8 @@ public class SelectDialog<T> extends DialogFragment {
         int height = ScreenUtil.getScreenHeight() - DensityUtil.dp2px(this.activity, 120.0F);
         Window dialogWindow = getDialog().getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setLayout(-1, height);
-            // 80 is Gravity.BOTTOM; -1 is MATCH_PARENT width.
-            dialogWindow.setGravity(80);
+            dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
+            dialogWindow.setGravity(Gravity.BOTTOM);
         }
     }
 
