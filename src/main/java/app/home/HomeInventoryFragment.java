@@ -170,7 +170,7 @@ public class HomeInventoryFragment extends BaseFragment {
      * The fragment from getCurrentFragment() reloads at once. Every index other than tabHelper.getCurrentItem() is only marked
      * stale.
      */
-    public void refreshInactivePages() {
+    public void refreshPages() {
         if (pagerAdapter == null) {
             return;
         }
@@ -263,7 +263,7 @@ public class HomeInventoryFragment extends BaseFragment {
                     KeyboardUtil.showKeyboard(searchEdit, activity);
                     needsRefresh = false;
                 } else {
-                    refreshInactivePages();
+                    refreshPages();
                 }
             }
         }

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements TextToSpeech.OnInitLis
                 .getStation()
                 .enqueue(new BaseCallback<Station>() {
                     @Override
-                    public void onSuccess(Station station, String message, Long errorCode) {
+                    public void onSuccess(Station station, String message, Long timestamp) {
                         // The name comes from the response, while the username comes from the
                         // local UserSession.
                         nameText.setText(station.getName());

@@ -262,7 +262,7 @@ public class StationHomeFragment extends BaseFragment {
   public void loadFirstPage() {
     ApiClient.getInstance().createService(StationApi.class).getFirstPage().enqueue(new BaseCallback<FirstPageVO>() {
       @Override
-      public void onSuccess(FirstPageVO response, String resultCode, Long version) {
+      public void onSuccess(FirstPageVO response, String msg, Long timestamp) {
         outboundTodayCount.setText(response.getDayOut().toString());
         inboundTodayCount.setText(response.getDayIn().toString());
         inventoryAllCount.setText(response.getStock().toString());

@@ -57,11 +57,11 @@ public class DialogUtil {
         showDialogInternal(context, resId, false);
     }
 
-    public static void showDialogInternal(Context context, int resId, boolean isorder) {
+    public static void showDialogInternal(Context context, int resId, boolean cancelable) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showLoadingDialog(context, resId, isorder, new LoadingCancelCallback() {
+        dialog = DialogUtils.showLoadingDialog(context, resId, cancelable, new LoadingCancelCallback() {
             @Override
             public void onCancel() {
             }

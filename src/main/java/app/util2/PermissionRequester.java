@@ -153,7 +153,7 @@ public class PermissionRequester{
                                 .setPositiveButton("确定",
                                         new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 // The listener may be unset, so it is checked before
                                                 // each callback.
                                                 if (null != getListener(PermissionRequester.this)) {

@@ -47,7 +47,7 @@ public class DeleteTypeDialog extends DialogFragment {
     }
 
     /**
-     * Both delete buttons notify the listener first and then call c(). A missing listener only
+     * Both delete buttons notify the listener first and then call dismiss(). A missing listener only
      * skips the callback.
      */
     ViewClickListener clickListener = new ViewClickListener() {

@@ -66,7 +66,7 @@ public class SelectBrandDialog extends BottomSheetFragment {
             @Override
             public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener fires only for a row other than the current selection, and never
-                // while the list is empty. c() runs after every tap either way.
+                // while the list is empty. dismiss() runs after every tap either way.
                 if (brands != null && brands.size() > 0) {
                     if (position != selectedIndex) {
                         selectedIndex = position;
