@@ -150,10 +150,10 @@ public class HomeInventoryFragment extends BaseFragment {
     }
 
     private void bindViews(View rootView) {
-        searchEdit = (ClearEditText) rootView.findViewById(R.id.edit_search);
+        searchEdit = rootView.findViewById(R.id.edit_search);
         searchButton = rootView.findViewById(R.id.tv_right);
-        tabIndicator = (ScrollIndicatorView) rootView.findViewById(R.id.tab_indicator);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabIndicator = rootView.findViewById(R.id.tab_indicator);
+        viewPager = rootView.findViewById(R.id.viewpager);
         OnTransitionTextListener transitionListener = new OnTransitionTextListener();
         transitionListener.setColorId(activity, R.color.black_33, R.color.gray_99);
         tabIndicator.setOnTransitionListener(transitionListener);

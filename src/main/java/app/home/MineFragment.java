@@ -109,9 +109,9 @@ public class MineFragment extends BaseFragment implements TextToSpeech.OnInitLis
         aboutButton = rootView.findViewById(R.id.btn_about);
 
         feedbackButton = rootView.findViewById(R.id.btn_feedback);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        usernameText = (TextView) rootView.findViewById(R.id.tv_username);
-        TextView walletValueView = (TextView) rootView.findViewById(R.id.tv_wallet_value);
+        nameText = rootView.findViewById(R.id.tv_name);
+        usernameText = rootView.findViewById(R.id.tv_username);
+        TextView walletValueView = rootView.findViewById(R.id.tv_wallet_value);
     }
 
     private ViewClickListener clickListener = new ViewClickListener() {

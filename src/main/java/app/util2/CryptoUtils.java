@@ -18,7 +18,7 @@ public class CryptoUtils {
      */
     public static String decrypt(String content) {
         try {
-            if (TextUtils.isEmpty((String) content)) {
+            if (TextUtils.isEmpty(content)) {
                 return "";
             }
 
@@ -30,11 +30,9 @@ public class CryptoUtils {
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-            byte[] original = cipher.doFinal(hexToBytes((String) content));
+            byte[] original = cipher.doFinal(hexToBytes(content));
 
-            String originalString = new String(original, charset);
-
-            return originalString;
+            return new String(original, charset);
         } catch (Exception ex) {
 
             return "";
@@ -79,7 +77,7 @@ public class CryptoUtils {
 
         for (int i = 0; i < buf.length; i++) {
 
-            String hex = Integer.toHexString((int) buf[i] & 0xFF);
+            String hex = Integer.toHexString(buf[i] & 0xFF);
 
             if (hex.length() == 1) {
 

@@ -51,8 +51,7 @@ public class PermissionRequester{
      * @return true 已授权，false 未授权
      */
     public boolean isGranted(String permission) {
-        boolean check = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-        return check;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -53,8 +53,7 @@ public class DeleteTypeDialog extends DialogFragment {
     ViewClickListener clickListener = new ViewClickListener() {
         @Override
         public void handleClick(View v) {
-            int vId = v.getId();
-            switch (vId) {
+            switch (v.getId()) {
                 case R.id.tv_delete:
                     if (listener != null) {
                         listener.onDelete();
@@ -93,9 +92,9 @@ public class DeleteTypeDialog extends DialogFragment {
     }
 
     private void bindViews(View rootView) {
-        deleteButton = (TextView) rootView.findViewById(R.id.tv_delete);
-        allDeleteButton = (TextView) rootView.findViewById(R.id.tv_all_delete);
-        cancelButton = (TextView) rootView.findViewById(R.id.tv_cancel);
+        deleteButton = rootView.findViewById(R.id.tv_delete);
+        allDeleteButton = rootView.findViewById(R.id.tv_all_delete);
+        cancelButton = rootView.findViewById(R.id.tv_cancel);
     }
 
     public View createView() {

@@ -178,9 +178,9 @@ public class PackListFragment extends BaseFragment{
     }
 
     private void initViews(View view){
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.pull_refresh_view);
+        refreshLayout = view.findViewById(R.id.pull_refresh_view);
 
-        listView = (ListView) view.findViewById(R.id.lv_list);
+        listView = view.findViewById(R.id.lv_list);
         // The adapter holds this same list instance. packs may only be cleared and refilled, never
         // reassigned.
         adapter = new SingleLayoutAdapter<PackVO>(getContext(), R.layout.inventory_pack_list_item,this.packs) {

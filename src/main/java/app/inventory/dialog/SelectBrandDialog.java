@@ -104,7 +104,7 @@ public class SelectBrandDialog extends BottomSheetFragment {
             @Override
             public void convert(ItemViewHolder holder, Brand brand, int position) {
                 if (brand != null) {
-                    CircleImageView logoView = (CircleImageView) holder.getView(R.id.iv_company_logo);
+                    CircleImageView logoView = holder.getView(R.id.iv_company_logo);
                     ImageLoader.load(brand.getLogo(), logoView);
                     holder.setText2(R.id.tv_txt, brand.getName());
                     // Only the row at selectedIndex is highlighted. Because of this, the highlight

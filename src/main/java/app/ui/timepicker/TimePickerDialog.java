@@ -85,7 +85,7 @@ public class TimePickerDialog implements OnWheelChangedListener {
         startMinuteWheel.setCyclic(true);
 
         endHourWheel.addChangingListener(this);
-        endMinuteWheel.addChangingListener((this));
+        endMinuteWheel.addChangingListener(this);
         endHourWheel.setCyclic(true);
         endMinuteWheel.setCyclic(true);
 
