@@ -70,7 +70,7 @@ public class ImageActivity extends BaseActivity {
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         String imagePath = resource.getAbsolutePath();
                         float scaleSize = DeviceUtils.getImageScale(imagePath);
-                        imageView.setMinimumScaleType(3);
+                        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                         // Zoom range runs from half of scaleSize up to a fixed 5. For example,
                         // scaleSize 2 gives a minimum of 1 and a starting scale of 2.
                         imageView.setMinScale((float) (scaleSize * 0.5));

@@ -69,11 +69,11 @@ public abstract class OCRActivity extends BaseActivity {
      */
     public void startTelDecode() {
         //安装默认的电话识别器
-        if (zManager.getMode() != 4352) {
+        if (zManager.getMode() != ZManager.MODE_TEL) {
             zManager.stopDecode();
             zManager.release();
             zManager.addTelDecoder(TelFinderDecoder.createDefault(this));
-            zManager.setMode(4352);
+            zManager.setMode(ZManager.MODE_TEL);
         }
         zManager.startDecode();
     }
@@ -84,7 +84,7 @@ public abstract class OCRActivity extends BaseActivity {
      * reinstalled; true keeps the current state. Nothing changes if the mode is already set.
      */
     public void startBothDecoders(boolean... keepCamera) {
-        if (zManager.getMode() != 4369) {
+        if (zManager.getMode() != ZManager.MODE_BAR_TEL) {
             if (keepCamera.length <= 0 || keepCamera[0] == false) {
                 zManager.stopDecode();
                 zManager.release();
@@ -93,7 +93,7 @@ public abstract class OCRActivity extends BaseActivity {
             //同时安装电话和条码识别器，同时开启识别
             zManager.addTelDecoder(TelFinderDecoder.createDefault(this));
             zManager.addBarDecoder(ZXingDecoder.create());
-            zManager.setMode(4369);
+            zManager.setMode(ZManager.MODE_BAR_TEL);
         }
         zManager.startDecode();
     }
@@ -104,7 +104,7 @@ public abstract class OCRActivity extends BaseActivity {
     public void startDecoding(){
         zManager.addTelDecoder(TelFinderDecoder.createDefault(this));
         zManager.addBarDecoder(ZXingDecoder.create());
-        zManager.setMode(4369);
+        zManager.setMode(ZManager.MODE_BAR_TEL);
         zManager.startDecode();
     }
 
