@@ -87,7 +87,7 @@ public abstract class BaseScanPackNoActivity extends BaseActivity {
         }
     }
 
-    public void showResult(String text) {
+    public void speak(String text) {
         // Every "重复" is replaced only in the spoken text; toasts still show the original.
         String txt = text.replaceAll("重复", "虫付");
         VoicePlayer.getInstance().speak(txt);
@@ -105,7 +105,7 @@ public abstract class BaseScanPackNoActivity extends BaseActivity {
             ToastUtil.showToast(toast);
         }
         if (!TextUtils.isEmpty(voice)) {
-            showResult(voice);
+            speak(voice);
         }
     }
 

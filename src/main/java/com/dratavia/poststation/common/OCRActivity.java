@@ -178,19 +178,19 @@ public abstract class OCRActivity extends BaseActivity {
     public void showResultAndRestart(String text, boolean speak) {
         ToastUtil.showToast(text);
         if (speak) {
-            // saveResult speaks the text.
-            saveResult(text);
+            // speak plays the text through VoicePlayer.
+            speak(text);
         }
         // With no argument, stop and release happen only if the mode differs.
         startBothDecoders();
     }
 
 
-    public void saveResult(String code) {
-        VoicePlayer.getInstance().speak(code);
+    public void speak(String text) {
+        VoicePlayer.getInstance().speak(text);
     }
 
-    public void sendConvertedCode(String prefix, String code) {
+    public void speakDigits(String prefix, String code) {
         // If the prefix or the code is empty, nothing is spoken.
         if (TextUtils.isEmpty(prefix) || TextUtils.isEmpty(code)) {
             return;
@@ -226,7 +226,7 @@ public abstract class OCRActivity extends BaseActivity {
             ToastUtil.showToast(toast);
         }
         if (!TextUtils.isEmpty(voice)) {
-            saveResult(voice);
+            speak(voice);
         }
     }
 

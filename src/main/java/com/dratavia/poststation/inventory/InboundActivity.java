@@ -858,7 +858,7 @@ public class InboundActivity extends PrintLabelActivity {
             }
         }
 
-        sendConvertedCode(brandName, mobile);
+        speakDigits(brandName, mobile);
 
         // true marks the call as coming from a scan, which changes the empty-phone prompt.
         addPackFromInput(true);
