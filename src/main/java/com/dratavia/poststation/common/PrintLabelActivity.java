@@ -234,7 +234,7 @@ public abstract class PrintLabelActivity extends OCRActivity {
         }
     };
 
-    public abstract void showToast(String text, boolean... longTime);
+    public abstract void showToast(String text, boolean... quiet);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

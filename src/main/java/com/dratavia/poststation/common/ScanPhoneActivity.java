@@ -31,7 +31,7 @@ public class ScanPhoneActivity extends OCRActivity {
     }
 
     @Override
-    public void onDecodeSuccess(String phoneCode, String phone) {
+    public void onDecodeSuccess(String code, String phone) {
         // Text that fails isPhone is ignored, and the screen stays open for the next decode.
         if (PatternValidator.isPhone(phone)) {
             Intent intent = new Intent();

@@ -901,22 +901,22 @@ public class InboundActivity extends PrintLabelActivity {
                 .inbound(PackUtil.buildInPackRequest(packs))
                 .enqueue(new BaseCallback<List<InPackFailVO>>() {
                     @Override
-                    public void onSuccess(List<InPackFailVO> failVOIns, String message, Long count) {
+                    public void onSuccess(List<InPackFailVO> failures, String message, Long timestamp) {
                         // An empty fail list means every pack was accepted, so all local packs are
                         // deleted after confirmation.
-                        if (failVOIns.size() == 0) {
+                        if (failures.size() == 0) {
                             DialogUtils.showSingleButtonDialog(InboundActivity.this,
                                     "提交完成", "共成功" + packs.size() + "个",
                                     "确定", () -> resetAfterSubmit());
                         } else {
                             DialogUtils.showSingleButtonDialog(InboundActivity.this,
-                                    "提交完成", PackUtil.buildFailMessage(packs.size(), failVOIns),
-                                    "确定", () -> removeFailedAndReload(failVOIns));
+                                    "提交完成", PackUtil.buildFailMessage(packs.size(), failures),
+                                    "确定", () -> removeFailedAndReload(failures));
                         }
                     }
 
                     @Override
-                    public void onError(List<InPackFailVO> failVOIns, String errMessage) {
+                    public void onError(List<InPackFailVO> failures, String errMessage) {
 
                     }
 
@@ -924,9 +924,9 @@ public class InboundActivity extends PrintLabelActivity {
                         onDeleteAllConfirm();
                     }
 
-                    private void removeFailedAndReload(List<InPackFailVO> failVOS) {
+                    private void removeFailedAndReload(List<InPackFailVO> failures) {
                         // After removeLocalPacks, the list is rebuilt from the database.
-                        PackUtil.removeLocalPacks(packs, failVOS);
+                        PackUtil.removeLocalPacks(packs, failures);
                         loadPacks();
                     }
                 });
@@ -970,10 +970,10 @@ public class InboundActivity extends PrintLabelActivity {
 
         // A blacklisted phone clears both inputs, so the scanned pair is dropped rather than left
         // for a focus-loss add.
-        Blacklist phone = findBlacklist(mobile);
-        if (phone != null) {
+        Blacklist blacklisted = findBlacklist(mobile);
+        if (blacklisted != null) {
             handleResults(null, "特殊客户");
-            alertDialog = DialogUtils.showIconDialog(this, R.drawable.icon_caution, "特殊客户：" + phone.getPhone(), String.format("客户昵称：%s,  特殊客户无法入库, 电话联系确认可以自提后, 可在\"首页(驿站)\"-\"特殊客户\"界面里面解除限制", phone.getName()), "知道了", () -> {
+            alertDialog = DialogUtils.showIconDialog(this, R.drawable.icon_caution, "特殊客户：" + blacklisted.getPhone(), String.format("客户昵称：%s,  特殊客户无法入库, 电话联系确认可以自提后, 可在\"首页(驿站)\"-\"特殊客户\"界面里面解除限制", blacklisted.getName()), "知道了", () -> {
             });
             mobileInput.setText("");
             packNoInput.setText("");
@@ -1096,14 +1096,14 @@ public class InboundActivity extends PrintLabelActivity {
     }
 
     @Override
-    public void showToast(String msg, boolean... paired) {
+    public void showToast(String msg, boolean... quiet) {
         printStatusView.setText(msg);
-        // Status text is kept only while a print device is open. Passing paired as true skips the
+        // Status text is kept only while a print device is open. Passing quiet as true skips the
         // tip.
         if (!isPrintDeviceOpen()) {
             printStatusView.setText("");
         }
-        if (paired.length > 0 && paired[0]) {
+        if (quiet.length > 0 && quiet[0]) {
             return;
         }
         handleResult(msg);
@@ -1119,7 +1119,7 @@ public class InboundActivity extends PrintLabelActivity {
                 .enqueue(new BaseCallback<List<Brand>>() {
 
                     @Override
-                    public void onSuccess(List<Brand> data, String message, Long count) {
+                    public void onSuccess(List<Brand> data, String message, Long timestamp) {
                         // An empty or null response keeps the previous brand list.
                         if (data != null && data.size() > 0) {
                             InboundActivity.this.brands.clear();

@@ -287,7 +287,7 @@ public class PackDetailsActivity extends BaseActivity {
         .getPackDetails(packId)
         .enqueue(new BaseCallback<PackDetails>() {
           @Override
-          public void onSuccess(PackDetails data, String errorCode, Long errorCount) {
+          public void onSuccess(PackDetails data, String msg, Long timestamp) {
             // On success the details are replaced and rebound. Errors are ignored, so the previous
             // details stay on screen.
             packDetails = data;
@@ -310,7 +310,7 @@ public class PackDetailsActivity extends BaseActivity {
         .outbound(packDetails.getNo())
         .enqueue(new BaseCallback<List<PackVO>>() {
           @Override
-          public void onSuccess(List<PackVO> data, String errorCode, Long errorCount) {
+          public void onSuccess(List<PackVO> data, String msg, Long timestamp) {
             ToastUtil.showToast("出库成功");
             VoicePlayer.getInstance().speak("出库成功");
             // The reload refreshes the status so the bottom bar hides and the outbound row

@@ -384,7 +384,7 @@ public class PackListActivity extends BaseActivity {
         final int sentRefresh = refreshCount;
         ApiClient.getInstance().createService(PackApi.class).getPackPage(query).enqueue(new BaseCallback<PageToken<PackVO>>() {
             @Override
-            public void onSuccess(PageToken<PackVO> object, String msg, Long now) {
+            public void onSuccess(PageToken<PackVO> page, String msg, Long now) {
                 // Responses that arrive after finish() are dropped, and so are those to requests
                 // sent before the latest refreshList, such as a load-more overtaken by a pull.
                 if (isFinishing() || sentRefresh != refreshCount) return;
@@ -400,8 +400,8 @@ public class PackListActivity extends BaseActivity {
                 }
                 // The token for the next page comes from the response; the next loadPackPage sends
                 // it.
-                token = object.getToken();
-                packList.addAll(object.getList());
+                token = page.getToken();
+                packList.addAll(page.getList());
                 adapter.notifyDataSetChanged();
 
                 if (packList.size() == 0) {
@@ -416,7 +416,7 @@ public class PackListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(PageToken<PackVO> object, String msg) {
+            public void onError(PageToken<PackVO> page, String msg) {
                 if (sentRefresh != refreshCount) return;
                 // BaseCallback has shown the message; the request's indicator stops so the user can
                 // pull or load again.

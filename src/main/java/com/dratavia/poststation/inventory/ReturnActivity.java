@@ -119,7 +119,7 @@ public class ReturnActivity extends BaseScanPackNoActivity {
                     }
 
                     @Override
-                    public void onSuccess(Void result, String message, Long total) {
+                    public void onSuccess(Void result, String message, Long timestamp) {
                         handleText("退件成功");
                         currentPackLayout.setVisibility(View.GONE);
                     }
@@ -185,7 +185,7 @@ public class ReturnActivity extends BaseScanPackNoActivity {
                 getBackPreview(scanResult).
                 enqueue(new BaseCallback<PackVO>() {
                     @Override
-                    public void onSuccess(PackVO result, String message, Long total) {
+                    public void onSuccess(PackVO result, String message, Long timestamp) {
                         pack = result;
                         renderPackInfo();
                     }
