@@ -104,26 +104,26 @@ public abstract class PrintLabelActivity extends OCRActivity {
                 }
                 PrinterHelper.printAreaSize("0", "480", "320", "320", "1");//打印区域
 
-                TextBitmapPrinter printer2 = new TextBitmapPrinter();
-                printer2.setWidth(480);
+                TextBitmapPrinter printer = new TextBitmapPrinter();
+                printer.setWidth(480);
                 // A 400 px barcode at x 40 centres on the 480 px label: 40 + 400 + 40 = 480.
                 Bitmap barcodeBitmap = BitmapUtils.createBarcodeWithText(barcode, 400, 90, "");
-                printer2.drawImage(40, 0, barcodeBitmap);
+                printer.drawImage(40, 0, barcodeBitmap);
                 TextStyle textStyle = new TextStyle();
                 textStyle.setStyle(true, false, false, false, 90, null);
-                printer2.applyStyle(textStyle);
-                float indent2 = printer2.measureText(person);
+                printer.applyStyle(textStyle);
+                float textWidth = printer.measureText(person);
                 // Centres the text: a measured width of 200 gives x = (480 - 200) / 2 = 140.
-                printer2.drawText((int) (480 - indent2) / 2, 210, person);
+                printer.drawText((int) (480 - textWidth) / 2, 210, person);
 
                 TextStyle textStyle2 = new TextStyle();
                 textStyle2.setStyle(true, false, false, false, 32, null);
-                printer2.applyStyle(textStyle2);
-                indent2 = printer2.measureText("示例快递服务点");
-                printer2.drawText((int) (480 - indent2) / 2, 290, "示例快递服务点");
+                printer.applyStyle(textStyle2);
+                textWidth = printer.measureText("示例快递服务点");
+                printer.drawText((int) (480 - textWidth) / 2, 290, "示例快递服务点");
 
-                Bitmap result2 = printer2.getBitmap();
-                PrinterHelper.printBitmapCPCL(result2, 0, 0, 0, 0, 0);//打印图片
+                Bitmap label = printer.getBitmap();
+                PrinterHelper.printBitmapCPCL(label, 0, 0, 0, 0, 0);//打印图片
 
                 PrinterHelper.Form();//走纸
                 PrinterHelper.Print();//打印

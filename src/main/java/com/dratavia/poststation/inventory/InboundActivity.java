@@ -171,14 +171,14 @@ public class InboundActivity extends PrintLabelActivity {
      */
     public boolean keyboardShown;
 
-    public Handler handler2;
+    public Handler uiHandler;
 
     public InboundActivity() {
         keyboardShown = false;
         brands = new ArrayList<>();
         currentBrand = null;
         packs = new ArrayList<>();
-        handler2 = new Handler();
+        uiHandler = new Handler();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class InboundActivity extends PrintLabelActivity {
         super.onDestroy();
         // Drops pending decoder resumes and label prints so they do not run after the screen is
         // gone.
-        handler2.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -678,16 +678,16 @@ public class InboundActivity extends PrintLabelActivity {
                     setFlash(flashlightView.isSelected());
                     break;
                 case R.id.iv_scan_no: //扫描单号
-                    Bundle b = new Bundle();
-                    b.putString("title", "请扫描运单号");
-                    b.putInt("type", 1);
-                    startForResult(ScanBarCodeActivity.class, b, 1102);
+                    Bundle packNoExtras = new Bundle();
+                    packNoExtras.putString("title", "请扫描运单号");
+                    packNoExtras.putInt("type", 1);
+                    startForResult(ScanBarCodeActivity.class, packNoExtras, 1102);
                     break;
                 case R.id.iv_scan_pickup_prefix: //扫描取件码前缀
-                    Bundle b2 = new Bundle();
-                    b2.putString("title", "请扫描货架的条形码");
-                    b2.putInt("type", 0);
-                    startForResult(ScanBarCodeActivity.class, b2, 1103);
+                    Bundle shelfExtras = new Bundle();
+                    shelfExtras.putString("title", "请扫描货架的条形码");
+                    shelfExtras.putInt("type", 0);
+                    startForResult(ScanBarCodeActivity.class, shelfExtras, 1103);
                     break;
                 case R.id.layout_pickup_prefix_select:
                     showPickupPrefixSelector(pickupPrefixView.getText().toString());
@@ -746,9 +746,9 @@ public class InboundActivity extends PrintLabelActivity {
                     printMenu.show(printView);
                     break;
                 case R.id.iv_scan_mobile:
-                    Bundle b4 = new Bundle();
-                    b4.putString("title", "请扫描手机号");
-                    startForResult(ScanPhoneActivity.class, b4, 1101);
+                    Bundle phoneExtras = new Bundle();
+                    phoneExtras.putString("title", "请扫描手机号");
+                    startForResult(ScanPhoneActivity.class, phoneExtras, 1101);
                     break;
             }
         }
@@ -934,11 +934,11 @@ public class InboundActivity extends PrintLabelActivity {
 
     /**
      * Every scan path ends here. The decoder stays paused for 2000 ms. Callbacks pending on
-     * handler2 are removed in onDestroy.
+     * uiHandler are removed in onDestroy.
      */
     public final void resumeDecoderLater() {
         stopDecoding();
-        handler2.postDelayed(this::startDecoding, 2000);
+        uiHandler.postDelayed(this::startDecoding, 2000);
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class InboundActivity extends PrintLabelActivity {
             // Posted rather than run inline, so printing starts after addPack has inserted the
             // pack and cleared the inputs. packNo and pack are captured first, so the reset does
             // not affect the label.
-            handler2.post(() -> printPackLabel(packNo, pack));
+            uiHandler.post(() -> printPackLabel(packNo, pack));
         }
         addPack(pack);
     }
