@@ -21,6 +21,8 @@ import app.listeners.ViewClickListener;
 import app.logging.DebugLog;
 import app.util2.PatternValidator;
 
+import java.util.Arrays;
+
 public class ScanBarCodeActivity extends BaseActivity {
 
     public View backButton;
@@ -44,7 +46,7 @@ public class ScanBarCodeActivity extends BaseActivity {
 
 
     private void handleScanResult(HmsScan[] hmsScans) {
-        DebugLog.debugError("##Sanbar", "reuslt:" + java.util.Arrays.toString(hmsScans));
+        DebugLog.debugError("##Sanbar", "reuslt:" + Arrays.toString(hmsScans));
         // Unusable results return without closing, so the scanner keeps running for the next
         // callback.
         if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {

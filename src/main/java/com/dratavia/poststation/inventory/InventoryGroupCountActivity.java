@@ -130,8 +130,8 @@ public class InventoryGroupCountActivity extends BaseActivity {
     public final void initViews() {
         setContentView(R.layout.inventory_group_count_activity);
         ((TextView) findViewById(R.id.tv_top_title)).setText(titleText);
-        listView = (ListView) findViewById(R.id.lv_inventory_group_count);
-        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pull_refresh_view);
+        listView = findViewById(R.id.lv_inventory_group_count);
+        refreshLayout = findViewById(R.id.pull_refresh_view);
     }
 
     public final void readIntent() {

@@ -149,10 +149,10 @@ public class PackDetailsActivity extends BaseActivity {
             PackDetailsActivity.this.launch(ImageActivity.class, bundle);
           }
         });
-        TextView status = (TextView) holder.getView(R.id.tv_operation_status);
+        TextView status = holder.getView(R.id.tv_operation_status);
         status.setText(item.getStatus());
         status.setVisibility(TextUtils.isEmpty(item.getStatus()) ? View.GONE : View.VISIBLE);
-        TextView failedRemark = (TextView) holder.getView(R.id.tv_operation_failedRemark);
+        TextView failedRemark = holder.getView(R.id.tv_operation_failedRemark);
         // The remark text and red colour apply only when a failure reason exists. Otherwise the
         // remark is hidden and the status is grey.
         failedRemark.setText(String.format("原因：%s", item.getFailedReason()));

@@ -234,7 +234,7 @@ public class PackListActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.pull_refresh_view);
         if (showQuerySelect) {
-            topRightView = (TextView) findViewById(R.id.tv_top_right);
+            topRightView = findViewById(R.id.tv_top_right);
             topRightView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.head_more, 0, 0, 0);
         }
 
@@ -255,7 +255,7 @@ public class PackListActivity extends BaseActivity {
                     });
 
                     // 快递品牌
-                    CircleImageView brandLogo = (CircleImageView) holder.getView(R.id.iv_brand_logo);
+                    CircleImageView brandLogo = holder.getView(R.id.iv_brand_logo);
                     ImageLoader.load(pack.getBrand().getLogo(), brandLogo);
 
                     // 取件人手机号

@@ -203,10 +203,10 @@ public class PackUpdateActivity extends BaseActivity {
         TextView tv_top_title = findViewById(R.id.tv_top_title);
         tv_top_title.setText("编辑快递品牌和手机号");
 
-        iv_brand_logo = (ImageView) findViewById(R.id.iv_brand_logo);
-        packNoView = (TextView) findViewById(R.id.tv_pack_no);
-        tv_brand_name = (TextView) findViewById(R.id.tv_brand_name);
-        phoneEdit = (ClearEditText) findViewById(R.id.et_mobile);
+        iv_brand_logo = findViewById(R.id.iv_brand_logo);
+        packNoView = findViewById(R.id.tv_pack_no);
+        tv_brand_name = findViewById(R.id.tv_brand_name);
+        phoneEdit = findViewById(R.id.et_mobile);
     }
 
     // 编辑包裹信息
