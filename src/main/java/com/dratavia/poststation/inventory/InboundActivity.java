@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.dratavia.poststation.R;
-import com.dratavia.poststation.api.dto.WrappedInPackDTO;
 import com.dratavia.poststation.api.vo.Brand;
 import com.dratavia.poststation.api.vo.InPackFailVO;
 import com.dratavia.poststation.base.FEApp;
@@ -895,7 +894,6 @@ public class InboundActivity extends PrintLabelActivity {
             ToastUtil.show("请添加要入库的包裹");
             return;
         }
-        new WrappedInPackDTO();
         DialogUtil.showDialog(InboundActivity.this, R.string.dialog_submiting);
         ApiClient.getInstance().createService(PackApi.class)
                 .inbound(PackUtil.buildInPackRequest(packs))
