@@ -83,9 +83,9 @@ public abstract class OCRActivity extends BaseActivity {
      * With no argument or false, decoding is stopped and released before the decoders are
      * reinstalled; true keeps the current state. Nothing changes if the mode is already set.
      */
-    public void startBothDecoders(boolean... keepCamera) {
+    public void startBothDecoders(boolean... skipRelease) {
         if (zManager.getMode() != ZManager.MODE_BAR_TEL) {
-            if (keepCamera.length <= 0 || keepCamera[0] == false) {
+            if (skipRelease.length <= 0 || skipRelease[0] == false) {
                 zManager.stopDecode();
                 zManager.release();
             }

@@ -203,11 +203,11 @@ public class OutboundActivity extends BaseScanPackNoActivity {
         otherPacks.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
 
-        PackVO temp = outboundPack.getPack();
-        ImageLoader.load(temp.getBrand().getLogo(), ivLogo);
-        tvMobile.setText(temp.getPhone());
-        tvPackNo.setText(temp.getNo());
-        tvCode.setText(temp.getPickupCode());
+        PackVO pack = outboundPack.getPack();
+        ImageLoader.load(pack.getBrand().getLogo(), ivLogo);
+        tvMobile.setText(pack.getPhone());
+        tvPackNo.setText(pack.getNo());
+        tvCode.setText(pack.getPickupCode());
     }
 
     /**
