@@ -805,8 +805,8 @@ public class InboundActivity extends PrintLabelActivity {
         // and differs from the scan.
         if (TextUtils.isEmpty(mobile)) {
             if (PatternValidator.isPostCode(packNo)) {
-                String inputPickupCode = pickupPrefixView.getText().toString();
-                if (!TextUtils.isEmpty(inputPickupCode) && !packNo.equals(inputPickupCode)) {
+                String shownPrefix = pickupPrefixView.getText().toString();
+                if (!TextUtils.isEmpty(shownPrefix) && !packNo.equals(shownPrefix)) {
                     pickupPrefixView.setText(packNo);
                     handleResult("切换货架：" + packNo);
                     refreshPickupCode();

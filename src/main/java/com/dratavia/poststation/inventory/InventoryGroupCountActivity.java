@@ -98,10 +98,10 @@ public class InventoryGroupCountActivity extends BaseActivity {
     public final void setupList() {
         adapter = new SingleLayoutAdapter<BrandGroupCount>(this, R.layout.inventory_group_count_item, groups) {
             @Override
-            public void convert(ItemViewHolder holder, BrandGroupCount pack, int position) {
-                if (pack != null) {
-                    holder.setText2(R.id.tv_group_name, pack.getName());
-                    holder.setText2(R.id.tv_group_count, pack.getCount() + "");
+            public void convert(ItemViewHolder holder, BrandGroupCount group, int position) {
+                if (group != null) {
+                    holder.setText2(R.id.tv_group_name, group.getName());
+                    holder.setText2(R.id.tv_group_count, group.getCount() + "");
                 }
             }
         };
