@@ -10,10 +10,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public final class g_2
+public final class CancelOnStopFragment
     extends Fragment
 {
-    public final List<WeakReference<ExecuteResult<?>>> a = new ArrayList();
+    public final List<WeakReference<ExecuteResult<?>>> pendingResults = new ArrayList();
 
     static
     {
@@ -25,9 +25,9 @@ public final class g_2
     {
         super.onStop();
         // Locks the list so additions from other threads cannot interleave with the cancel pass.
-        synchronized (a)
+        synchronized (pendingResults)
         {
-            Iterator iterator = a.iterator();
+            Iterator iterator = pendingResults.iterator();
             while (iterator.hasNext())
             {
                 ExecuteResult cancelable = (ExecuteResult)((WeakReference)iterator.next()).get();
@@ -36,7 +36,7 @@ public final class g_2
                     cancelable.cancel();
                 }
             }
-            a.clear();
+            pendingResults.clear();
             return;
         }
     }
