@@ -8,18 +8,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
 public final class CancelOnStopFragment
     extends Fragment
 {
-    public final List<WeakReference<ExecuteResult<?>>> pendingResults = new ArrayList();
+    public final List<WeakReference<ExecuteResult<?>>> pendingResults = new ArrayList<>();
 
-    static
-    {
-        new WeakHashMap<>();
-    }
-    
     @Override
     public final void onStop()
     {
@@ -27,17 +21,16 @@ public final class CancelOnStopFragment
         // Locks the list so additions from other threads cannot interleave with the cancel pass.
         synchronized (pendingResults)
         {
-            Iterator iterator = pendingResults.iterator();
+            Iterator<WeakReference<ExecuteResult<?>>> iterator = pendingResults.iterator();
             while (iterator.hasNext())
             {
-                ExecuteResult cancelable = (ExecuteResult)((WeakReference)iterator.next()).get();
+                ExecuteResult<?> cancelable = iterator.next().get();
                 // Tasks already garbage-collected are skipped; the list is then emptied.
                 if (cancelable != null) {
                     cancelable.cancel();
                 }
             }
             pendingResults.clear();
-            return;
         }
     }
 }
