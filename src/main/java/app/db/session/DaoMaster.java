@@ -9,6 +9,7 @@ import com.dratavia.poststation.greendao.gen.PackDao;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
@@ -37,11 +38,11 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoSession newSession() {
         // Each new session has its own Session identity scope, so cached entities are not shared
         // between sessions.
-        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
