@@ -16,8 +16,8 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class DaoSession extends AbstractDaoSession {
     public final BlacklistDao blacklistDao;
     public final PackDao packDao;
-    public final DaoConfig blacklistDaoIdentity;
-    public final DaoConfig packDaoIdentity;
+    public final DaoConfig blacklistDaoConfig;
+    public final DaoConfig packDaoConfig;
 
     /**
      * The map must hold configs for both DAO classes as DaoMaster registers them; a missing one
@@ -27,12 +27,12 @@ public class DaoSession extends AbstractDaoSession {
         super(db);
         // Configs are cloned so this session's identity scope is not shared with other sessions
         // built from the same map.
-        this.blacklistDaoIdentity = map.get(BlacklistDao.class).clone();
-        this.blacklistDaoIdentity.initIdentityScope(type);
-        this.packDaoIdentity = map.get(PackDao.class).clone();
-        this.packDaoIdentity.initIdentityScope(type);
-        this.blacklistDao = new BlacklistDao(blacklistDaoIdentity, this);
-        this.packDao = new PackDao(packDaoIdentity, this);
+        this.blacklistDaoConfig = map.get(BlacklistDao.class).clone();
+        this.blacklistDaoConfig.initIdentityScope(type);
+        this.packDaoConfig = map.get(PackDao.class).clone();
+        this.packDaoConfig.initIdentityScope(type);
+        this.blacklistDao = new BlacklistDao(blacklistDaoConfig, this);
+        this.packDao = new PackDao(packDaoConfig, this);
 
         // Maps each entity class to its DAO so that session-level calls can find it.
         registerDao(Blacklist.class, blacklistDao);
