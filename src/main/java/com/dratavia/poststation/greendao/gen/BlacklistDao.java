@@ -95,8 +95,7 @@ public class BlacklistDao extends AbstractDao<Blacklist, String> {
     @Override
     public String getKey(Blacklist entity) {
         if (entity != null) {
-            String phone = entity.getPhone();
-            return phone;
+            return entity.getPhone();
         } else {
             return null;
         }

@@ -103,8 +103,7 @@ public class PackDao extends AbstractDao<Pack, String> {
     @Override
     public String getKey(Pack entity) {
         if (entity != null) {
-            String no = entity.getNo();
-            return no;
+            return entity.getNo();
         } else {
             return null;
         }
