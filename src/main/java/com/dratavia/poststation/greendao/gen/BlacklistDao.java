@@ -29,13 +29,13 @@ public class BlacklistDao extends AbstractDao<Blacklist, String> {
      * fail.
      */
     public static void createTable(Database db, boolean ifNotExists) {
-        String str;
+        String constraint;
         if (ifNotExists) {
-            str = "IF NOT EXISTS ";
+            constraint = "IF NOT EXISTS ";
         } else {
-            str = "";
+            constraint = "";
         }
-        db.execSQL("CREATE TABLE " + str + "\"BLACKLIST\" (" + "\"PHONE\" TEXT PRIMARY KEY NOT NULL ," + "\"NAME\" TEXT," + "\"TYPE\" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"BLACKLIST\" (" + "\"PHONE\" TEXT PRIMARY KEY NOT NULL ," + "\"NAME\" TEXT," + "\"TYPE\" INTEGER);");
     }
 
     /**

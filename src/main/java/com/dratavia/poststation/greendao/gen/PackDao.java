@@ -25,13 +25,13 @@ public class PackDao extends AbstractDao<Pack, String> {
     }
 
     public static void createTable(Database db, boolean ifNotExists) {
-        String str;
+        String constraint;
         if (ifNotExists) {
-            str = "IF NOT EXISTS ";
+            constraint = "IF NOT EXISTS ";
         } else {
-            str = "";
+            constraint = "";
         }
-        db.execSQL("CREATE TABLE " + str + "\"PACK\" (" + "\"NO\" TEXT PRIMARY KEY NOT NULL ," + "\"KEY\" TEXT NOT NULL ," + "\"PHONE\" TEXT NOT NULL ," + "\"PREFIX\" TEXT," + "\"CODE\" TEXT," + "\"TYPE\" INTEGER);");
+        db.execSQL("CREATE TABLE " + constraint + "\"PACK\" (" + "\"NO\" TEXT PRIMARY KEY NOT NULL ," + "\"KEY\" TEXT NOT NULL ," + "\"PHONE\" TEXT NOT NULL ," + "\"PREFIX\" TEXT," + "\"CODE\" TEXT," + "\"TYPE\" INTEGER);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
