@@ -43,7 +43,7 @@ public class DialogUtils {
         // The side of the square is 30% of the screen width, e.g. 1080 px gives 324 px; 250 dp is
         // used only if that rounds to zero.
         int width = (int) (dm.widthPixels*0.3);
-        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
+        width = width > 0 ? width : DensityUtil.dp2px(context, 250);
         lp.width = lp.height = width;
         dialogWindow.setAttributes(lp);
     }
@@ -65,7 +65,7 @@ public class DialogUtils {
         // 70% of the screen width, e.g. 1080 px gives 756 px; the height wraps its content. 250 dp
         // is used only if the product is zero.
         int width = (int) (dm.widthPixels * 0.7);
-        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
+        width = width > 0 ? width : DensityUtil.dp2px(context, 250);
         lp.width = width;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
@@ -89,8 +89,8 @@ public class DialogUtils {
         // 400 dp.
         int width = (int) (dm.widthPixels * 0.9);
         int height = (int) (dm.heightPixels * 0.6);
-        width = (int) (width > 0 ? width : DensityUtil.dp2px(context, (float) 250));
-        height = (int) (height > 0 ? height : DensityUtil.dp2px(context, (float) 400));
+        width = width > 0 ? width : DensityUtil.dp2px(context, 250);
+        height = height > 0 ? height : DensityUtil.dp2px(context, 400);
         lp.width = width;
         lp.height = height;
         dialogWindow.setAttributes(lp);
@@ -385,7 +385,7 @@ public class DialogUtils {
         if (isShow) {
             dialog.show();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = DensityUtil.dp2px(context, (float) 250);
+            lp.width = DensityUtil.dp2px(context, 250);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
         }

@@ -61,7 +61,7 @@ public class MessageDialog extends Dialog {
          */
         public void setTitle(int titleId) {
             // Resolves the string at once with the builder's context.
-            this.title = (String) context.getResources().getString(titleId);
+            this.title = context.getResources().getString(titleId);
         }
 
         /**
@@ -95,7 +95,7 @@ public class MessageDialog extends Dialog {
         public void setPositiveButton(int textId, final OnClickListener listener) {
             // The positive button fills the leftButton view and the negative button fills the
             // rightButton view.
-            positiveText = (String) context.getResources().getString(textId);
+            positiveText = context.getResources().getString(textId);
             positiveListener = listener;
         }
 
@@ -106,7 +106,7 @@ public class MessageDialog extends Dialog {
          */
 
         public void setNegativeButton(int textId, final OnClickListener listener) {
-            negativeText = (String) context.getResources().getString(textId);
+            negativeText = context.getResources().getString(textId);
             negativeListener = listener;
         }
 
@@ -175,14 +175,14 @@ public class MessageDialog extends Dialog {
             // set the dialog title
             if (!TextUtils.isEmpty(title)) {
 
-                ((View) layout.findViewById(R.id.dialog_title_layout)).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
                 // The title is parsed as HTML, so tags in it are rendered rather than shown as
                 // text.
                 titleView.setText(Html.fromHtml(title));
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
-                ((View) layout.findViewById(R.id.dialog_title_layout)).setVisibility(View.GONE);
+                layout.findViewById(R.id.dialog_title_layout).setVisibility(View.GONE);
 
             }
 
