@@ -44,8 +44,7 @@ public class ActivityStack
 		int count = activities.size() - 1;
 		while (count > 0)
 		{
-			Activity activity = null;
-			activity = activities.get(0);
+			Activity activity = activities.get(0);
 			activity.finish();
 			activities.remove(0);
 			count--;
