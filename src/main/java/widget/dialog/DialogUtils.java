@@ -164,7 +164,7 @@ public class DialogUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (cancelCallback != null) {
-                            cancelCallback.onCancel2();
+                            cancelCallback.onCancel();
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (cancelCallback != null) {
-                    cancelCallback.onCancel2();
+                    cancelCallback.onCancel();
                 }
             }
         });
@@ -326,7 +326,7 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (cancelCallback != null) {
-                    cancelCallback.onCancel2();
+                    cancelCallback.onCancel();
                 }
             }
         });
@@ -407,7 +407,7 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (cancelCallback != null) {
-                    cancelCallback.onCancel2();
+                    cancelCallback.onCancel();
                 }
             }
         });
@@ -449,7 +449,7 @@ public class DialogUtils {
          * Called after the dialog has been dismissed, from the left button of the two-button
          * dialogs here.
          */
-        void onCancel2();
+        void onCancel();
     }
 
 }

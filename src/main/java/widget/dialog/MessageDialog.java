@@ -147,7 +147,7 @@ public class MessageDialog extends Dialog {
             LinearLayout contentLayout = ((LinearLayout) layout.findViewById(R.id.content));
             TextView positiveButton = ((TextView) layout.findViewById(R.id.leftButton));
             TextView negativeButton = ((TextView) layout.findViewById(R.id.rightButton));
-            View buttonLauout = layout.findViewById(R.id.dialog_button_layout);
+            View buttonLayout = layout.findViewById(R.id.dialog_button_layout);
 
             View closeButton = layout.findViewById(R.id.dialog_close);
             // The close button shows only when closeListener is set, and it reports
@@ -220,7 +220,7 @@ public class MessageDialog extends Dialog {
             }
             // If neither button has text, the whole button row is hidden.
             if (TextUtils.isEmpty(positiveText) && TextUtils.isEmpty(negativeText)) {
-                buttonLauout.setVisibility(View.GONE);
+                buttonLayout.setVisibility(View.GONE);
             }
             // set the content message
             if (!TextUtils.isEmpty(message)) {

@@ -32,8 +32,8 @@ public class SectionPosition {
         if (!(obj instanceof SectionPosition)) {
             return false;
         }
-        SectionPosition section = (SectionPosition) obj;
-        return section.getSection() == this.section && section.getIndex() == this.index;
+        SectionPosition other = (SectionPosition) obj;
+        return other.getSection() == this.section && other.getIndex() == this.index;
     }
 
     @Override

@@ -231,11 +231,11 @@ public class ActionPopup extends PopupWindow {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PopupMenuItem);
 
     // A missing title becomes the text "null" through String.valueOf.
-    CharSequence charSequence = typedArray.getText(R.styleable.PopupMenuItem_menu_title);
+    CharSequence title = typedArray.getText(R.styleable.PopupMenuItem_menu_title);
     int iconRes = typedArray.getResourceId(R.styleable.PopupMenuItem_icon, -1);
 
     ActionItem item = new ActionItem();
-    item.setTitle(String.valueOf(charSequence));
+    item.setTitle(String.valueOf(title));
     if (iconRes != -1) item.setIconResId(iconRes);
 
     items.add(item);
