@@ -264,7 +264,7 @@ public class ActionPopup extends PopupWindow {
    */
   public void show(View anchor) {
     if (isShowing()) return;
-    if (Build.VERSION.SDK_INT < 21)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
 
     if (anchor != null) {
