@@ -216,7 +216,7 @@ public class StationHomeFragment extends BaseFragment {
           return;
         }
         holder.<ImageView>getView(R.id.iv_cover).setImageResource(result.iconRes);
-        holder.setText2(R.id.tv_nav, result.title);
+        holder.setText(R.id.tv_nav, result.title);
       }
     };
     navigationGrid.setAdapter(navAdapter);

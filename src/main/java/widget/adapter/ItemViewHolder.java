@@ -42,23 +42,23 @@ public class ItemViewHolder {
         return (T) view;
     }
 
-    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener onClickListener) {
+    public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener onClickListener) {
         getView(viewId).setOnClickListener(onClickListener);
         return this;
     }
 
 
-    public ItemViewHolder setSelected2(int viewId, boolean selected) {
+    public ItemViewHolder setSelected(int viewId, boolean selected) {
         getView(viewId).setSelected(selected);
         return this;
     }
 
-    public ItemViewHolder setText2(int viewId, CharSequence text) {
+    public ItemViewHolder setText(int viewId, CharSequence text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
-    public ItemViewHolder setTextColor2(int viewId, int colorId) {
+    public ItemViewHolder setTextColor(int viewId, int colorId) {
         TextView view = getView(viewId);
         // colorId is a color resource id, not a color value.
         view.setTextColor(context.getResources().getColor(colorId));

@@ -187,7 +187,7 @@ public class PackListFragment extends BaseFragment{
             @Override
             public void convert(ItemViewHolder holder, PackVO pack,int position) {
                 if(pack != null){
-                    holder.setOnClickListener2(R.id.layout_content, new ViewClickListener() {
+                    holder.setOnClickListener(R.id.layout_content, new ViewClickListener() {
                         @Override
                         public void handleClick(View view) {
                             Bundle bundle=new Bundle();
@@ -198,35 +198,35 @@ public class PackListFragment extends BaseFragment{
 
                     CircleImageView brandIvView = holder.getView(R.id.iv_brand_logo);
                     ImageLoader.load(pack.getBrand().getLogo(), brandIvView);
-                    holder.setText2(R.id.tv_mobile, PackUtil.formatPhone(pack.getPhone()));
-                    holder.setText2(R.id.tv_pack_no,pack.getNo());
+                    holder.setText(R.id.tv_mobile, PackUtil.formatPhone(pack.getPhone()));
+                    holder.setText(R.id.tv_pack_no,pack.getNo());
                     // For any status other than TYPE_INVALID, the value is used as an index into
                     // SEND_STATUS_LABELS, so it must lie within that array. Only TYPE_DEFAULT is
                     // shown in red.
                     if(pack.getSmsStatus().equals(Constants.TYPE_INVALID)){
-                        holder.setTextColor2(R.id.iv_sms_status,R.color.gray_99);
-                        holder.setText2(R.id.iv_sms_status,"不发送");
+                        holder.setTextColor(R.id.iv_sms_status,R.color.gray_99);
+                        holder.setText(R.id.iv_sms_status,"不发送");
                     }else{
-                        holder.setTextColor2(R.id.iv_sms_status,pack.getSmsStatus().equals(Constants.TYPE_DEFAULT)?R.color.red_ec1b26:R.color.gray_99);
-                        holder.setText2(R.id.iv_sms_status,Constants.SEND_STATUS_LABELS[pack.getSmsStatus()]);
+                        holder.setTextColor(R.id.iv_sms_status,pack.getSmsStatus().equals(Constants.TYPE_DEFAULT)?R.color.red_ec1b26:R.color.gray_99);
+                        holder.setText(R.id.iv_sms_status,Constants.SEND_STATUS_LABELS[pack.getSmsStatus()]);
                     }
 
                     // A null delivery flag is treated the same as no door delivery.
                     if(pack.getDoorDelivery()!=null && pack.getDoorDelivery() == 1){
                         holder.setInvisible(R.id.tv_door_delivery, true);
-                        holder.setText2(R.id.tv_door_delivery,"需派送");
+                        holder.setText(R.id.tv_door_delivery,"需派送");
                     }else {
                         holder.setInvisible(R.id.tv_door_delivery, false);
                     }
 
                     if(pack.getDetainedDays()!=null&&pack.getDetainedDays()>1 &&(pack.getStatus().equals(Constants.TYPE_NONE)) ){
-                        holder.setText2(R.id.tv_status_desc,"滞留"+pack.getDetainedDays()+"天");
+                        holder.setText(R.id.tv_status_desc,"滞留"+pack.getDetainedDays()+"天");
                     }else {
-                        holder.setText2(R.id.tv_status_desc,"");
+                        holder.setText(R.id.tv_status_desc,"");
                     }
 
-                    holder.setText2(R.id.tv_pickup_code, pack.getPickupCode());
-                    holder.setText2(R.id.tv_time,DateUtils.formatSmart(pack.getInAt()));
+                    holder.setText(R.id.tv_pickup_code, pack.getPickupCode());
+                    holder.setText(R.id.tv_time,DateUtils.formatSmart(pack.getInAt()));
                     // This local hides the fragment's status field.
                     String status = "";
                     String days="";
@@ -245,11 +245,11 @@ public class PackListFragment extends BaseFragment{
                         status = "已出库";
 
                     if (!TextUtils.isEmpty(days)){
-                        holder.setTextColor2(R.id.tv_status_desc,R.color.red_ec1b26);
-                        holder.setText2(R.id.tv_status_desc, days);
+                        holder.setTextColor(R.id.tv_status_desc,R.color.red_ec1b26);
+                        holder.setText(R.id.tv_status_desc, days);
                     }else {
-                        holder.setTextColor2(R.id.tv_status_desc,R.color.gray_99);
-                        holder.setText2(R.id.tv_status_desc, status);
+                        holder.setTextColor(R.id.tv_status_desc,R.color.gray_99);
+                        holder.setText(R.id.tv_status_desc, status);
                     }
 
                     // A null or 0 help sign hides the sync badge. Otherwise the upload field that
@@ -261,16 +261,16 @@ public class PackListFragment extends BaseFragment{
                         //入库待同步，出库待同步，退件待同步
                         if (pack.getStatus().equals(Constants.TYPE_NONE)) {
                             holder.setInvisible(R.id.tv_sync_status,true);
-                            holder.setTextColor2(R.id.tv_sync_status,pack.getInStatus() != null && pack.getInStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
-                            holder.setText2(R.id.tv_sync_status,pack.getInStatus() == null ? "待上传" : (pack.getInStatus() == 1 ? "上传成功" : "上传失败"));
+                            holder.setTextColor(R.id.tv_sync_status,pack.getInStatus() != null && pack.getInStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
+                            holder.setText(R.id.tv_sync_status,pack.getInStatus() == null ? "待上传" : (pack.getInStatus() == 1 ? "上传成功" : "上传失败"));
                         } else if (pack.getStatus().equals(Constants.TYPE_ONE)) {
                             holder.setInvisible(R.id.tv_sync_status,true);
-                            holder.setTextColor2(R.id.tv_sync_status,pack.getOutStatus() != null && pack.getOutStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
-                            holder.setText2(R.id.tv_sync_status,pack.getOutStatus() == null ? "待上传" : (pack.getOutStatus() == 1 ? "上传成功" : "上传失败"));
+                            holder.setTextColor(R.id.tv_sync_status,pack.getOutStatus() != null && pack.getOutStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
+                            holder.setText(R.id.tv_sync_status,pack.getOutStatus() == null ? "待上传" : (pack.getOutStatus() == 1 ? "上传成功" : "上传失败"));
                         } else if (pack.getStatus().equals(Constants.TYPE_TWO)) {
                             holder.setInvisible(R.id.tv_sync_status,true);
-                            holder.setTextColor2(R.id.tv_sync_status,pack.getBackStatus() != null && pack.getBackStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
-                            holder.setText2(R.id.tv_sync_status,pack.getBackStatus() == null ? "待上传" : (pack.getBackStatus() == 1 ? "上传成功" : "上传失败"));
+                            holder.setTextColor(R.id.tv_sync_status,pack.getBackStatus() != null && pack.getBackStatus() == 0?R.color.red_ec1b26:R.color.gray_99);
+                            holder.setText(R.id.tv_sync_status,pack.getBackStatus() == null ? "待上传" : (pack.getBackStatus() == 1 ? "上传成功" : "上传失败"));
                         } else {
                             holder.setInvisible(R.id.tv_sync_status,false);
                         }

@@ -106,10 +106,10 @@ public class SelectBrandDialog extends BottomSheetFragment {
                 if (brand != null) {
                     CircleImageView logoView = holder.getView(R.id.iv_company_logo);
                     ImageLoader.load(brand.getLogo(), logoView);
-                    holder.setText2(R.id.tv_txt, brand.getName());
+                    holder.setText(R.id.tv_txt, brand.getName());
                     // Only the row at selectedIndex is highlighted. Because of this, the highlight
                     // follows the last tapped row.
-                    holder.setSelected2(R.id.tv_txt, selectedIndex == position);
+                    holder.setSelected(R.id.tv_txt, selectedIndex == position);
                 }
             }
         };

@@ -260,9 +260,9 @@ public class SelectDialog<T> extends DialogFragment {
             @Override
             public void convert(ItemViewHolder holder, T itemObj, int pos) {
                 if (itemObj != null) {
-                    holder.setText2(R.id.tv_txt, String.valueOf(itemObj));
+                    holder.setText(R.id.tv_txt, String.valueOf(itemObj));
                     // Every row is drawn unselected; selectedIndex gets no highlight.
-                    holder.setSelected2(R.id.tv_txt, false);
+                    holder.setSelected(R.id.tv_txt, false);
                 }
 
             }

@@ -224,16 +224,16 @@ public class InboundActivity extends PrintLabelActivity {
                 mobileText.setText(PackUtil.formatPhone(pack.getPhone()));
 
                 //运单号
-                holder.setText2(R.id.tv_order_number, pack.getNo());
+                holder.setText(R.id.tv_order_number, pack.getNo());
 
                 //取件码
-                holder.setText2(R.id.tv_pickup_code, PackUtil.joinPickupCode(pack.getPrefix(), pack.getCode()));
+                holder.setText(R.id.tv_pickup_code, PackUtil.joinPickupCode(pack.getPrefix(), pack.getCode()));
 
                 //异常类型
                 if (pack.getType() != null) {
-                    holder.setText2(R.id.tv_inbound_error, PackUtil.getFailReason(pack.getType()));
+                    holder.setText(R.id.tv_inbound_error, PackUtil.getFailReason(pack.getType()));
                 } else {
-                    holder.setText2(R.id.tv_inbound_error, "");
+                    holder.setText(R.id.tv_inbound_error, "");
                 }
 
                 mobileText.setTag(position);

@@ -100,8 +100,8 @@ public class InventoryGroupCountActivity extends BaseActivity {
             @Override
             public void convert(ItemViewHolder holder, BrandGroupCount group, int position) {
                 if (group != null) {
-                    holder.setText2(R.id.tv_group_name, group.getName());
-                    holder.setText2(R.id.tv_group_count, group.getCount() + "");
+                    holder.setText(R.id.tv_group_name, group.getName());
+                    holder.setText(R.id.tv_group_count, group.getCount() + "");
                 }
             }
         };

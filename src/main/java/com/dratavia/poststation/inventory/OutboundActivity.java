@@ -108,8 +108,8 @@ public class OutboundActivity extends BaseScanPackNoActivity {
                     ImageLoader.load(item.getBrand().getLogo(), ivLogo);
                     TextView mobile = holder.getView(R.id.tv_mobile);
                     mobile.setText(item.getPhone());
-                    holder.setText2(R.id.tv_order_number, item.getNo());
-                    holder.setText2(R.id.tv_pickup_code, item.getPickupCode());
+                    holder.setText(R.id.tv_order_number, item.getNo());
+                    holder.setText(R.id.tv_pickup_code, item.getPickupCode());
                 }
             }
         };

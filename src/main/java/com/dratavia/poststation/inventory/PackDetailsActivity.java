@@ -127,12 +127,12 @@ public class PackDetailsActivity extends BaseActivity {
         }
         // Only the first row gets the highlighted time point. bindDetails adds rows in the order:
         // returned, outbound, re-submitted, scanned in.
-        holder.setSelected2(R.id.view_time_point, position == 0);
-        holder.setText2(R.id.tv_time, DateUtils.formatTime(item.getCreateAt(), "HH:mm"));
-        holder.setText2(R.id.tv_date, DateUtils.formatTime(item.getCreateAt(), "yyyy-MM-dd"));
-        holder.setText2(R.id.tv_operation, item.getName());
+        holder.setSelected(R.id.view_time_point, position == 0);
+        holder.setText(R.id.tv_time, DateUtils.formatTime(item.getCreateAt(), "HH:mm"));
+        holder.setText(R.id.tv_date, DateUtils.formatTime(item.getCreateAt(), "yyyy-MM-dd"));
+        holder.setText(R.id.tv_operation, item.getName());
         holder.setVisible(R.id.tv_photo, !TextUtils.isEmpty(item.getPackPic()));
-        holder.setOnClickListener2(R.id.tv_photo, new ViewClickListener() {
+        holder.setOnClickListener(R.id.tv_photo, new ViewClickListener() {
           @Override
           public void handleClick(View v) {
             Bundle bundle = new Bundle();
@@ -141,7 +141,7 @@ public class PackDetailsActivity extends BaseActivity {
           }
         });
         holder.setVisible(R.id.tv_face, !TextUtils.isEmpty(item.getFacePic()));
-        holder.setOnClickListener2(R.id.tv_face, new ViewClickListener() {
+        holder.setOnClickListener(R.id.tv_face, new ViewClickListener() {
           @Override
           public void handleClick(View v) {
             Bundle bundle = new Bundle();
@@ -161,7 +161,7 @@ public class PackDetailsActivity extends BaseActivity {
         failedRemark.setVisibility(TextUtils.isEmpty(item.getFailedReason()) ? View.GONE : View.VISIBLE);
         holder.setVisible(R.id.tv_back_reason, !TextUtils.isEmpty(item.getBackReason()));
         // Text is set even when the reason is empty, because the view is hidden in that case.
-        holder.setText2(R.id.tv_back_reason, String.format("原因：%s", item.getBackReason()));
+        holder.setText(R.id.tv_back_reason, String.format("原因：%s", item.getBackReason()));
       }
     };
     operationList.setAdapter(adapter);

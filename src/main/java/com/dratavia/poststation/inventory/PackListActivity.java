@@ -245,7 +245,7 @@ public class PackListActivity extends BaseActivity {
             public void convert(ItemViewHolder holder, final PackVO pack, int position) {
                 if (pack != null) {
                     // A tap opens the details screen with the package id under "pack_id".
-                    holder.setOnClickListener2(R.id.layout_content, new ViewClickListener() {
+                    holder.setOnClickListener(R.id.layout_content, new ViewClickListener() {
                         @Override
                         public void handleClick(View v) {
                             Bundle bundle = new Bundle();
@@ -259,25 +259,25 @@ public class PackListActivity extends BaseActivity {
                     ImageLoader.load(pack.getBrand().getLogo(), brandLogo);
 
                     // 取件人手机号
-                    holder.setText2(R.id.tv_mobile, PackUtil.formatPhone(pack.getPhone()));
+                    holder.setText(R.id.tv_mobile, PackUtil.formatPhone(pack.getPhone()));
 
                     // 包裹编号
-                    holder.setText2(R.id.tv_pack_no, pack.getNo());
+                    holder.setText(R.id.tv_pack_no, pack.getNo());
 
                     // 短信提醒
                     if (pack.getSmsStatus().equals(Constants.TYPE_INVALID)) {
-                        holder.setTextColor2(R.id.iv_sms_status, R.color.gray_99);
-                        holder.setText2(R.id.iv_sms_status, "不发送");
+                        holder.setTextColor(R.id.iv_sms_status, R.color.gray_99);
+                        holder.setText(R.id.iv_sms_status, "不发送");
                     } else {
-                        holder.setTextColor2(R.id.iv_sms_status,
+                        holder.setTextColor(R.id.iv_sms_status,
                                 pack.getSmsStatus().equals(Constants.TYPE_DEFAULT) ? R.color.red_ec1b26 : R.color.gray_99);
-                        holder.setText2(R.id.iv_sms_status, Constants.SEND_STATUS_LABELS[pack.getSmsStatus()]);
+                        holder.setText(R.id.iv_sms_status, Constants.SEND_STATUS_LABELS[pack.getSmsStatus()]);
                     }
 
                     // 是否需要派送
                     if (pack.getDoorDelivery() != null && pack.getDoorDelivery() == 1) {
                         holder.setVisible(R.id.tv_door_delivery, true);
-                        holder.setText2(R.id.tv_door_delivery, "需派送");
+                        holder.setText(R.id.tv_door_delivery, "需派送");
                     } else {
                         holder.setVisible(R.id.tv_door_delivery, false);
                     }
@@ -289,16 +289,16 @@ public class PackListActivity extends BaseActivity {
                     if (pack.getDetainedDays() != null && pack.getDetainedDays() > 1
                             && pack.getStatus().equals(Constants.TYPE_NONE)) {
                         statusStr = "滞留" + pack.getDetainedDays() + "天";
-                        holder.setText2(R.id.tv_status_desc, statusStr);
+                        holder.setText(R.id.tv_status_desc, statusStr);
                     } else {
-                        holder.setText2(R.id.tv_status_desc, "");
+                        holder.setText(R.id.tv_status_desc, "");
                     }
 
                     // 取件码
-                    holder.setText2(R.id.tv_pickup_code, pack.getPickupCode());
+                    holder.setText(R.id.tv_pickup_code, pack.getPickupCode());
 
                     // 到件时间
-                    holder.setText2(R.id.tv_time, DateUtils.formatSmart(pack.getInAt()));
+                    holder.setText(R.id.tv_time, DateUtils.formatSmart(pack.getInAt()));
 
                     // 状态
                     if (pack.getStatus().equals(Constants.TYPE_NONE)) {
@@ -316,11 +316,11 @@ public class PackListActivity extends BaseActivity {
                     // A detention label is shown in red. Otherwise the text is gray and is empty
                     // for statuses outside the three above.
                     if (!TextUtils.isEmpty(detainStatus)) {
-                        holder.setTextColor2(R.id.tv_status_desc, R.color.red_ec1b26);
-                        holder.setText2(R.id.tv_status_desc, detainStatus);
+                        holder.setTextColor(R.id.tv_status_desc, R.color.red_ec1b26);
+                        holder.setText(R.id.tv_status_desc, detainStatus);
                     } else {
-                        holder.setTextColor2(R.id.tv_status_desc, R.color.gray_99);
-                        holder.setText2(R.id.tv_status_desc, statusStr);
+                        holder.setTextColor(R.id.tv_status_desc, R.color.gray_99);
+                        holder.setText(R.id.tv_status_desc, statusStr);
                     }
 
                     // The sync label appears only when helpSign is nonzero. It reads inStatus for
@@ -331,28 +331,28 @@ public class PackListActivity extends BaseActivity {
                         if (pack.getStatus().equals(Constants.TYPE_NONE)) {
                             holder.setVisible(R.id.tv_sync_status, true);
 
-                            holder.setTextColor2(R.id.tv_sync_status,
+                            holder.setTextColor(R.id.tv_sync_status,
                                     (pack.getInStatus() != null && pack.getInStatus().intValue() == 0) ? R.color.red_ec1b26 : R.color.gray_99);
                             statusStr = pack.getInStatus() == null ? "待上传"
                                     : (pack.getInStatus().intValue() == 1 ? "上传成功" : "上传失败");
 
-                            holder.setText2(R.id.tv_sync_status, statusStr);
+                            holder.setText(R.id.tv_sync_status, statusStr);
 
                         } else if (pack.getStatus().equals(Constants.TYPE_ONE)) {
                             holder.setVisible(R.id.tv_sync_status, true);
-                            holder.setTextColor2(R.id.tv_sync_status,
+                            holder.setTextColor(R.id.tv_sync_status,
                                     (pack.getOutStatus() != null && pack.getOutStatus().intValue() == 0) ? R.color.red_ec1b26 : R.color.gray_99);
                             statusStr = pack.getOutStatus() == null ? "待上传"
                                     : (pack.getOutStatus().intValue() == 1 ? "上传成功" : "上传失败");
-                            holder.setText2(R.id.tv_sync_status, statusStr);
+                            holder.setText(R.id.tv_sync_status, statusStr);
                         } else if (pack.getStatus().equals(Constants.TYPE_TWO)) {
                             holder.setVisible(R.id.tv_sync_status, true);
 
-                            holder.setTextColor2(R.id.tv_sync_status,
+                            holder.setTextColor(R.id.tv_sync_status,
                                     (pack.getBackStatus() != null && pack.getBackStatus().intValue() == 0) ? R.color.red_ec1b26 : R.color.gray_99);
                             statusStr = pack.getBackStatus() == null ? "待上传"
                                     : (pack.getBackStatus().intValue() == 1 ? "上传成功" : "上传失败");
-                            holder.setText2(R.id.tv_sync_status, statusStr);
+                            holder.setText(R.id.tv_sync_status, statusStr);
                         } else {
                             holder.setVisible(R.id.tv_sync_status, false);
                         }

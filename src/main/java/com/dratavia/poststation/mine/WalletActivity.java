@@ -126,10 +126,10 @@ public class WalletActivity extends BaseActivity {
                 CircleImageView brandLogo = holder.getView(R.id.iv_brand_logo);
                 ImageLoader.load(data.getLogo(), brandLogo);
 
-                holder.setText2(R.id.tv_brand_name, data.getName());
+                holder.setText(R.id.tv_brand_name, data.getName());
                 // Every item needs a non-null entry. The station item built in loadWalletData
                 // always has one.
-                holder.setText2(R.id.tv_money, "￥" + NumberFormatUtil.formatMoney(data.getEntry().getBalance()));
+                holder.setText(R.id.tv_money, "￥" + NumberFormatUtil.formatMoney(data.getEntry().getBalance()));
             }
         };
 

@@ -202,14 +202,14 @@ public class WalletBrandActivity extends BaseActivity {
                     brandLogo.setImageResource(R.mipmap.ic_default);
                 }
 
-                holder.setText2(R.id.tv_invoice_type, InvoiceLabels.getTypeLabel(data));
+                holder.setText(R.id.tv_invoice_type, InvoiceLabels.getTypeLabel(data));
 
-                holder.setText2(R.id.tv_invoice_time, InvoiceLabels.getTimeText(data));
-                holder.setText2(R.id.tv_invoice_owner, InvoiceLabels.getOwnerLabel(data));
+                holder.setText(R.id.tv_invoice_time, InvoiceLabels.getTimeText(data));
+                holder.setText(R.id.tv_invoice_owner, InvoiceLabels.getOwnerLabel(data));
                 // The amount is shown as an absolute value, so its sign shows only through colour:
                 // negative is red, zero or positive is green.
-                holder.setText2(R.id.tv_invoice_money, "￥" + NumberFormatUtil.formatMoneyAbs(data.getAmount()));
-                holder.setTextColor2(R.id.tv_invoice_money, data.getAmount().compareTo(BigDecimal.ZERO) < 0 ? R.color.red_ec1b26 : R.color.green_2fdc5b);
+                holder.setText(R.id.tv_invoice_money, "￥" + NumberFormatUtil.formatMoneyAbs(data.getAmount()));
+                holder.setTextColor(R.id.tv_invoice_money, data.getAmount().compareTo(BigDecimal.ZERO) < 0 ? R.color.red_ec1b26 : R.color.green_2fdc5b);
             }
         };
         invoiceList.setAdapter(invoiceAdapter);

@@ -83,8 +83,8 @@ public class BlacklistActivity extends BaseActivity {
             @Override
             public void convert(ItemViewHolder holder, Blacklist blacklist, int position) {
                 if (blacklist != null) {
-                    holder.setText2(R.id.tv_blacklist_name, blacklist.getName());
-                    holder.setText2(R.id.tv_blacklist_type, Constants.STOCK_ACTION_LABELS[blacklist.getType()]);
+                    holder.setText(R.id.tv_blacklist_name, blacklist.getName());
+                    holder.setText(R.id.tv_blacklist_type, Constants.STOCK_ACTION_LABELS[blacklist.getType()]);
                     TextView textView = holder.getView(R.id.tv_blacklist_mobile);
                     textView.setText(blacklist.getPhone());
                     textView.setOnClickListener(new ViewClickListener() {
