@@ -360,7 +360,7 @@ public class DialogUtils {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated with no parent; setContentView below supplies match-parent params.
         View view = layoutInflater.inflate(R.layout.dialog_progressing, null);
-        TextView tv = (TextView) view.findViewById(R.id.loading_text_view);
+        TextView tv = view.findViewById(R.id.loading_text_view);
         // message is a string resource id, passed to TextView.setText(int).
         tv.setText(message);
         Dialog dialog = new Dialog(context, R.style.loading_dialog);

@@ -138,15 +138,15 @@ public class MessageDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            ImageView iconView = ((ImageView) layout.findViewById(R.id.iv_top));
+            ImageView iconView = layout.findViewById(R.id.iv_top);
 
-            TextView titleView = ((TextView) layout.findViewById(R.id.title));
-            TextView messageView = ((TextView) layout.findViewById(R.id.message));
-            TextView messageViewExtra = ((TextView) layout.findViewById(R.id.message_extend));
+            TextView titleView = layout.findViewById(R.id.title);
+            TextView messageView = layout.findViewById(R.id.message);
+            TextView messageViewExtra = layout.findViewById(R.id.message_extend);
 
-            LinearLayout contentLayout = ((LinearLayout) layout.findViewById(R.id.content));
-            TextView positiveButton = ((TextView) layout.findViewById(R.id.leftButton));
-            TextView negativeButton = ((TextView) layout.findViewById(R.id.rightButton));
+            LinearLayout contentLayout = layout.findViewById(R.id.content);
+            TextView positiveButton = layout.findViewById(R.id.leftButton);
+            TextView negativeButton = layout.findViewById(R.id.rightButton);
             View buttonLayout = layout.findViewById(R.id.dialog_button_layout);
 
             View closeButton = layout.findViewById(R.id.dialog_close);
