@@ -18,7 +18,5 @@ public class BaseFragment extends Fragment {
     }
 
     public void openActivity(Class<?> cls) { openActivityForResult(cls, null, -1); }
-    public void startActivity(Class<?> cls, Bundle extras) { openActivityForResult(cls, extras, -1); }
-    public void startPage(Class<?> cls) { openActivityForResult(cls, null, -1); }
-    public void startPageForResult(Class<?> cls, Bundle extras, int requestCode) { openActivityForResult(cls, extras, requestCode); }
+    public void openActivity(Class<?> cls, Bundle extras) { openActivityForResult(cls, extras, -1); }
 }

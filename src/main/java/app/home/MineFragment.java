@@ -120,19 +120,19 @@ public class MineFragment extends BaseFragment implements TextToSpeech.OnInitLis
             switch (v.getId()) {
                 case R.id.mime_layout:
                     // Only this page is started for a result; the others are started without one.
-                    startPageForResult(StationDetailActivity.class, null, 1000);
+                    openActivityForResult(StationDetailActivity.class, null, 1000);
                     break;
                 case R.id.btn_my_wallet:
-                    startPage(WalletActivity.class);
+                    openActivity(WalletActivity.class);
                     break;
                 case R.id.btn_setting:
-                    startPage(SettingActivity.class);
+                    openActivity(SettingActivity.class);
                     break;
                 case R.id.btn_about:
-                    startPage(AboutUsActivity.class);
+                    openActivity(AboutUsActivity.class);
                     break;
                 case R.id.btn_feedback:
-                    startPage(FeedbackActivity.class);
+                    openActivity(FeedbackActivity.class);
                     break;
             }
         }

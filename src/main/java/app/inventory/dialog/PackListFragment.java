@@ -192,7 +192,7 @@ public class PackListFragment extends BaseFragment{
                         public void handleClick(View view) {
                             Bundle bundle=new Bundle();
                             bundle.putString("pack_id",pack.getId());
-                            startActivity(PackDetailsActivity.class,bundle);
+                            openActivity(PackDetailsActivity.class,bundle);
                         }
                     });
 

@@ -76,11 +76,11 @@ public class GuideActivity extends BaseActivity {
                     @Override
                     public void handleClick(View v) {
 						if (TextUtils.isEmpty(UserSession.getInstance().getToken(GuideActivity.this))) {
-							openNewActivity(LoginActivity.class);
+							openActivity(LoginActivity.class);
 						} else if (PrefsUtil.getBoolean(GuideActivity.this, "station_completed", false)) {
-							openNewActivity(HomeActivity.class);
+							openActivity(HomeActivity.class);
 						} else {
-							openNewActivity(LoginActivity.class);
+							openActivity(LoginActivity.class);
 						}
                         // Finishing keeps back from returning to the guide.
                         finish();

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (PrefsUtil.getBoolean(SplashActivity.this, "first_start", true)) {
-					openNewActivity(GuideActivity.class);
+					openActivity(GuideActivity.class);
 					finish();
 				} else {
 					delayNavigation();
@@ -116,11 +116,11 @@ public class SplashActivity extends BaseActivity {
 		// An empty token goes to login. A token with "station_completed" true goes to home. A
 		// token without it also goes to login.
 		if (TextUtils.isEmpty(UserSession.getInstance().getToken(this))) {
-			openNewActivity(LoginActivity.class);
+			openActivity(LoginActivity.class);
 		} else if (PrefsUtil.getBoolean(this, "station_completed", false)) {
-			openNewActivity(HomeActivity.class);
+			openActivity(HomeActivity.class);
 		} else {
-			openNewActivity(LoginActivity.class);
+			openActivity(LoginActivity.class);
 		}
 		// Finishing keeps back from returning to the splash.
 		finish();

@@ -154,9 +154,9 @@ public class RegisterActivity extends BaseActivity {
                         // The token is saved before navigating away. The "station_completed" flag,
                         // read as false when unset, chooses the home page over station completion.
                         if (PrefsUtil.getBoolean(RegisterActivity.this, "station_completed", false)) {
-                            navigateTo(HomeActivity.class);
+                            openActivity(HomeActivity.class);
                         } else {
-                            navigateTo(StationCompleteActivity.class);
+                            openActivity(StationCompleteActivity.class);
                         }
 
                         // Finishing removes this page, so back does not return to the registration

@@ -57,7 +57,7 @@ public class BrandApplyDetailActivity extends BaseActivity {
                     Bundle billBundle = new Bundle();
                     billBundle.putString("brand_key", brand.getKey());
                     billBundle.putString("brand_name", brand.getName());
-                    navigateForResult(WalletBrandActivity.class, billBundle, 1000);
+                    openActivityForResult(WalletBrandActivity.class, billBundle, 1000);
                     break;
                 // 充值
                 case R.id.btn_recharge:
@@ -66,7 +66,7 @@ public class BrandApplyDetailActivity extends BaseActivity {
                     bundle.putString("brand_name", brand.getName());
                     // payer 0 is passed unchanged to PaymentActivity.
                     bundle.putInt("payer", 0);
-                    navigateForResult(PaymentActivity.class, bundle, 1000);
+                    openActivityForResult(PaymentActivity.class, bundle, 1000);
                     break;
             }
         }

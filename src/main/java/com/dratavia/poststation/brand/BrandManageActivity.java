@@ -64,7 +64,7 @@ public class BrandManageActivity extends BaseActivity {
             // The key is the detail activity's simple class name, so the receiving side must read
             // it with that same key.
             bundle.putSerializable(BrandApplyDetailActivity.class.getSimpleName(), brand);
-            startActivityForResult(BrandApplyDetailActivity.class, bundle, 1000);
+            openActivityForResult(BrandApplyDetailActivity.class, bundle, 1000);
         }
     };
 

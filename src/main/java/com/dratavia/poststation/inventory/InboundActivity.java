@@ -680,13 +680,13 @@ public class InboundActivity extends PrintLabelActivity {
                     Bundle packNoExtras = new Bundle();
                     packNoExtras.putString("title", "请扫描运单号");
                     packNoExtras.putInt("type", 1);
-                    startForResult(ScanBarCodeActivity.class, packNoExtras, 1102);
+                    openActivityForResult(ScanBarCodeActivity.class, packNoExtras, 1102);
                     break;
                 case R.id.iv_scan_pickup_prefix: //扫描取件码前缀
                     Bundle shelfExtras = new Bundle();
                     shelfExtras.putString("title", "请扫描货架的条形码");
                     shelfExtras.putInt("type", 0);
-                    startForResult(ScanBarCodeActivity.class, shelfExtras, 1103);
+                    openActivityForResult(ScanBarCodeActivity.class, shelfExtras, 1103);
                     break;
                 case R.id.layout_pickup_prefix_select:
                     showPickupPrefixSelector(pickupPrefixView.getText().toString());
@@ -747,7 +747,7 @@ public class InboundActivity extends PrintLabelActivity {
                 case R.id.iv_scan_mobile:
                     Bundle phoneExtras = new Bundle();
                     phoneExtras.putString("title", "请扫描手机号");
-                    startForResult(ScanPhoneActivity.class, phoneExtras, 1101);
+                    openActivityForResult(ScanPhoneActivity.class, phoneExtras, 1101);
                     break;
             }
         }

@@ -87,7 +87,7 @@ public class InventoryGroupCountActivity extends BaseActivity {
                 }
                 // Request code 1000 is used here. onActivityResult reloads on RESULT_OK without
                 // checking the code.
-                startActivityWithResult(PackListActivity.class, b, 1000);
+                openActivityForResult(PackListActivity.class, b, 1000);
             }
         }
     };

@@ -137,7 +137,7 @@ public class PackDetailsActivity extends BaseActivity {
           public void handleClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putString("image_url", ImageLoader.buildUrl(item.getPackPic()));
-            PackDetailsActivity.this.launch(ImageActivity.class, bundle);
+            PackDetailsActivity.this.openActivity(ImageActivity.class, bundle);
           }
         });
         holder.setVisible(R.id.tv_face, !TextUtils.isEmpty(item.getFacePic()));
@@ -146,7 +146,7 @@ public class PackDetailsActivity extends BaseActivity {
           public void handleClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putString("image_url", ImageLoader.buildUrl(item.getFacePic()));
-            PackDetailsActivity.this.launch(ImageActivity.class, bundle);
+            PackDetailsActivity.this.openActivity(ImageActivity.class, bundle);
           }
         });
         TextView status = holder.getView(R.id.tv_operation_status);
@@ -346,7 +346,7 @@ public class PackDetailsActivity extends BaseActivity {
           // The key is the simple class name, which PackUpdateActivity must read with the same
           // key.
           bundle.putSerializable(PackUpdateActivity.class.getSimpleName(),packDetails);
-          launchForResult(PackUpdateActivity.class,bundle,1000);
+          openActivityForResult(PackUpdateActivity.class,bundle,1000);
           break;
         case R.id.tv_take_delivery:
           // The cancel callback does nothing. Only confirm submits the outbound.

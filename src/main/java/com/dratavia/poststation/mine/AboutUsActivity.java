@@ -75,6 +75,6 @@ public class AboutUsActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("web_url", url);
         args.putString("title", title);
-        startPageWithExtras(CommonWebActivity.class, args);
+        openActivity(CommonWebActivity.class, args);
     }
 }

@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity {
                     return;
 
                 case R.id.btn_get_outbound_device_active_code:
-                    SettingActivity.this.startPage(ActiveOutboundDeviceActivity.class);
+                    SettingActivity.this.openActivity(ActiveOutboundDeviceActivity.class);
                     return;
 
                 case R.id.btn_logout:
@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
                     return;
 
                 case R.id.btn_change_password:
-                    SettingActivity.this.startPage(ChangePasswordActivity.class);
+                    SettingActivity.this.openActivity(ChangePasswordActivity.class);
                     return;
             }
         }

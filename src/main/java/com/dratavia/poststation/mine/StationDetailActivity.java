@@ -45,7 +45,7 @@ public class StationDetailActivity extends BaseActivity {
                     // The argument key is the edit page's simple class name, so renaming that
                     // class changes the key.
                     args.putSerializable(StationCompleteActivity.class.getSimpleName(), StationDetailActivity.this.station);
-                    StationDetailActivity.this.startPageForResult(StationCompleteActivity.class, args, 1000);
+                    StationDetailActivity.this.openActivityForResult(StationCompleteActivity.class, args, 1000);
                     return;
             }
         }

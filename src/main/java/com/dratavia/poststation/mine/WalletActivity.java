@@ -79,7 +79,7 @@ public class WalletActivity extends BaseActivity {
             // station wallet: no brandKey filter, and payer 1.
             bundle.putString("brand_key", vo.getKey());
             bundle.putString("brand_name", vo.getName());
-            startForResult(WalletBrandActivity.class, bundle, 1000);
+            openActivityForResult(WalletBrandActivity.class, bundle, 1000);
         }
     };
 

@@ -98,7 +98,7 @@ public class WalletBrandActivity extends BaseActivity {
                     bundle.putString("brand_name", brandName);
                     // payer is 1 for the station wallet (empty key) and 0 for a brand wallet.
                     bundle.putInt("payer", TextUtils.isEmpty(brandKey) ? 1 : 0);
-                    startForResult(PaymentActivity.class, bundle, 1000);
+                    openActivityForResult(PaymentActivity.class, bundle, 1000);
                     break;
             }
         }

@@ -69,7 +69,7 @@ public class BlacklistActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_top_right:
-                    launchActivity(AddBlacklistActivity.class, null, 1000);
+                    openActivityForResult(AddBlacklistActivity.class, null, 1000);
                     break;
                 default:
                     break;
