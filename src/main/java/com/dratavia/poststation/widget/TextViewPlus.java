@@ -49,37 +49,35 @@ public class TextViewPlus extends AppCompatTextView {
             int indexCount = typedArray.getIndexCount();
             for(int i = 0; i < indexCount; ++i){
                 int attr = typedArray.getIndex(i);
-                // 属性在 Styleable.TextViewPlus 中的下标
+                // 属性在 R.styleable.TextViewPlus 中的下标
                 switch (attr)
                 {
-                    // Cases follow attribute indices in Styleable.TextViewPlus: 0–1 bottom, 2–3
-                    // left, 4–5 right, 6–7 top.
-                    case 0:
+                    case R.styleable.TextViewPlus_drawableBottomHeight:
                         // A default of -1 keeps the "not given" marker.
                         bottomHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
-                    case 1:
+                    case R.styleable.TextViewPlus_drawableBottomWidth:
                         bottomWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
-                    case 2:
+                    case R.styleable.TextViewPlus_drawableLeftHeight:
                         leftHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
-                    case 3:
+                    case R.styleable.TextViewPlus_drawableLeftWidth:
                         leftWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
-                    case 4:
+                    case R.styleable.TextViewPlus_drawableRightHeight:
                         rightHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
-                    case 5:
+                    case R.styleable.TextViewPlus_drawableRightWidth:
                         rightWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
 
-                    case 6:
+                    case R.styleable.TextViewPlus_drawableTopHeight:
                         topHeight = typedArray.getDimensionPixelSize(attr, -1);
                         break;
-                    case 7:
+                    case R.styleable.TextViewPlus_drawableTopWidth:
                         topWidth = typedArray.getDimensionPixelSize(attr, -1);
                         break;
                 }
